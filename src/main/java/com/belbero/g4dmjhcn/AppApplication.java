@@ -1,0 +1,18 @@
+package com.belbero.g4dmjhcn;
+
+import org.briviro.core.BriviroApplication;
+
+import unnamed.OptionsMenu;
+
+public class AppApplication extends BriviroApplication {
+
+	@Override
+	public void onCreate() {
+		// The base onCreate must run before the menu is configured, so framework setup comes
+		// first.
+		super.onCreate();
+		// entries hidden from the options menu
+		OptionsMenu.setHiddenIds(new int[] { 64162 });
+	}
+
+}

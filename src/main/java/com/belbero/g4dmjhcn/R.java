@@ -1,0 +1,4 @@
+package com.belbero.g4dmjhcn;
+
+public final class R {
+}

@@ -1,0 +1,7 @@
+package com.ixvoza.lcdui;
+
+/**
+ * 画像機能
+ */
+public class SVGImage {
+}

@@ -1,0 +1,10 @@
+package com.tornenia.io;
+
+import unnamed.CloseableResource;
+
+/**
+ * Shared parent type for camera and barcode connections.
+ */
+public abstract interface OpticalDeviceConnection extends CloseableResource
+{
+}

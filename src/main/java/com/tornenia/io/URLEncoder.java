@@ -1,0 +1,5 @@
+package com.tornenia.io;
+
+public final class URLEncoder
+{
+}

@@ -1,0 +1,5 @@
+package com.tornenia.system;
+
+public abstract interface TelephonyListener
+{
+}

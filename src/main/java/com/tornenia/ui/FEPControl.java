@@ -1,0 +1,5 @@
+package com.tornenia.ui;
+
+public final class FEPControl
+{
+}

@@ -1,0 +1,5 @@
+package com.valrolix.extlib;
+
+public abstract interface Initializable
+{
+}

@@ -1,0 +1,5 @@
+package com.valrolix.graphics.j3d;
+
+public class Figure
+{
+}

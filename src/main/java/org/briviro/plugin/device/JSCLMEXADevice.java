@@ -1,0 +1,96 @@
+package org.briviro.plugin.device;
+
+import android.graphics.Bitmap;
+
+import java.io.IOException;
+
+import unnamed.AppRuntime;
+import unnamed.AppRuntime2;
+import unnamed.Bitmap3DCanvas;
+import unnamed.CloseableResource;
+import unnamed.MenuEntry;
+import unnamed.PressKeyTask;
+import unnamed.ReleaseKeyAltTask;
+import unnamed.ReleaseKeyTask;
+import unnamed.ResourceConnection;
+import unnamed.UrlConnection;
+
+public class JSCLMEXADevice extends MIDPDevice {
+
+    @Override
+    public final void onStart() {
+        // Special start-up path for one package: it selects menu item 2 and posts a key release
+        // 200 ms later.
+        if (AppRuntime2.getInstance().getHost().getActivity().getPackageName().toLowerCase().equals("com.belbero.daikaizoku")) {
+            selectItem(AppRuntime.device.menuItemId(2));
+            AppRuntime2.getInstance().getHost().getHandler().postDelayed(new ReleaseKeyTask(this), 200);
+        }
+        // Activated before the parent start, and deactivated before the parent stop, in the mirror
+        // order.
+        activate();
+        super.onStart();
+    }
+
+    @Override
+    public final void onStop() {
+        deactivate();
+        super.onStop();
+    }
+
+    @Override
+    public final CloseableResource openConnection(String paramString, int paramInt,
+                                                  boolean paramBoolean)
+            throws IOException {
+        // The url: and resource: schemes are handled here; all other names go to the parent.
+        if (paramString.startsWith("url:")) {
+            return new UrlConnection(paramString);
+        }
+        if (paramString.startsWith("resource:")) {
+            return new ResourceConnection(paramString);
+        }
+        return super.openConnection(paramString, paramInt, paramBoolean);
+    }
+
+    @Override
+    public final void resizeScreen(int paramInt1, int paramInt2) {
+        // Each resize replaces both the bitmap and its canvas, so earlier references no longer see
+        // later drawing.
+        screenBitmap = Bitmap.createBitmap(paramInt1, paramInt2, Bitmap.Config.RGB_565);
+        screenCanvas = new Bitmap3DCanvas(screenBitmap);
+    }
+
+    @Override
+    public final String getName() {
+        return "Softbank";
+    }
+
+    @Override
+    public final void handleEvent(MenuEntry paramMenuEntry) {
+        // Without an options menu only the parent handles the event.
+        if (getOptionsMenu() != null) {
+            // Priority 0 selects item 1 and presses a key after 200 ms; priority 1 selects item 2
+            // and posts an alternate release.
+            if (paramMenuEntry.priority == 0) {
+                selectItem(AppRuntime.device.menuItemId(1));
+                AppRuntime2.getInstance().getHost().getHandler().postDelayed(new PressKeyTask(this), 200);
+            } else if (paramMenuEntry.priority == 1) {
+                selectItem(AppRuntime.device.menuItemId(2));
+                AppRuntime2.getInstance().getHost().getHandler().postDelayed(new ReleaseKeyAltTask(this), 200);
+            }
+        }
+        super.handleEvent(paramMenuEntry);
+    }
+
+    @Override
+    public final void selectItem(int paramInt) {
+        // Requires at least two menu items before indexing items 0 and 1.
+        if ((getOptionsMenu() != null) && (getOptionsMenu().items.size() > 1)) {
+            if (paramInt == menuItemId(1)) {
+                getOptionsMenu().items.get(0);
+            } else if (paramInt == menuItemId(2)) {
+                getOptionsMenu().items.get(1);
+            }
+        }
+        super.selectItem(paramInt);
+    }
+}

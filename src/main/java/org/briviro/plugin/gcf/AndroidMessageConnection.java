@@ -1,0 +1,186 @@
+package org.briviro.plugin.gcf;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
+import android.util.Log;
+
+import java.io.InterruptedIOException;
+
+import unnamed.Addressable;
+import unnamed.AppRuntime2;
+import unnamed.BinaryAddressable;
+import unnamed.ConfirmDialogTask;
+import unnamed.DatagramImpl;
+import unnamed.MessageChannel;
+import unnamed.SmsListener;
+import unnamed.TextAddressable;
+import unnamed.TextMessageImpl;
+
+/**
+ * GCF消息连接，通过Android的短信广播接口等待发送结果。
+ */
+public class AndroidMessageConnection extends BroadcastReceiver
+        implements MessageChannel, SmsListener {
+
+	public static final String LOG_TAG = "WMA";
+	/**
+	 * Two code sets share the values 0 to 2: one for the user's confirm choice, one for the send
+	 * outcome.
+	 */
+	private static  final int
+			NOT_DECIDE = 0, CONFIRM = 1, REJECT = 2,
+			NOT_SENT = 0, SENT_OK = 1, SENT_FAIL = 2;
+
+	/**
+	 * Static, so the confirm setting and its result are shared by every connection.
+	 */
+	public static boolean confirmRequired = false;
+	public static int confirmResult = NOT_DECIDE;
+	private int sentResult = NOT_SENT;
+	private String address;
+	private SmsMessage receivedMessage;
+	private PendingIntent sentIntent;
+
+	public AndroidMessageConnection(String address) {
+
+		//Register to catch the short messages
+		AppRuntime2.getInstance().addSmsListener((SmsListener)this);
+
+		this.address = address;
+	}
+
+	@Override
+	public final void onSmsReceived(SmsMessage smsMessage) {
+		// Only the latest received message is kept; an earlier one is overwritten.
+		receivedMessage = smsMessage;
+	}
+
+	@Override
+	public final void send(Addressable msg) throws InterruptedIOException {
+		// user confirm
+		if (confirmRequired) {
+			synchronized (this) {
+				// Shows the confirm dialog on the UI thread, then polls every 200 ms until a
+				// choice is stored.
+				AppRuntime2.getInstance().getHost().getHandler().post(new ConfirmDialogTask(this));
+				// An interrupt is printed and the loop keeps waiting; no timeout ends it.
+				while (confirmResult == NOT_DECIDE) {
+					try {
+						this.wait(200);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+				// Any choice other than CONFIRM aborts the send.
+				if (confirmResult != CONFIRM) {
+					throw new InterruptedIOException();
+				}
+			}
+		}
+
+		Activity activity = AppRuntime2.getInstance().getHost().getActivity();
+		// Reset before registering so that a result from an earlier send is not read.
+		sentResult = NOT_SENT;
+		// Request code 0 with no flags, so the same broadcast action is reused on every send.
+		sentIntent = PendingIntent.getBroadcast(activity, 0, new Intent(SMS_SENT), 0);
+		activity.registerReceiver(this, new IntentFilter(SMS_SENT));
+
+		if (msg != null && msg.getAddress().startsWith("sms://")) {
+			msg.setAddress(msg.getAddress().substring("sms://".length()));
+		} else {
+			Log.w(LOG_TAG, "Send invalid sms " + msg.getAddress() + " .");
+		}
+
+		if (msg instanceof TextMessageImpl) {
+			TextAddressable testMessage = (TextAddressable) msg;
+			sendParts(testMessage.getAddress(), testMessage.getText(), sentIntent);
+		} else if (msg instanceof DatagramImpl) {
+			BinaryAddressable datagram = (BinaryAddressable) msg;
+			String address = datagram.getAddress();
+			// The port follows the first colon and must parse as a short, or a
+			// NumberFormatException is thrown.
+			int i = address.indexOf(":");
+			if (i != -1) {
+				short port = Short.parseShort(address.substring(i + 1));
+			}
+			datagram.getAddress();
+			datagram.getData();
+			SmsManager.getDefault();
+		}
+
+		// Polls every 200 ms until onReceive records an outcome; with no broadcast it never
+		// returns.
+		synchronized (this) {
+			while (sentResult == NOT_SENT) {
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		// A failed result code is reported to the caller as InterruptedIOException.
+		if (sentResult == SENT_FAIL) {
+			throw new InterruptedIOException();
+		}
+	}
+
+	/**
+	 * Divides a text message into SMS-sized parts; the parts are not sent.
+	 */
+	private static void sendParts(String addr, String text, PendingIntent piSend) {
+		for (String part : SmsManager.getDefault().divideMessage(text)) {
+		}
+	}
+
+	@Override
+	public final void close() {
+
+	}
+
+	@Override
+	public final Addressable createAddress(String url) {
+		Addressable addre;
+		// Only text and binary are accepted; any other type throws IllegalArgumentException naming
+		// it.
+		if (url.equals("text")) {
+			addre = new TextMessageImpl();
+		} else if (url.equals("binary")) {
+			addre = new DatagramImpl();
+		} else {
+			throw new IllegalArgumentException(url);
+		}
+		// The address given at construction becomes the default for new messages.
+		if (address != null) {
+			addre.setAddress(address);
+		}
+		return addre;
+	}
+
+	/**
+	 * Broadcast action shared by the pending intent and the receiver filter; both must use the
+	 * same string.
+	 */
+	private final static String SMS_SENT = "SMS_SENT";
+
+	@Override
+	public void onReceive(Context paramContext,
+	                      Intent paramIntent) {
+		if (paramIntent.getAction().equals(SMS_SENT)) {
+			// Any result code other than RESULT_OK counts as a failure.
+			if (getResultCode() == Activity.RESULT_OK) {
+				sentResult = SENT_OK;
+			} else {
+				sentResult = SENT_FAIL;
+			}
+		}
+	}
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface Checkable {
+	
+	/**
+	 * Reports whether the object can proceed.
+	 */
+	boolean isReady();
+	
+}

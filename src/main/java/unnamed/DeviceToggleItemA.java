@@ -1,0 +1,35 @@
+package unnamed;
+
+import org.briviro.plugin.vd.FullFeatureVirtualDevice;
+
+/**
+ * A menu entry that toggles key -14 on the device; the icon shows the current state.
+ */
+public final class DeviceToggleItemA implements MenuCommand {
+    final FullFeatureVirtualDevice device;
+
+    public DeviceToggleItemA(final FullFeatureVirtualDevice device) {
+        this.device = device;
+    }
+
+    @Override
+    public final void toggle() {
+        if (this.device.isKeyPressed(-14)) {
+            this.device.releaseKey(-14);
+        }
+        else {
+            this.device.pressKey(-14);
+        }
+    }
+
+    @Override
+    public final int getIconId() {
+        // The two resource ids are the icons for the pressed and released states.
+        return this.device.isKeyPressed(-14) ? 2130968585 : 2130968586;
+    }
+
+    @Override
+    public final int getId() {
+        return 64163;
+    }
+}

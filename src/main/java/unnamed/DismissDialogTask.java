@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.app.AlertDialog;
+
+import org.briviro.plugin.device.MIDPDevice;
+
+/**
+ * Dismisses the dialog.
+ */
+public final class DismissDialogTask implements Runnable
+{
+	final MIDPDevice device;
+	final AlertDialog dialog;
+
+	public DismissDialogTask(MIDPDevice midpDeviceImpl, AlertDialog dialog)
+	{
+		this.device = midpDeviceImpl;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void run()
+	{
+		// The device field is held but not used here.
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Exposes child controls as an array.
+ */
+public interface HasElements {
+	Control[] getElements();
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+/**
+ * An enemy whose derived stats are filled in by GameTables when it is built.
+ */
+public final class Monster
+        extends Gauge {
+
+    public static short hpBase;
+    public static short attackBase;
+    public static short defenseBase;
+    public static short speedBase;
+    public static short hpMutation;
+    public static short attackMutation;
+    public static short dropRate;
+    public static short expBase;
+    public static short goldBase;
+
+    public int defense2 = 0;
+    private boolean spawnFlag;
+
+
+    public boolean active;
+
+    /**
+     * The defense argument is stored as evasion; defense, maxHp and defense2 come from GameTables,
+     * which read the fields already set, so attack and evasion must be assigned first.
+     */
+    public Monster(short defense, short attack) {
+        this.attack = attack;
+        this.active = false;
+        this.evasion = defense;
+        this.spawnFlag = false;
+        this.defense = GameTables.enemyHealth(this, this.spawnFlag);
+        this.maxHp = GameTables.enemyDefense(this, this.spawnFlag);
+        this.defense2 = GameTables.enemyAttack(this, this.spawnFlag);
+        // Starts at full health.
+        this.hp = this.maxHp;
+    }
+
+    @Override
+    public final  int applySkill(Gauge enemy, Skill skill) {
+        return GameTables.fighterAttack(enemy,skill);
+    }
+
+    @Override
+    public final String toString() {
+        return super.toString() +
+                "Monster{" +
+                "生命突变=" + hpMutation +
+                "攻击突变=" + attackMutation +
+                '}';
+    }
+
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.Comparator;
+
+/**
+ * Only results 0 and 1 are preserved; every other value is treated as -1.
+ */
+final class RecordComparatorImpl implements Comparator {
+    final RecordEnumerationImpl enumeration;
+
+    RecordComparatorImpl(RecordEnumerationImpl recordenumerationimpl) {
+        enumeration = recordenumerationimpl;
+    }
+
+    @Override
+    public final int compare(Object obj1, Object obj2) {
+        EnumerationEntry v1 = (EnumerationEntry)obj1;
+        EnumerationEntry v2 = (EnumerationEntry)obj2;
+        // Neither entry is handed to the comparator, so its result does not depend on the pair.
+        int res = enumeration.comparator.compareTo();
+        if(res == 0)
+            return 0;
+        return res != 1?-1:1;
+    }
+}

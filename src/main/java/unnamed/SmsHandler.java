@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import org.briviro.plugin.gcf.util.SmsReceiverService;
+
+/**
+ * Handles intents for the SMS receiver service on the given looper.
+ */
+public final class SmsHandler extends Handler {
+    final SmsReceiverService service;
+
+    public SmsHandler(SmsReceiverService smsreceiverservice, Looper looper) {
+        super(looper);
+        service = smsreceiverservice;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        Log.v("SMSRecv", "SMSReceiverService: handleMessage()");
+        int serviceId = message.arg1;
+        Intent intent = (Intent)message.obj;
+        String action = intent.getAction();
+        String type = intent.getType();
+        // Only SMS_RECEIVED intents are intercepted, but every message still finishes its service
+        // start by id.
+        if("android.provider.Telephony.SMS_RECEIVED".equals(action))
+            SmsReceiverService.interceptSms(service, intent);
+        SmsReceiverService.finishStartingService2(service, serviceId);
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.view.MotionEvent;
+
+import org.briviro.plugin.vd.DefaultVirtualDevice;
+
+/**
+ * Maps touches in the screen rectangle to device pointer coordinates.
+ */
+public final class TouchEventHandler implements TouchEventListener {
+    @Override
+    public final boolean handleTouchEvent(MotionEvent event) {
+        int action = event.getAction();
+        boolean inBounds = false;
+        int x = (int)event.getX();
+        int y = (int)event.getY();
+        if(DefaultVirtualDevice.screenRect.contains(x, y)) {
+            inBounds = true;
+            // Offset removed, then divided by scale: x 250, left 10, scaleX 2 gives 120.
+            int screenX = (int)((float)(x - DefaultVirtualDevice.screenLeft) / DefaultVirtualDevice.scaleX);
+            int screenY = (int)((float)(y - DefaultVirtualDevice.screenTop) / DefaultVirtualDevice.scaleY);
+            // Only down (0) and up (1) are forwarded; moves are consumed with no call.
+            switch(action) {
+            case 0:
+                AppRuntime.device.pointerPressed(screenX, screenY);
+                return inBounds;
+            case 1:
+                AppRuntime.device.pointerReleased(screenX, screenY);
+                return inBounds;
+            default:
+                return inBounds;
+            }
+        } else {
+            return inBounds;
+        }
+    }
+}
