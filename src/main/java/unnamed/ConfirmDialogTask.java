@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.app.AlertDialog;
 
+import com.belbero.g4dmjhcn.R;
+
 import org.briviro.plugin.gcf.AndroidMessageConnection;
 
 /**

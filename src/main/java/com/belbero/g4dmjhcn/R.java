@@ -1,4 +1,0 @@
-package com.belbero.g4dmjhcn;
-
-public final class R {
-}
