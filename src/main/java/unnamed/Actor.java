@@ -37,6 +37,8 @@ public class Actor {
     private int frameTime;
     public boolean actionCycle;
     public boolean actionOver;
+    // While set, updateFrame keeps the current frame.
+    public boolean paused;
 
     public Actor referenceActor;
     private int historyWriteIndex, historyReadIndex, historyCount;
@@ -138,10 +140,10 @@ public class Actor {
             // phyLayer; isTileBlocked later uses phyLayer to decide which tile values block.
             if (this == scene.getTarget() || this.animId == 5) {
                 final int tileX = GameUtil.clamp(this.posX / scene.tileMap.tileWidth, 0,
-                        scene.tileMap.columns - 1);
+                        scene.tileMap.colCount - 1);
                 final int tileY = GameUtil.clamp(this.posY / scene.tileMap.tileHeight, 0,
-                        scene.tileMap.rows - 1);
-                this.phyLayer = scene.tileMap.tiles[tileY * scene.tileMap.columns + tileX];
+                        scene.tileMap.rowCount - 1);
+                this.phyLayer = scene.tileMap.tileData[tileY * scene.tileMap.colCount + tileX];
             }
             this.prePosX = this.posX;
             this.prePosY = this.posY;
@@ -289,7 +291,7 @@ public class Actor {
     }
 
     private boolean isTileBlocked(final GameScene gameScene, final int tileX, final int tileY) {
-        final byte tile = gameScene.tileMap.tiles[tileY * gameScene.tileMap.columns
+        final byte tile = gameScene.tileMap.tileData[tileY * gameScene.tileMap.colCount
                 + tileX];
         // Tile value -1 always blocks. Otherwise a tile blocks only when it is the opposite value
         // of the current physics layer (0 or 1), so the actor can only walk on its own layer.
@@ -353,10 +355,10 @@ public class Actor {
         final int bottomTile = bottom / scene.tileMap.tileHeight;
         // Tile indices are clamped so a box partly outside the map checks only the edge tiles and
         // never indexes out of range.
-        final int minTileX = GameUtil.clamp(leftTile, 0, scene.tileMap.columns - 1);
-        final int maxTileX = GameUtil.clamp(rightTile, 0, scene.tileMap.columns - 1);
-        final int minTileY = GameUtil.clamp(topTile, 0, scene.tileMap.rows - 1);
-        final int maxTileY = GameUtil.clamp(bottomTile, 0, scene.tileMap.rows - 1);
+        final int minTileX = GameUtil.clamp(leftTile, 0, scene.tileMap.colCount - 1);
+        final int maxTileX = GameUtil.clamp(rightTile, 0, scene.tileMap.colCount - 1);
+        final int minTileY = GameUtil.clamp(topTile, 0, scene.tileMap.rowCount - 1);
+        final int maxTileY = GameUtil.clamp(bottomTile, 0, scene.tileMap.rowCount - 1);
         boolean hit = false;
         for (int i = minTileX; i <= maxTileX; ++i) {
             for (int j = minTileY; j <= maxTileY; ++j) {
@@ -546,6 +548,11 @@ public class Actor {
         this.animation = animation;
     }
 
+    // Makes the current action loop.
+    public final void prepare() {
+        this.actionCycle = true;
+    }
+
     public final void drawWithOffset(final GameGraphics gameGraphics, final int cameraX, final int cameraY) {
         if (this.visible) {
             this.animation.draw(gameGraphics, this.posX - cameraX,
@@ -730,10 +737,10 @@ public class Actor {
         final GameScene scene = GameMain.getScene();
         if (this == scene.getTarget() || this.animId == 5) {
             final int tileX = GameUtil.clamp(this.posX / scene.tileMap.tileWidth, 0,
-                    scene.tileMap.columns - 1);
+                    scene.tileMap.colCount - 1);
             final int tileY = GameUtil.clamp(this.posY / scene.tileMap.tileHeight, 0,
-                    scene.tileMap.rows - 1);
-            this.phyLayer = scene.tileMap.tiles[tileX + tileY * scene.tileMap.columns];
+                    scene.tileMap.rowCount - 1);
+            this.phyLayer = scene.tileMap.tileData[tileX + tileY * scene.tileMap.colCount];
         }
         this.prePosX = this.posX;
         this.prePosY = this.posY;
@@ -810,7 +817,7 @@ public class Actor {
 
     public final void updateFrame() {
         // An action out of range leaves the frame unchanged rather than throwing.
-        if (this.curAction < this.animation.frameParts.length) {
+        if (!this.paused && this.curAction < this.animation.frameParts.length) {
             // Clamps the index in case setAction failed or the action changed to a shorter one.
             if (this.actionFrameIndex >= this.animation.frameParts[this.curAction].length) {
                 this.actionFrameIndex = this.animation.frameParts[this.curAction].length - 1;
@@ -968,7 +975,7 @@ public class Actor {
                                     final Item item = new Item(itemType, 1);
                                     // The chest needs three parameters: flag, item type and count.
                                     // Opening it sets the flag so it stays empty from then on.
-                                    Mate.consumeItem(item.itemId, count);
+                                    Mate.applyItemEffect(item.itemId, count);
                                     GameScreen.showNotice(new StringBuffer().append("获得").append(count).append("个")
                                             .append(item.name).toString());
                                 }

@@ -40,7 +40,7 @@ public final class AdMidlet extends UnlockRewardMenu {
 
 		for (int i = 0; i < channels.length; ++i) {
 			if (cid.equals(channels[i][0])) {
-				if (Utils.isNotBlank(channels[i][1])) {
+				if (GameUtil.isNotBlank(channels[i][1])) {
 					return channels[i][1];
 				} else {
 					break;
@@ -92,7 +92,7 @@ public final class AdMidlet extends UnlockRewardMenu {
 
 		for (int i = 0; i < channels.length; ++i) {
 			if (cid.equals(channels[i][0])) {
-				if (Utils.isNotBlank(channels[i][2])) {
+				if (GameUtil.isNotBlank(channels[i][2])) {
 					return new String[] { channels[i][2] };
 				} else {
 					break;
@@ -108,7 +108,7 @@ public final class AdMidlet extends UnlockRewardMenu {
 
 		for (int i = 0; i < channels.length; ++i) {
 			if (cid.equals(channels[i][0])) {
-				if (Utils.isNotBlank(channels[i][3])) {
+				if (GameUtil.isNotBlank(channels[i][3])) {
 					// Hex parse, e.g. "FBB95B" gives 16497243; an invalid string throws
 					// NumberFormatException.
 					return new int[] { Integer.parseInt(channels[i][3], 16) };

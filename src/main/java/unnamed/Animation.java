@@ -8,20 +8,20 @@ import java.io.IOException;
  * owned or shared through imageCache.
  */
 public final class Animation {
-    public static Image[] imageCache;
+    public static Bitmap2[] imageCache;
     private short[] frameMinX;
     private short[] frameMinY;
     private byte[] frameOffsets;
-    private short[][] partQuads;
+    public short[][] partQuads;
     // each entry: low 10 bits are a quad index, the bits above are its duration
     public short[][] frameParts;
     private short[] frameMaxX;
     private short[] frameMaxY;
     private short[] frameTicks;
-    private short[] partRects;
+    public short[] partRects;
     public short width;
     public short height;
-    public Image image;
+    public Bitmap2 image;
 
     private short minX;
     private short minY;
@@ -29,7 +29,7 @@ public final class Animation {
     private short maxY;
 
     static {
-        imageCache = new Image[72];
+        imageCache = new Bitmap2[72];
     }
 
     private int animationId;
@@ -51,7 +51,7 @@ public final class Animation {
             StringBuffer buffer = new StringBuffer();
             buffer.append(path);
             buffer.append(".bin");
-            DataInputStream stream = Utils.openStream(buffer.toString());
+            DataInputStream stream = GameUtil.openStream(buffer.toString());
 
             String name = stream.readUTF();
             readFrames(stream);
@@ -61,12 +61,12 @@ public final class Animation {
             this.imagePath = buffer.append(name).append(".png").toString();
 
             if (loadImage) {
-                this.image = Image.loadImage(this.imagePath, 0);
+                this.image = Bitmap2.load(this.imagePath);
                 this.width = (short) this.image.getWidth();
                 this.height = (short) this.image.getHeight();
             }
         } catch (IOException exception) {
-            Utils.showError("Animation() init error.", exception);
+            GameUtil.showError("Animation() init error.", exception);
         }
     }
 
@@ -85,15 +85,15 @@ public final class Animation {
             this.cacheIndex = this.animationId;
 
             if (imageCache[this.cacheIndex] == null) {
-                String animationName = GameEngine.getString(this.animationId);
-                imageCache[this.cacheIndex] = Image.createImageFromPath("/" + animationName);
+                String animationName = GameMain.getString(this.animationId);
+                imageCache[this.cacheIndex] = Bitmap2.load("/" + animationName);
             }
 
             this.width = (short) imageCache[this.cacheIndex].getWidth();
             this.height = (short) imageCache[this.cacheIndex].getHeight();
             this.readFrames(inputStream);
         } catch (IOException exception) {
-            Utils.showError("Animation(int,DataInputStream) throw exption.", exception);
+            GameUtil.showError("Animation(int,DataInputStream) throw exption.", exception);
         }
     }
 
@@ -261,7 +261,7 @@ public final class Animation {
      * offsets around (x, y) and XORs with each part's own flip flag.
      */
     public final void draw(GameGraphics graphics, int x, int y, boolean flipX, boolean flipY, int quadIndex) {
-        Image currentImage = this.image == null ? Animation.imageCache[this.cacheIndex] : this.image;
+        Bitmap2 currentImage = this.image == null ? Animation.imageCache[this.cacheIndex] : this.image;
         short[] quads = this.partQuads[quadIndex];
 
         for (int i = 0; i < quads.length; i += 4) {
@@ -312,7 +312,7 @@ public final class Animation {
                 }
 
                 // skip parts lying completely outside the screen horizontally
-                if (offsetX + drawWidth < 0 || offsetX >= KeyInput.getScreenWidth()) {
+                if (offsetX + drawWidth < 0 || offsetX >= GameCanvas.getScreenWidth()) {
                     continue;
                 }
 

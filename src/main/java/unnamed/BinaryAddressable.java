@@ -5,4 +5,5 @@ package unnamed;
  */
 public interface BinaryAddressable extends Addressable {
 	public byte[] getBytes();
+	void setBytes(byte[] data);
 }

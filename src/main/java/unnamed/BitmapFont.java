@@ -52,7 +52,7 @@ public final class BitmapFont {
             // Draws a sample string on a 100 by 100 image and finds the first and last rows with
             // any non-background pixel to get the glyph top and height.
             int wcsm[] = new int[10000];
-            OffscreenImage image = OffscreenImage.createBlankImage(100, 100);
+            Image image = Image.createBlankImage(100, 100);
             Graphics g = image.getGraphics();
             g.setFont(font);
             g.setColor(0xff0000);

@@ -13,6 +13,7 @@ public final class ButtonRepeater extends Thread {
     private Vector activeButtons;
     private ScreenButton activeButton;
     private ScreenButton releasedButton;
+    private volatile long pressTime;
     public static final String[] STATE_NAMES;
 
     static {
@@ -57,7 +58,11 @@ public final class ButtonRepeater extends Thread {
         }
         button.state = 1;
         this.activeButton = button;
-        this.activeButtons.add(button);
+        this.pressTime = System.currentTimeMillis();
+        synchronized (this.activeButtons) {
+            this.activeButtons.add(button);
+            this.activeButtons.notify();
+        }
         dispatchState(button);
     }
 
@@ -79,8 +84,16 @@ public final class ButtonRepeater extends Thread {
     public final void run() {
         try {
             while (ScreenButtonVirtualDevice.isButtonsEnabled()) {
-                // An empty list keeps the loop spinning without sleeping.
-                if (this.activeButtons.isEmpty()) {
+                // With no button held the thread waits for a press; the first repeat comes one
+                // interval after the latest press.
+                synchronized (this.activeButtons) {
+                    while (this.activeButtons.isEmpty()) {
+                        this.activeButtons.wait();
+                    }
+                }
+                final long wait = this.pressTime + this.intervalMs - System.currentTimeMillis();
+                if (wait > 0) {
+                    Thread.sleep(wait);
                     continue;
                 }
                 final long currentTimeMillis = System.currentTimeMillis();

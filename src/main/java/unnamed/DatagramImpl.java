@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Datagram holding an address and a payload; payload has no setter here.
+ * Datagram holding an address and a payload.
  */
 public final class DatagramImpl implements BinaryAddressable {
    private String address;
@@ -10,6 +10,11 @@ public final class DatagramImpl implements BinaryAddressable {
    @Override
    public final byte[] getBytes() {
       return this.payload;
+   }
+
+   @Override
+   public final void setBytes(byte[] data) {
+      this.payload = data;
    }
 
    @Override

@@ -3,7 +3,7 @@ package unnamed;
 import org.briviro.plugin.vd.FullFeatureVirtualDevice;
 
 /**
- * A menu entry that toggles key -14 on the device; the icon shows the current state.
+ * A menu entry that toggles key -14 on the device; the label shows the current state.
  */
 public final class DeviceToggleItemA implements MenuCommand {
     final FullFeatureVirtualDevice device;
@@ -14,18 +14,18 @@ public final class DeviceToggleItemA implements MenuCommand {
 
     @Override
     public final void toggle() {
-        if (this.device.isKeyPressed(-14)) {
-            this.device.releaseKey(-14);
+        if (this.device.isFeatureEnabled(-14)) {
+            this.device.disableFeature(-14);
         }
         else {
-            this.device.pressKey(-14);
+            this.device.enableFeature(-14);
         }
     }
 
     @Override
-    public final int getIconId() {
-        // The two resource ids are the icons for the pressed and released states.
-        return this.device.isKeyPressed(-14) ? 2130968585 : 2130968586;
+    public final int getLabelId() {
+        // The two resource ids are the labels for the pressed and released states.
+        return this.device.isFeatureEnabled(-14) ? 2130968585 : 2130968586;
     }
 
     @Override

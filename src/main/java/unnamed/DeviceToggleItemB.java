@@ -3,7 +3,7 @@ package unnamed;
 import org.briviro.plugin.vd.FullFeatureVirtualDevice;
 
 /**
- * A menu entry that toggles key -15 on the device; the icon shows the current state.
+ * A menu entry that toggles key -15 on the device; the label shows the current state.
  */
 public final class DeviceToggleItemB implements MenuCommand {
     final FullFeatureVirtualDevice device;
@@ -14,18 +14,18 @@ public final class DeviceToggleItemB implements MenuCommand {
 
     @Override
     public final void toggle() {
-        if (this.device.isKeyPressed(-15)) {
-            this.device.releaseKey(-15);
+        if (this.device.isFeatureEnabled(-15)) {
+            this.device.disableFeature(-15);
         }
         else {
-            this.device.pressKey(-15);
+            this.device.enableFeature(-15);
         }
     }
 
     @Override
-    public final int getIconId() {
-        // The two resource ids are the icons for the pressed and released states.
-        return this.device.isKeyPressed(-15) ? 2130968587 : 2130968584;
+    public final int getLabelId() {
+        // The two resource ids are the labels for the pressed and released states.
+        return this.device.isFeatureEnabled(-15) ? 2130968587 : 2130968584;
     }
 
     @Override

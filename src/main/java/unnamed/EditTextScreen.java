@@ -9,6 +9,9 @@ public class EditTextScreen extends Screen {
 	
 	@Override
 	public final View getView() {
+		if (editText == null) {
+			editText = new EditText(ResourceLoader.getActivity());
+		}
 		// Each call adds the EditText to the activity layout again.
 		ResourceLoader.getActivity().getLayout().addView(editText);
 		editText.postInvalidate();

@@ -285,7 +285,7 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     @Override
-    protected final void paint(Canvas2 g) {
+    protected final void paint(Graphics g) {
         // A screen laid out for 360 pixels is drawn only on a 360x360 canvas. Any other size shows
         // the orientation notice in its place.
         if (screenWidth == 360 && (getWidth() != 360 || getHeight() != 360)) {
@@ -303,7 +303,7 @@ public final class GameCanvas extends BaseCanvas {
             GameGraphics gameGraphics = new GameGraphics(g);
             gameGraphics.fillScreen(0);
             gameGraphics.swapColor(0xffffff);
-            gameGraphics.drawStringCenter("游戏暂停");
+            gameGraphics.drawString("游戏暂停");
             gameGraphics.drawSoftKeys("返回", null);
         } else {
             if (screen != null) {

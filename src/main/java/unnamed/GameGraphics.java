@@ -20,7 +20,7 @@ public final class GameGraphics {
         instanceCount = 0;
     }
 
-    private Canvas2 graphics;
+    private Graphics graphics;
     private int translateX;
     private int translateY;
     private BitmapFont font;
@@ -29,7 +29,7 @@ public final class GameGraphics {
      * Rejects a null canvas. The system font is applied to the canvas only when the shared font
      * provides one.
      */
-    public GameGraphics(Canvas2 graphics) {
+    public GameGraphics(Graphics graphics) {
         translateX = 0;
         translateY = 0;
         if (graphics == null) {
@@ -37,8 +37,8 @@ public final class GameGraphics {
         }
         this.graphics = graphics;
         BitmapFont font = BitmapFont.getInstance();
-        if (font.getSystemFont() != null) {
-            this.graphics.setFont(font.getSystemFont());
+        if (font.getFontImpl() != null) {
+            this.graphics.setFont(font.getFontImpl());
         }
         this.font = font;
         instanceCount++;
@@ -134,8 +134,8 @@ public final class GameGraphics {
             graphics.drawImage(image.getImage(), x + translateX, y + translateY, 20);
             return;
         }
-        Canvas2 g = graphics;
-        NativeImage img = image.getImage();
+        Graphics g = graphics;
+        Image img = image.getImage();
         int mode;
         // Flag codes are remapped to the canvas mode numbers: 1 (flipX) becomes 2, 2 (flipY)
         // becomes 1, and 3 stays 3. Codes 4 to 7 are mapped as well, although combineFlags only
@@ -202,7 +202,7 @@ public final class GameGraphics {
     }
 
     public final void drawImageCentered(Bitmap2 image) {
-        drawImageAt(image, GameScreen.getWidth() >> 1, GameScreen.getHeight() >> 1, 3);
+        drawImageAt(image, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 3);
     }
 
     private void drawFrame(int x, int y, int w, int h, int style) {
@@ -321,7 +321,7 @@ public final class GameGraphics {
     }
 
     public final void drawStringCentered(String s, int newColor) {
-        drawStringSetColor(s, GameScreen.getWidth() >> 1, GameScreen.getHeight() >> 1, 3, newColor);
+        drawStringSetColor(s, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 3, newColor);
     }
 
     public final void drawStringAnchored(String s, int x, int y, int w, int h, int newColor) {
@@ -330,7 +330,7 @@ public final class GameGraphics {
     }
 
     public final void drawStringAt(String s, int x, int y, int w, int h, int[] metrics) {
-        drawStringBox(null, x + (w >> 1), y + 15, 3, metrics);
+        drawStringBox(s, x + (w >> 1), y + 15, 3, metrics);
     }
 
     public final void drawStringBox(String s, int x, int y, int anchor, int[] metrics) {
@@ -342,7 +342,7 @@ public final class GameGraphics {
         String right = rightLabel;
         // Left and right labels are exchanged when the screen reports swapped soft keys, so each
         // label lands on the key that triggers it.
-        if (GameScreen.isSoftKeysSwapped()) {
+        if (GameCanvas.isAltMode()) {
             right = leftLabel;
             left = rightLabel;
         }
@@ -410,18 +410,18 @@ public final class GameGraphics {
         // The anchor argument is ignored. The glyph is always centred vertically on y, with no
         // horizontal adjustment.
         if (!isValidAnchor(6)) throw new IllegalArgumentException();
-        int sy = y - font.getTopOffset() - (font.getHeight() >> 1);
+        int sy = y - font.getAscent() - (font.getFontSize() >> 1);
         int sx = translateX + x;
         sy += translateY;
-        if (font.usesSystemFont()) {
+        if (font.hasFontImpl()) {
             graphics.drawChar(c, sx, sy, 20);
         } else {
-            BitmapFont.drawString(graphics, String.valueOf(c), sx, sy);
+            BitmapFont.drawText(graphics, String.valueOf(c), sx, sy);
         }
     }
 
     public final void drawImageAtOrigin(Bitmap2 image) {
-        drawImageTiled(image, 0, 0, GameScreen.getWidth(), GameScreen.getHeight());
+        drawImageTiled(image, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
     }
 
     public final void drawImageOffset(Bitmap2 image, int x, int y, int offsetX) {
@@ -451,7 +451,7 @@ public final class GameGraphics {
     // -----------------------------------------------------------------------
 
     public final void drawString(String s) {
-        drawString(s, GameScreen.getWidth() >> 1, GameScreen.getHeight() >> 1, 3);
+        drawString(s, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 3);
     }
 
     public final void drawString(String s, int x, int y, int anchor) {
@@ -469,22 +469,22 @@ public final class GameGraphics {
         }
         // The font top offset is removed before vertical anchoring, so y refers to the glyph box
         // and not to the font's own origin.
-        int sy = y - font.getTopOffset();
+        int sy = y - font.getAscent();
         if ((anchor & 16) != 16) {
             if ((anchor & 32) == 32) {
-                sy -= font.getHeight();
+                sy -= font.getFontSize();
             } else if ((anchor & 2) == 2) {
-                int baseHeight = font.getHeight();
+                int baseHeight = font.getFontSize();
                 sy -= baseHeight >> 1;
             }
         }
         int sx = x;
         sx += translateX;
         sy += translateY;
-        if (font.usesSystemFont()) {
+        if (font.hasFontImpl()) {
             graphics.drawString(s, sx, sy, 20);
         } else {
-            BitmapFont.drawString(graphics, s, sx, sy);
+            BitmapFont.drawText(graphics, s, sx, sy);
         }
     }
 
@@ -549,7 +549,7 @@ public final class GameGraphics {
     }
 
     public final void drawSoftKeys(String leftLabel, String rightLabel) {
-        drawSoftKeyLabels(leftLabel, rightLabel, 0, 0, GameScreen.getWidth(), GameScreen.getHeight(), 5);
+        drawSoftKeyLabels(leftLabel, rightLabel, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight(), 5);
     }
 
     /**
@@ -567,7 +567,7 @@ public final class GameGraphics {
 
     public final void fillScreen(int newColor) {
         swapColor(newColor);
-        fillRectOffset(0, 0, GameScreen.getWidth(), GameScreen.getHeight());
+        fillRectOffset(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
     }
 
     public final int[] clipRect(int x, int y, int w, int h) {

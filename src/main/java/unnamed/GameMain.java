@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.jalsatix.midlet.XMIDlet;
-
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -742,6 +740,7 @@ public final class GameMain implements Runnable {
 
     @Override
     public final void run() {
+        GameCanvas.initScreen();
         GameCanvas.waitForGraphics();
 
         try {
@@ -754,9 +753,9 @@ public final class GameMain implements Runnable {
             // as the data in the file.
             DataInputStream itemInput = GameUtil.openStream("/item.dat");
             Item.types = DataReader.readShortArray(itemInput);
-            Item.names = DataReader.readStrings(itemInput);
+            Item.names = DataReader.readStringArray(itemInput);
             Item.requiredLevels = DataReader.readShortArray(itemInput);
-            Item.descriptions = DataReader.readStrings(itemInput);
+            Item.descriptions = DataReader.readStringArray(itemInput);
             Item.attr1Table = DataReader.readShortArray(itemInput);
             Item.attr2Table = DataReader.readShortArray(itemInput);
             Item.attr3Table = DataReader.readShortArray(itemInput);
@@ -771,37 +770,37 @@ public final class GameMain implements Runnable {
             Item.attr12Table = DataReader.readShortArray(itemInput);
             Item.attr13Table = DataReader.readShortArray(itemInput);
             Item.attr14Table = DataReader.readShortArray(itemInput);
-            Item.extraTable = DataReader.load(itemInput);
+            Item.extraTable = DataReader.readShortMatrix(itemInput);
             Item.attr15Table = DataReader.readShortArray(itemInput);
             Item.attr16Table = DataReader.readShortArray(itemInput);
             itemInput.close();
 
             // Same rule as above: the read order must match the layout of the file.
             DataInputStream missionInput = GameUtil.openStream("/mission.dat");
-            TextEntry.stringTable1 = DataReader.readStrings(missionInput);
-            TextEntry.stringTable2 = DataReader.readStrings(missionInput);
-            TextEntry.shortTable1 = DataReader.readShortArray(missionInput);
-            TextEntry.shortTable2 = DataReader.readShortArray(missionInput);
-            TextEntry.shortTable3 = DataReader.readShortArray(missionInput);
-            TextEntry.shortTable4 = DataReader.readShortArray(missionInput);
-            TextEntry.shortTable5 = DataReader.readShortArray(missionInput);
-            TextEntry.shortTable6 = DataReader.readShortArray(missionInput);
-            TextEntry.shortTable7 = DataReader.readShortArray(missionInput);
-            TextEntry.stringTable3 = DataReader.readStrings(missionInput);
-            TextEntry.stringTable4 = DataReader.readStrings(missionInput);
-            TextEntry.shortTable8 = DataReader.readShortArray(missionInput);
-            TextEntry.shortTable9 = DataReader.readShortArray(missionInput);
-            TextEntry.shortTable10 = DataReader.readShortArray(missionInput);
-            TextEntry.shortTable11 = DataReader.readShortArray(missionInput);
-            TextEntry.shortTable12 = DataReader.readShortArray(missionInput);
-            TextEntry.stringTable5 = DataReader.readStrings(missionInput);
-            TextEntry.stringTable6 = DataReader.readStrings(missionInput);
-            TextEntry.stringTable7 = DataReader.readStrings(missionInput);
-            TextEntry.shortTable13 = DataReader.readShortArray(missionInput);
-            TextEntry.shortTable14 = DataReader.readShortArray(missionInput);
-            TextEntry.shortTable15 = DataReader.readShortArray(missionInput);
-            TextEntry.shortTable16 = DataReader.readShortArray(missionInput);
-            TextEntry.shortTable17 = DataReader.readShortArray(missionInput);
+            TextEntry.firstLabels = DataReader.readStringArray(missionInput);
+            TextEntry.firstDescriptions = DataReader.readStringArray(missionInput);
+            TextEntry.firstIds = DataReader.readShortArray(missionInput);
+            TextEntry.firstWidths = DataReader.readShortArray(missionInput);
+            TextEntry.firstHeights = DataReader.readShortArray(missionInput);
+            TextEntry.firstValues = DataReader.readShortArray(missionInput);
+            TextEntry.firstExtras = DataReader.readShortArray(missionInput);
+            TextEntry.primaryTable = DataReader.readShortArray(missionInput);
+            TextEntry.secondaryTable = DataReader.readShortArray(missionInput);
+            TextEntry.otherLabels = DataReader.readStringArray(missionInput);
+            TextEntry.otherDescriptions = DataReader.readStringArray(missionInput);
+            TextEntry.otherIds = DataReader.readShortArray(missionInput);
+            TextEntry.otherWidths = DataReader.readShortArray(missionInput);
+            TextEntry.otherHeights = DataReader.readShortArray(missionInput);
+            TextEntry.otherValues = DataReader.readShortArray(missionInput);
+            TextEntry.extraTable = DataReader.readShortArray(missionInput);
+            TextEntry.secondKeys = DataReader.readStringArray(missionInput);
+            TextEntry.secondLabels = DataReader.readStringArray(missionInput);
+            TextEntry.secondDescriptions = DataReader.readStringArray(missionInput);
+            TextEntry.secondIds = DataReader.readShortArray(missionInput);
+            TextEntry.secondWidths = DataReader.readShortArray(missionInput);
+            TextEntry.secondHeights = DataReader.readShortArray(missionInput);
+            TextEntry.secondValues = DataReader.readShortArray(missionInput);
+            TextEntry.secondExtras = DataReader.readShortArray(missionInput);
             missionInput.close();
 
             DataInputStream monsterInput = GameUtil.openStream("/monster.dat");
@@ -972,6 +971,6 @@ public final class GameMain implements Runnable {
                     break;
             }
         AppProperties.getInstance().show(null);
-        XMIDlet.aB.cV.B();
+        AppRuntime2.getInstance().exit();
     }
 }

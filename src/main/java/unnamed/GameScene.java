@@ -206,7 +206,7 @@ public abstract class GameScene {
 
     private void drawStatusBar(GameGraphics g) {
         int x = GameCanvas.getScreenWidth() - 3;
-        g.drawStringAt(GameTables.mapNames[level], x, 11, 10, palette);
+        g.drawStringBox(GameTables.mapNames[level], x, 11, 10, palette);
     }
 
     public static void resetFlags() {
@@ -584,7 +584,7 @@ public abstract class GameScene {
                 }
             }
         }
-        overlayImage = Bitmap2.createFromPixels(pixels, mapWidthPx, mapHeightPx, true);
+        overlayImage = Bitmap2.createRGBImage(pixels, mapWidthPx, mapHeightPx, true);
 
         signActors = new Actor[2];
         signActors[0] = new Actor("/k_map_sign");
@@ -593,7 +593,7 @@ public abstract class GameScene {
         signActors[1] = new Actor(signActors[0].animation);
         signActors[1].changeAction(2);
 
-        mapImage = Bitmap2.loadImage("/i_99.png");
+        mapImage = Bitmap2.load("/i_99.png");
 
         // Tiles covered by barrier actors are marked as blocked
         for (int i = 0; i < actors.length; i++) {
@@ -620,6 +620,12 @@ public abstract class GameScene {
                 }
             }
         }
+        // The marked map is the current map for path finding
+        ActorList.mapData = tileMap.tileData;
+        ActorList.mapWidth = tileMap.colCount;
+        ActorList.mapHeight = tileMap.rowCount;
+        ActorList.tileWidth = tileMap.tileWidth;
+        ActorList.tileHeight = tileMap.tileHeight;
     }
 
     public abstract void setLayer(int layer, short[] data);

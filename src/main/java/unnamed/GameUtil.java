@@ -34,7 +34,7 @@ public class GameUtil {
     private static int currentSound = 0;
     private static int volume = 2;
     private static boolean looping = true;
-    private static SoundPlayer player = null;
+    private static Player player = null;
 
     /**
      * Plays track soundId, reusing the current player when the same track is already running and
@@ -260,16 +260,16 @@ public class GameUtil {
     private static void updateVolume(int value) {
         if (player != null) {
             volume = value;
-            VolumeSetting vc = null;
-            PlayerControl[] cs = player.getElements();
+            IndexMapper vc = null;
+            Control[] cs = player.getControls();
             for (int i = 0; i < cs.length; i++) {
-                if (cs[i] instanceof VolumeSetting) {
-                    vc = (VolumeSetting) cs[i];
+                if (cs[i] instanceof IndexMapper) {
+                    vc = (IndexMapper) cs[i];
                 }
             }
             if (vc != null) {
                 // A level of 0..3 maps to a control level of 0..99, for example 2 gives 66.
-                vc.setLevel(value * 33);
+                vc.mapIndex(value * 33);
             }
         }
     }

@@ -22,20 +22,19 @@ public final class JoyStickDirectionButton extends JoyStickButtonBase {
     public final void drawCentered(final Canvas canvas) {
         // The pressed base image is used only if a second image exists; otherwise the code falls
         // back to image 0 and skips drawing if that is null.
-        if (this.pressed && this.device.joystick.baseImages.length > 1 && this.device.joystick.baseImages[1] != null) {
-            canvas.drawBitmap(this.device.joystick.baseImages[1], this.device.joystick.centerX - this.device.joystick.baseImages[1].getWidth() / 2, this.device.joystick.centerY - this.device.joystick.baseImages[1].getHeight() / 2, null);
+        if (this.pressed && this.device.joystick.baseImage.length > 1 && this.device.joystick.baseImage[1] != null) {
+            canvas.drawBitmap(this.device.joystick.baseImage[1], this.device.joystick.centerX - this.device.joystick.baseImage[1].getWidth() / 2, this.device.joystick.centerY - this.device.joystick.baseImage[1].getHeight() / 2, null);
         }
-        else if (this.device.joystick.baseImages[0] != null) {
-            canvas.drawBitmap(this.device.joystick.baseImages[0], this.device.joystick.centerX - this.device.joystick.baseImages[0].getWidth() / 2, this.device.joystick.centerY - this.device.joystick.baseImages[0].getHeight() / 2, null);
+        else if (this.device.joystick.baseImage[0] != null) {
+            canvas.drawBitmap(this.device.joystick.baseImage[0], this.device.joystick.centerX - this.device.joystick.baseImage[0].getWidth() / 2, this.device.joystick.centerY - this.device.joystick.baseImage[0].getHeight() / 2, null);
         }
     }
 
     /**
-     * Up presses leftSwitch; each direction maps to a rotated switch, and that mapping is what is
-     * actually used.
+     * Each direction presses its own switch.
      */
     @Override
-    public final void pressUp() {
+    public final void pressLeft() {
         // Switching directions releases the old switch first, so the game never sees two
         // directions held at once.
         if (this.lastButton != this.device.leftSwitch) {
@@ -47,7 +46,7 @@ public final class JoyStickDirectionButton extends JoyStickButtonBase {
     }
 
     @Override
-    public final void pressDown() {
+    public final void pressRight() {
         if (this.lastButton != this.device.rightSwitch) {
             this.releaseButton();
             this.lastButton = this.device.rightSwitch;
@@ -57,7 +56,7 @@ public final class JoyStickDirectionButton extends JoyStickButtonBase {
     }
 
     @Override
-    public final void pressLeft() {
+    public final void pressUp() {
         if (this.lastButton != this.device.upSwitch) {
             this.releaseButton();
             this.lastButton = this.device.upSwitch;
@@ -67,7 +66,7 @@ public final class JoyStickDirectionButton extends JoyStickButtonBase {
     }
 
     @Override
-    public final void pressRight() {
+    public final void pressDown() {
         if (this.lastButton != this.device.downSwitch) {
             this.releaseButton();
             this.lastButton = this.device.downSwitch;
@@ -84,12 +83,12 @@ public final class JoyStickDirectionButton extends JoyStickButtonBase {
 
     @Override
     public final void drawPositioned(final Canvas canvas) {
-        if (this.pressed && this.device.joystick.knobImages.length > 1 && this.device.joystick.knobImages[1] != null) {
-            canvas.drawBitmap(this.device.joystick.knobImages[1], this.device.joystick.x - this.device.joystick.knobImages[1].getWidth() / 2, this.device.joystick.y - this.device.joystick.knobImages[1].getHeight() / 2, null);
+        if (this.pressed && this.device.joystick.stickImage.length > 1 && this.device.joystick.stickImage[1] != null) {
+            canvas.drawBitmap(this.device.joystick.stickImage[1], this.device.joystick.x - this.device.joystick.stickImage[1].getWidth() / 2, this.device.joystick.y - this.device.joystick.stickImage[1].getHeight() / 2, null);
         }
         else {
             // Unlike the base image, knob image 0 is drawn without a null check.
-            canvas.drawBitmap(this.device.joystick.knobImages[0], this.device.joystick.x - this.device.joystick.knobImages[0].getWidth() / 2, this.device.joystick.y - this.device.joystick.knobImages[0].getHeight() / 2, null);
+            canvas.drawBitmap(this.device.joystick.stickImage[0], this.device.joystick.x - this.device.joystick.stickImage[0].getWidth() / 2, this.device.joystick.y - this.device.joystick.stickImage[0].getHeight() / 2, null);
         }
     }
 }

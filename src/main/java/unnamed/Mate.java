@@ -104,7 +104,7 @@ public final class Mate extends Gauge {
                 items1.add(item);
             }
         }
-        Item[] result = new Item[items1.size];
+        Item[] result = new Item[items1.count];
         items1.copyInto(result);
         return result;
     }
@@ -114,7 +114,7 @@ public final class Mate extends Gauge {
         for (int i = 0; i < equipmentTable[kind].length; i++) {
             list.add(new Item(equipmentTable[kind][i], 1));
         }
-        Item[] result = new Item[list.size];
+        Item[] result = new Item[list.count];
         list.copyInto(result);
         return result;
     }
@@ -536,7 +536,7 @@ public final class Mate extends Gauge {
                 list.add(skill);
             }
         }
-        Skill[] result = new Skill[list.size];
+        Skill[] result = new Skill[list.count];
         list.copyInto(result);
         return result;
     }
@@ -546,7 +546,7 @@ public final class Mate extends Gauge {
         for (int i = 0; i < consumables.length; i++) {
             list.add(new Item(consumables[i][0], consumables[i][1]));
         }
-        Item[] result = new Item[list.size];
+        Item[] result = new Item[list.count];
         list.copyInto(result);
         return result;
     }
@@ -556,7 +556,7 @@ public final class Mate extends Gauge {
         for (int i = 0; i < items.length; i++) {
             list.add(new Item(items[i][0], items[i][1]));
         }
-        Item[] result = new Item[list.size];
+        Item[] result = new Item[list.count];
         list.copyInto(result);
         return result;
     }
@@ -566,7 +566,7 @@ public final class Mate extends Gauge {
         for (int i = 0; i < keyItems.length; i++) {
             list.add(new Item(keyItems[i][0], keyItems[i][1]));
         }
-        Item[] result = new Item[list.size];
+        Item[] result = new Item[list.count];
         list.copyInto(result);
         return result;
     }
@@ -576,27 +576,27 @@ public final class Mate extends Gauge {
         for (int i = 0; i < materials.length; i++) {
             list.add(new Item(materials[i][0], materials[i][1]));
         }
-        Item[] result = new Item[list.size];
+        Item[] result = new Item[list.count];
         list.copyInto(result);
         return result;
     }
 
-    public static Hero getFirstBonus() {
-        return new Hero(0, ScriptRunner.variables[33]);
+    public static TextEntry getFirstBonus() {
+        return new TextEntry(0, ScriptRunner.variables[33]);
     }
 
     /**
      * Slot i is included when script variable i+9 is non-zero, which covers variables 9 to 19.
      */
-    public static Hero[] getBonuses() {
+    public static TextEntry[] getBonuses() {
         ActorList list = new ActorList(10);
         for (int i = 0; i < 11; i++) {
-            Hero bonus = new Hero(1, i);
+            TextEntry bonus = new TextEntry(1, i);
             if (ScriptRunner.variables[i + 9] != 0) {
                 list.add(bonus);
             }
         }
-        Hero[] result = new Hero[list.size];
+        TextEntry[] result = new TextEntry[list.count];
         list.copyInto(result);
         return result;
     }
@@ -769,7 +769,7 @@ public final class Mate extends Gauge {
                 bonus.add(item);
             }
         }
-        Item[] result = new Item[bonus.size];
+        Item[] result = new Item[bonus.count];
         bonus.copyInto(result);
         return result;
     }
@@ -777,7 +777,7 @@ public final class Mate extends Gauge {
     public final Item getEquipmentAt(int kind) {
         // Slot 0 is held by equipFirstSlot, so kinds map to slots 1 and up.
         short item = equipment[kind + 1];
-        return item != -1 ? new Item(item, 1) : null;
+        return item != 0 ? new Item(item, 1) : null;
     }
 
     @Override
@@ -972,7 +972,7 @@ public final class Mate extends Gauge {
     }
 
     public final void takeDamage(Skill skill) {
-        accuracy -= skill.magicCost;
+        accuracy -= skill.qiCost;
         // Mp never goes below zero. Listed skills also empty rage.
         accuracy = (short) Math.max(0, accuracy);
         if (GameUtil.containsInt(skill.index, GameTables.rageResetSkills)) {
@@ -1023,11 +1023,11 @@ public final class Mate extends Gauge {
     }
 
     public final Item[] getEquipmentSlots() {
-        // The four returned entries cover slots 1 to 4, and a slot holding -1 is left null.
+        // The four returned entries cover slots 1 to 4, and an empty slot (0) is left null.
         Item[] equips = new Item[4];
         for (int i = 0; i < equips.length; i++) {
             short equip = equipment[i + 1];
-            if (equip != -1) {
+            if (equip != 0) {
                 equips[i] = new Item(equip, 1);
             }
         }

@@ -34,6 +34,7 @@ public final class Monster
         this.defense = GameTables.enemyHealth(this, this.spawnFlag);
         this.maxHp = GameTables.enemyDefense(this, this.spawnFlag);
         this.defense2 = GameTables.enemyAttack(this, this.spawnFlag);
+        this.speed = speedBase;
         // Starts at full health.
         this.hp = this.maxHp;
     }

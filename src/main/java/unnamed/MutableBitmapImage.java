@@ -48,7 +48,7 @@ public final class MutableBitmapImage extends Image {
     * share its state.
     */
    @Override
-   public final Canvas2 getGraphics() {
+   public final Graphics getGraphics() {
       if(this.cachedCanvas == null) {
          this.cachedCanvas = new AndroidGraphics(this.bitmap);
       }

@@ -7,7 +7,7 @@ import android.util.Log;
 import org.briviro.plugin.vd.FullFeatureVirtualDevice;
 
 /**
- * An invisible button that opens its url in the browser when pressed.
+ * An invisible button that opens its URL (param) in the browser when pressed.
  */
 public final class OpenLinkButton extends ScreenButton {
     final FullFeatureVirtualDevice device;
@@ -23,9 +23,9 @@ public final class OpenLinkButton extends ScreenButton {
     @Override
     public final boolean press() {
         try {
-            ResourceLoader.getInstance().getBrowser().open(this.url);
+            ResourceLoader.getInstance().getBrowser().open(this.param);
         } catch (final ConnectionException2 ex) {
-            Log.w("VirtualDevice", "Can't open " + this.url);
+            Log.w("VirtualDevice", "Can't open " + this.param);
         }
         return true;
     }

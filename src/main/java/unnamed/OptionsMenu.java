@@ -102,7 +102,7 @@ public final class OptionsMenu
 					Menu.CATEGORY_SYSTEM,
 					id,
 					order,
-					entry.getLabel());
+					entry.getLabelId());
 				id++;
 				order++;
 			}
@@ -118,7 +118,7 @@ public final class OptionsMenu
 		int itemId = item.getItemId();
 		if (itemId < MIDP_ITEM_ID_OFFSET) {
 			//User commands
-			((MenuCommand) visibleEntries.get(itemId)).execute();
+			((MenuCommand) visibleEntries.get(itemId)).toggle();
 		} else {
 			//MIDP Commands
 			if (AppRuntime.display.getMenu() != null) {

@@ -5,16 +5,15 @@ import android.view.MotionEvent;
 import org.briviro.plugin.vd.WTKPropVirtualDevice;
 
 /**
- * On ACTION_UP (1) this releases whatever button is active and consumes the event; all other
- * actions pass through.
+ * On ACTION_UP (1) this releases whatever button is active; every action passes on to the
+ * listeners asked after it (the touch on the game screen).
  */
 public final class ReleaseTouchHandler implements TouchEventListener {
     @Override
-    public final boolean handleTouch(final MotionEvent motionEvent) {
+    public final boolean handleTouchEvent(final MotionEvent motionEvent) {
         if (motionEvent.getAction() == 1) {
             final ScreenButton activeButton = WTKPropVirtualDevice.workerThread.getActiveButton();
             WTKPropVirtualDevice.workerThread.release(activeButton);
-            return true;
         }
         return false;
     }

@@ -140,11 +140,11 @@ public final class ScriptRunner {
 
         // reuse a freed string slot if there is one
         for(int idx = 0; idx < strings.count; ++idx) {
-          String string = (String)strings.entries[idx];
+          String string = (String)strings.items[idx];
           // An empty string marks a slot freed by command -6, so scripts must not rely on storing
           // literally empty text.
           if (string != null && string.equals("")) {
-            strings.entries[idx] = buffer.toString();
+            strings.items[idx] = buffer.toString();
             cmds[offset] = (short)cmdType;
             cmds[offset + 1] = (short)idx;
             return;
@@ -328,7 +328,7 @@ public final class ScriptRunner {
                     // readCommand can reuse them.
                     if (argType == 13 || argType == 14) {
                       short stringIndex = scripts[n][i][(j << 1) + 3];
-                      strings.entries[stringIndex] = "";
+                      strings.items[stringIndex] = "";
                     }
                   }
                 }
@@ -420,7 +420,7 @@ public final class ScriptRunner {
           }
           default:
             continuing = true;
-            ScriptHandler.getInstance().execute(command, args);
+            GameMain.getScene().setLayer(command, args);
             break;
         }
 
@@ -441,6 +441,6 @@ public final class ScriptRunner {
   }
 
   public static String getString(int index) {
-    return (String)strings.entries[index];
+    return (String)strings.items[index];
   }
 }

@@ -34,10 +34,10 @@ public final class SecondToggleKeyButton extends ScreenButton {
     @Override
     public final boolean press() {
         if (FullFeatureVirtualDevice.isMuted(this.device)) {
-            this.device.releaseKey(-16);
+            this.device.disableFeature(-16);
         }
         else {
-            this.device.pressKey(-16);
+            this.device.enableFeature(-16);
         }
         return true;
     }

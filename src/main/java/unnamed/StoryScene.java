@@ -48,7 +48,6 @@ public final class StoryScene extends GameScene {
         new StringBuffer();
         actors2 = new ActorList();
         paths = new ActorList();
-        pathFinder = new PathFinder(ActorList.mapData, ActorList.mapWidth, ActorList.mapHeight);
     }
 
     /**
@@ -146,7 +145,7 @@ public final class StoryScene extends GameScene {
      */
     private void showTextLines(short textId) {
         // Wraps to 50 px less than the screen width.
-        String[] lines = DataReader.splitText(ScriptRunner.getString(textId), GameCanvas.getScreenWidth() - 50);
+        String[] lines = GameUtil.splitText(ScriptRunner.getString(textId), GameCanvas.getScreenWidth() - 50);
         // The first line starts at the offset in lineStyles[0]; each later line starts at the
         // DataReader.lastIndex left by the line before it.
         int offset = SceneManager.lineStyles[0];
@@ -162,7 +161,7 @@ public final class StoryScene extends GameScene {
                 render(g);
                 // A key press ends the current line at once. The frame counter and the showing
                 // flag are reset for every line.
-                if (frames > 0 && !GameCanvas.isAnyKeyPressed()) {
+                if (frames > 0 && !GameCanvas.hasKeyDown()) {
                     SceneManager.drawTextLine(g, line, offset, width);
                     frames--;
                 } else {
@@ -419,7 +418,7 @@ public final class StoryScene extends GameScene {
 
             // A listed frame first runs its own four flash frames before this frame's world
             // render.
-            if (DataReader.contains(phase, params)) {
+            if (GameUtil.containsShort((short) phase, params)) {
                 // Inner loop draws 4 frames of red/yellow alternating
                 int inner = 0;
                 boolean running = true;

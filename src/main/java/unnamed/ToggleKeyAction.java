@@ -16,17 +16,17 @@ public final class ToggleKeyAction implements MenuCommand {
    public final void toggle() {
       DefaultVirtualDevice virtualDevice = this.device;
       byte key = -13;
-      if(virtualDevice.isKeyHeld(key)) {
-         this.device.releaseKey(key);
+      if(virtualDevice.isFeatureEnabled(key)) {
+         this.device.disableFeature(key);
       } else {
-         this.device.holdKey(key);
+         this.device.enableFeature(key);
       }
    }
 
    @Override
    public final int getLabelId() {
       // The label tells the key's current hold state.
-      return this.device.isKeyHeld((byte)-13)?2130968588:2130968589;
+      return this.device.isFeatureEnabled((byte)-13)?2130968588:2130968589;
    }
 
    @Override

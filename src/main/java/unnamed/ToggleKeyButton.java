@@ -34,10 +34,10 @@ public final class ToggleKeyButton extends ScreenButton {
     @Override
     public final boolean press() {
         if (FullFeatureVirtualDevice.isButtonsEnabled()) {
-            this.device.releaseKey(-15);
+            this.device.disableFeature(-15);
         }
         else {
-            this.device.pressKey(-15);
+            this.device.enableFeature(-15);
         }
         return true;
     }

@@ -16,9 +16,9 @@ public final class TouchEventHandler implements TouchEventListener {
         int y = (int)event.getY();
         if(DefaultVirtualDevice.screenRect.contains(x, y)) {
             inBounds = true;
-            // Offset removed, then divided by scale: x 250, left 10, scaleX 2 gives 120.
-            int screenX = (int)((float)(x - DefaultVirtualDevice.screenLeft) / DefaultVirtualDevice.scaleX);
-            int screenY = (int)((float)(y - DefaultVirtualDevice.screenTop) / DefaultVirtualDevice.scaleY);
+            // Offset removed, then divided by scale: x 250, offset 10, scale 2 gives 120.
+            int screenX = (int)((float)(x - DefaultVirtualDevice.screenOffsetX) / DefaultVirtualDevice.screenScaleX);
+            int screenY = (int)((float)(y - DefaultVirtualDevice.screenOffsetY) / DefaultVirtualDevice.screenScaleY);
             // Only down (0) and up (1) are forwarded; moves are consumed with no call.
             switch(action) {
             case 0:

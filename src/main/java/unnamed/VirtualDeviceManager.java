@@ -92,6 +92,21 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 	}
 
 	/**
+	 * Register an event handler into the list(s) of the type(s) it implements: key, trackball or
+	 * touch.
+	 * @param listener - The event handler to register; null registers nothing.
+	 */
+	public static final void addListener(Object listener)
+	{
+		if (listener instanceof KeyHandler)
+			addKeyListener((KeyHandler) listener);
+		if (listener instanceof TrackballListener)
+			addTrackballListener((TrackballListener) listener);
+		if (listener instanceof TouchEventListener)
+			addTouchListener((TouchEventListener) listener);
+	}
+
+	/**
 	 * Register a draw event handel into the manager.
 	 * @param listener - The draw event handler to register.
 	 */
@@ -115,7 +130,8 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 	 */
 	public static final void registerSensorListener(SensorListener listener)
 	{
-		// Works only after init has found a host view; before that sensorManager is null.
+		// Works once init has begun (devices register during configure); before that sensorManager
+		// is null.
 		SensorManager manager = instance.sensorManager;
 		Sensor accelerometer = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		manager.registerListener(listener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
@@ -180,6 +196,9 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 		} else
 			Log.w(LOG_TAG, "Activity is null.");
 
+		// The sensor manager exists before the device is configured, which may register a sensor
+		// listener.
+		instance.sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		try {
 			String deviceName;
 			// Without a "virtualdevice.class" property the default device name is used; either
@@ -211,15 +230,13 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 			e.printStackTrace();
 		}
 
-		// Listeners, the gesture detector and the sensor manager are set up only when a host view
-		// exists.
+		// Listeners and the gesture detector are set up only when a host view exists.
 		instance.screenView = AppRuntime.display.getView().getHostView();
 		if (instance.screenView != null) {
 			instance.screenView.setOnKeyListener(instance);
 			instance.screenView.setOnTouchListener(instance);
 			instance.gestureListener = new GestureListener();
 			instance.gestureDetector = new GestureDetector(activity, instance.gestureListener);
-			instance.sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		}
 
 		return device;

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.util.Log;
@@ -87,9 +88,13 @@ public class AndroidMessageConnection extends BroadcastReceiver
 		Activity activity = AppRuntime2.getInstance().getHost().getActivity();
 		// Reset before registering so that a result from an earlier send is not read.
 		sentResult = NOT_SENT;
-		// Request code 0 with no flags, so the same broadcast action is reused on every send.
-		sentIntent = PendingIntent.getBroadcast(activity, 0, new Intent(SMS_SENT), 0);
-		activity.registerReceiver(this, new IntentFilter(SMS_SENT));
+		// Request code 0, so the same broadcast action is reused on every send.
+		sentIntent = PendingIntent.getBroadcast(activity, 0, new Intent(SMS_SENT), PendingIntent.FLAG_IMMUTABLE);
+		if (Build.VERSION.SDK_INT >= 33) {
+			activity.registerReceiver(this, new IntentFilter(SMS_SENT), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(this, new IntentFilter(SMS_SENT));
+		}
 
 		if (msg != null && msg.getAddress().startsWith("sms://")) {
 			msg.setAddress(msg.getAddress().substring("sms://".length()));
@@ -105,13 +110,13 @@ public class AndroidMessageConnection extends BroadcastReceiver
 			String address = datagram.getAddress();
 			// The port follows the first colon and must parse as a short, or a
 			// NumberFormatException is thrown.
+			short port = 0;
 			int i = address.indexOf(":");
 			if (i != -1) {
-				short port = Short.parseShort(address.substring(i + 1));
+				port = Short.parseShort(address.substring(i + 1));
+				address = address.substring(0, i);
 			}
-			datagram.getAddress();
-			datagram.getData();
-			SmsManager.getDefault();
+			SmsManager.getDefault().sendDataMessage(address, null, port, datagram.getBytes(), sentIntent, null);
 		}
 
 		// Polls every 200 ms until onReceive records an outcome; with no broadcast it never
@@ -133,10 +138,11 @@ public class AndroidMessageConnection extends BroadcastReceiver
 	}
 
 	/**
-	 * Divides a text message into SMS-sized parts; the parts are not sent.
+	 * Divides a text message into SMS-sized parts and sends each one.
 	 */
 	private static void sendParts(String addr, String text, PendingIntent piSend) {
 		for (String part : SmsManager.getDefault().divideMessage(text)) {
+			SmsManager.getDefault().sendTextMessage(addr, null, part, piSend, null);
 		}
 	}
 

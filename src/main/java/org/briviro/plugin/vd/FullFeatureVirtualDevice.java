@@ -73,7 +73,7 @@ public class FullFeatureVirtualDevice extends WTKPropVirtualDevice {
 		// goes up to the superclass.
 		if (code == -15) { // Start sensor
 			this.sensorEnabled = true;
-			VirtualDeviceManager.addSensorListener(sensorListener);
+			VirtualDeviceManager.registerSensorListener(sensorListener);
 		}else if (code == -16) { // Mute sound
 			muted = true;
 			AppRuntime.instance.mute();
@@ -86,7 +86,7 @@ public class FullFeatureVirtualDevice extends WTKPropVirtualDevice {
 	public final void disableFeature(int code) {
 		if (code == -15) { // Stop sensor
 			sensorEnabled = false;
-			VirtualDeviceManager.removeSensorListener(sensorListener);
+			VirtualDeviceManager.unregisterSensorListener(sensorListener);
 			// Calibration runs after the listener is removed, so no sensor callback can arrive in
 			// the middle of it.
 			sensorListener.calibrate();
@@ -170,9 +170,9 @@ public class FullFeatureVirtualDevice extends WTKPropVirtualDevice {
 
 		super.loadProperties(properties);
 		
-		OptionsMenu.addItem(new DeviceToggleItemA(this));
-		OptionsMenu.addItem(new DeviceToggleItemB(this));
-		OptionsMenu.addItem(defaultMenuItem);
+		OptionsMenu.addEntry(new DeviceToggleItemA(this));
+		OptionsMenu.addEntry(new DeviceToggleItemB(this));
+		OptionsMenu.addEntry(defaultMenuItem);
 
 		// The sensor buttons are created after super.loadProperties, which sets up keyNames and
 		// the key mapping. Indexes 0 to 3 are taken as up, down, left, right.
@@ -192,7 +192,7 @@ public class FullFeatureVirtualDevice extends WTKPropVirtualDevice {
 		sensorRight.name = "SENSOR RIGHT";
 		sensorRight.keyCode = AppRuntime.instance.getKeyCode(keyNames[3]);
 		if (sensorEnabled) {
-			VirtualDeviceManager.addSensorListener(sensorListener);
+			VirtualDeviceManager.registerSensorListener(sensorListener);
 		}
 		if (muted) {
 			// Goes through enableFeature so AppRuntime is muted as well; assigning the field alone

@@ -19,11 +19,11 @@ import unnamed.ReleaseTouchHandler;
 import unnamed.BackMenuButton;
 import unnamed.MenuButtonBase;
 import unnamed.ScreenButton;
-import unnamed.ConfigurableDevice;
+import unnamed.VirtualDevice;
 import unnamed.ResourceIds;
 
 public class WTKPropVirtualDevice extends ScreenButtonVirtualDevice implements
-		ConfigurableDevice {
+		VirtualDevice {
 	public Bitmap defaultImage;
 	/**
 	 * The controller button pressed image.
@@ -272,9 +272,9 @@ public class WTKPropVirtualDevice extends ScreenButtonVirtualDevice implements
 
 		if (AppRuntime.instance.isRepeatEnabled()) {
 			workerThread.setIntervalMs(AppRuntime.instance.getRepeatInterval());
-			// start() is called each time loadProperties runs with repeat enabled, on the same
-			// static thread.
-			workerThread.start();
+			// The static thread is started once, by the first device loaded with repeat enabled.
+			if (workerThread.getState() == Thread.State.NEW)
+				workerThread.start();
 		}
 
 		// Instantiate keypad buttons

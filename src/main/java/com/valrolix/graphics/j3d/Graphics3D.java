@@ -1,0 +1,5 @@
+package com.valrolix.graphics.j3d;
+
+public abstract interface Graphics3D
+{
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A file connection.
+ */
+public interface ConnectionHandle extends StreamResource {
+}

@@ -1,0 +1,154 @@
+package unnamed;
+
+/**
+ * The game's fixed tables and its stat, damage and reward formulas, sized for the data set in
+ * the assets (two maps, two mates, monster types 1 and 3, skills 0 to 5).
+ *
+ * A stat is a base plus a growth per level above 1, both read from mate.dat or monster.dat.
+ * In Mate, attack holds the mate index and evasion the level; in Monster, attack holds the type
+ * and evasion the level.
+ */
+public final class GameTables {
+
+    // Indexed by level; level 0 is never entered.
+    public static String[] mapNames = {"", "青石村", "后山"};
+    /** 0 snow, 1 falling leaves, anything else none. */
+    public static byte[] weatherTypes = {2, 2, 2};
+    /** Battle background /zhandou<n>.png and music track n+1. */
+    public static byte[] stageLevels = {0, 0, 1};
+
+    /** Ride routes of animId-7 actors and their direction toggles; the maps have no ride. */
+    public static short[][] bossEncounters = {};
+    public static int[] cooldownA = {};
+
+    /** Flash colours of script command 6. */
+    public static int[] colorPalette = {0xffffff, 0xff0000};
+
+    /** Starting skill rows {skillId, 1} per mate; each mate's basic attack is its own index. */
+    public static short[][][] mapRoutes = {{{0, 1}, {2, 1}}, {{1, 1}, {4, 1}}};
+    /** Per mate: {level, skillId} rows learnt on reaching the level, then {start, step, cap}
+     * upgrade rows. */
+    public static short[][][][] stageSpawns = {{{{2, 5}}, {}}, {{}, {}}};
+
+    /** Starting stock as {id, count} rows: materials, items, consumables, key items. */
+    public static short[][] shopItems = {{181, 1}};
+    public static short[][] eventTriggers = {{2, 1}};
+    public static short[][] emptyRoutesA = {};
+    public static short[][] emptyRoutesB = {};
+    /** Title item ids per kind, and whether each is bound to its wearer. */
+    public static short[][] battleSkillIds = {{}};
+    public static boolean[][] flagTable = {{}};
+
+    /** Skills that empty rage, and skills that cost rage 100 instead of qi. */
+    public static int[] rageResetSkills = {};
+    public static int[] scriptLines = {};
+
+    // Indexed by monster type.
+    public static String[] monsterNames = {"", "野狼", "", "山贼"};
+    /** Monsters with the same id share loaded frames. */
+    public static byte[] monsterAnimIds = {0, 1, 2, 3};
+    /** Drops as {itemId, chance in percent} pairs. */
+    public static short[][] levelTable = {{}, {181, 50}, {}, {}};
+    /** {chance in percent to use a skill, skill ids...}. */
+    public static short[][] npcTable = {{0}, {30, 3}, {0}, {0}};
+    /** Frames on which the melee swing of the monster hits. */
+    public static short[][] dropTable = {{0}, {0}, {0}, {0}};
+
+    private static int grow(short[] base, short[] growth, Mate m) {
+        return base[m.attack] + growth[m.attack] * (m.evasion - 1);
+    }
+
+    /** Max HP. */
+    public static int hitPoints(Mate m) {
+        return grow(Mate.baseHp, Mate.baseSpirit, m);
+    }
+
+    /** Max qi (MP). */
+    public static short defense(Mate m) {
+        return (short) grow(Mate.baseMagic, Mate.magicGrowth, m);
+    }
+
+    /** Experience needed for the next level. */
+    public static int attackPower(Mate m) {
+        return grow(Mate.expBase, Mate.expGrowth, m);
+    }
+
+    /** Defence. */
+    public static short maxHp(Mate m) {
+        return (short) grow(Mate.baseDefenseStat, Mate.defenseGrowth, m);
+    }
+
+    /** Battle speed: how fast the action gauge fills. */
+    public static short maxMp(Mate m) {
+        return (short) grow(Mate.moveSpeedBase, Mate.moveSpeedGrowth, m);
+    }
+
+    /** Attack. */
+    public static short speed(Mate m) {
+        return (short) grow(Mate.baseAttack, Mate.baseDefense, m);
+    }
+
+    /** Dodge, in tenths of a percent. */
+    public static short critRate(Mate m) {
+        return (short) grow(Mate.dodgeBase, Mate.dodgeGrowth, m);
+    }
+
+    /** Magic. */
+    public static short evasion(Mate m) {
+        return (short) grow(Mate.baseAgility, Mate.baseIntellect, m);
+    }
+
+    /** Critical hit chance, in tenths of a percent. */
+    public static short luck(Mate m) {
+        return (short) grow(Mate.baseCrit, Mate.critGrowth, m);
+    }
+
+    /** Monster defence. */
+    public static short enemyHealth(Monster m, boolean boss) {
+        return (short) (Monster.defenseBase * m.evasion);
+    }
+
+    /** Monster max HP. */
+    public static int enemyDefense(Monster m, boolean boss) {
+        return Monster.hpBase + Monster.hpMutation * (m.evasion - 1);
+    }
+
+    /** Monster attack. */
+    public static int enemyAttack(Monster m, boolean boss) {
+        return Monster.attackBase + Monster.attackMutation * (m.evasion - 1);
+    }
+
+    /**
+     * Damage a mate deals with a skill: attack, attack buff and the skill's power.
+     */
+    public static int fighterAttack(Gauge attacker, Skill skill) {
+        return ((Mate) attacker).attack2 + attacker.bonuses[2][0] + skill.power;
+    }
+
+    /**
+     * Damage a monster deals to a mate: attack and attack buff less defence and defence buff, at
+     * least 1.
+     */
+    public static int fighterDefense(Gauge attacker, Mate defender) {
+        int attack = ((Monster) attacker).defense2 + attacker.bonuses[2][0];
+        return Math.max(1, attack - defender.defense - defender.bonuses[3][0]);
+    }
+
+    /** Experience for a won battle: expBase per monster level. */
+    public static int partyAdvantage(Mate[] heroes, Monster[] monsters) {
+        int exp = 0;
+        for (int i = 0; i < monsters.length; i++) {
+            exp += Monster.expBase * monsters[i].evasion;
+        }
+        return exp;
+    }
+
+    /** Gold for a won battle: goldBase per monster level. */
+    public static int defense(Mate[] heroes, Monster[] monsters) {
+        int gold = 0;
+        for (int i = 0; i < monsters.length; i++) {
+            gold += Monster.goldBase * monsters[i].evasion;
+        }
+        return gold;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The records of a store, as listed by Connector.request.
+ */
+public interface RecordEnumeration {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A socket connection.
+ */
+public interface SecureResource extends StreamResource {
+}

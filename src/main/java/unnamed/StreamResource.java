@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A connection that carries a stream.
+ */
+public interface StreamResource extends CloseableResource {
+}

@@ -1,0 +1,107 @@
+package org.briviro.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Process;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.belbero.g4dmjhcn.AppActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+
+import unnamed.AppProperties;
+import unnamed.Graphics;
+import unnamed.Image;
+import unnamed.MutableBitmapImage;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BriviroActivityTest {
+
+    private ActivityController<AppActivity> controller;
+    private AppActivity activity;
+
+    @Before
+    public void start() {
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+    }
+
+    /** Chooses the options-menu entry with that label, as a tap in the menu would. */
+    private void choose(String label) {
+        Menu menu = new RoboMenu(activity);
+        activity.onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (label.contentEquals(item.getTitle())) {
+                activity.onOptionsItemSelected(item);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aboutShowsTheAboutText() {
+        choose(activity.getString(com.belbero.g4dmjhcn.R.string.about));
+        assertEquals(activity.getString(com.belbero.g4dmjhcn.R.string.about_dialog),
+            message((AlertDialog) ShadowAlertDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void exitWithYesEndsTheApp() {
+        choose(activity.getString(com.belbero.g4dmjhcn.R.string.exit));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(activity.getString(com.belbero.g4dmjhcn.R.string.exit_dialog), message(dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void imageHoldsWhatItsGraphicsDraws() {
+        Image image = Image.createBlankImage(10, 10);
+        Graphics g = image.getGraphics();
+        g.setColor(0xFF0000);
+        g.fillRect(2, 2, 3, 3);
+        assertEquals(0xFFFF0000, ((MutableBitmapImage) image).bitmap.getPixel(3, 3));
+        assertEquals(0xFFFFFFFF, ((MutableBitmapImage) image).bitmap.getPixel(6, 6));
+    }
+
+    @Test
+    public void propertiesComeFromTheDescriptor() {
+        assertEquals("RPG", AppProperties.getProperty("MIDlet-Name"));
+        assertEquals("00", AppProperties.getProperty("CID"));
+    }
+}
