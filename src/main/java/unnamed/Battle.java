@@ -351,7 +351,7 @@ public final class Battle {
         new SlideAnimation(null, 0, 0); battle.resetBattleState(); battle.heroEffects = new Actor[10]; battle.effects = new Actor[7]; Animation effectAnim = new Animation("/zdtexiao", true);
         // Ring effects start finished so addEffectToQueue treats every slot as free.
         for (int idx = 0; idx < battle.heroEffects.length; idx++) { battle.heroEffects[idx] = new Actor(); battle.heroEffects[idx].setAnimation(effectAnim); battle.heroEffects[idx].actionOver = true; }
-        for (int idx = 0; idx < battle.effects.length; idx++) { battle.effects[idx] = new Actor(); battle.effects[idx].setAnimation(effectAnim); battle.effects[idx].actionOver = false; }
+        for (int idx = 0; idx < battle.effects.length; idx++) { battle.effects[idx] = new Actor(); battle.effects[idx].setAnimation(effectAnim); battle.effects[idx].actionOver = false; battle.effects[idx].visible = false; }
         battle.effectSprites = new SlideAnimation[4];
         for (int idx = 0; idx < battle.effectSprites.length; idx++) { battle.effectSprites[idx] = new SlideAnimation(); battle.effectSprites[idx].setAnimation(effectAnim); battle.effectSprites[idx].actionOver = false; battle.effectSprites[idx].visible = false; } SceneManager.setProgress(100);
         // battleOver tells the caller whether the battle was won; the shared instance is cleared

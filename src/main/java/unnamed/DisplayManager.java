@@ -77,7 +77,11 @@ public final class DisplayManager {
 		AppRuntime.display.setMenu(next);
 	}
 	
-	protected final void repaintCurrent(final BaseCanvas paintable) {	
+	/**
+	 * One paint at a time, whichever thread asks for it: the screen's canvas is not shared
+	 * safely.
+	 */
+	protected final synchronized void repaintCurrent(final BaseCanvas paintable) {	
 		// Prevent recursive repainting!
 		if (paintable == current && AppRuntime.display != null && !repainting) {
 			// Prepare the display's graphics before painting

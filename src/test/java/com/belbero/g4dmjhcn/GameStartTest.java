@@ -27,11 +27,8 @@ public class GameStartTest {
     @Test
     public void appStartReachesTheGamesFirstFrames() throws Exception {
         int before = GameMain.getFrameCount();
-        long t0 = System.currentTimeMillis();
         Robolectric.buildActivity(AppActivity.class).setup();
-        try (java.io.FileWriter w = new java.io.FileWriter("/tmp/eng-diag.txt", true)) { w.write("setup ms=" + (System.currentTimeMillis() - t0) + " frames=" + GameMain.getFrameCount() + "\n"); }
         for (int t = 0; t < 60000 && GameMain.getFrameCount() < before + 5; t += 50) {
-            if (t % 1000 == 0) try (java.io.FileWriter w = new java.io.FileWriter("/tmp/eng-diag.txt", true)) { w.write("ENGDIAG t=" + t + " frames=" + GameMain.getFrameCount() + " g=" + (GameCanvas.getGraphics() != null) + " w=" + GameCanvas.getScreenWidth() + "\n"); }
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

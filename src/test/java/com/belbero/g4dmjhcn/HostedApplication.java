@@ -5,15 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import java.lang.reflect.Method;
+
 import org.briviro.core.BriviroService;
 import org.robolectric.Robolectric;
+import org.robolectric.TestLifecycleApplication;
 
 /**
  * The app's own application, as every test runs it (robolectric.properties). Robolectric starts no
  * service on bind and would hand the connection a null binder: this hands it the running service
- * first, as Android would.
+ * first, as Android would. After each test it ends the game threads that the test started: on a
+ * phone the app's process ends with them.
  */
-public class HostedApplication extends AppApplication {
+public class HostedApplication extends AppApplication implements TestLifecycleApplication {
     static BriviroService running;
 
     @Override
@@ -22,5 +26,31 @@ public class HostedApplication extends AppApplication {
         shadowOf(this).setComponentNameAndServiceForBindService(
             new ComponentName(this, BriviroService.class), running.onBind(new Intent()));
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    @SuppressWarnings("removal")
+    public void afterTest(Method method) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().equals("unnamed.GameMain") && frame.getMethodName().equals("run")) {
+                    thread.stop();
+                    try {
+                        thread.join(2000);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    break;
+                }
+            }
+        }
     }
 }

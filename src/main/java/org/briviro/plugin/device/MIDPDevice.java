@@ -305,10 +305,10 @@ public class MIDPDevice implements MidpDisplay {
 	}
 
 	/**
-	 * Paints the current canvas into the screen; one paint at a time.
+	 * Paints the current canvas into the screen.
 	 */
 	@Override
-	public synchronized void repaint() {
+	public void repaint() {
 		if (screenCanvas == null) {
 			repaintPending = true;
 			return;

@@ -19,6 +19,13 @@ public abstract class ScreenButtonVirtualDevice extends DefaultVirtualDevice {
 	 */
 	private static boolean buttonsEnabled = true;
 
+	/**
+	 * A new device turns them on again.
+	 */
+	public ScreenButtonVirtualDevice() {
+		buttonsEnabled = true;
+	}
+
 	public static boolean isButtonsEnabled() {
 		return buttonsEnabled;
 	}

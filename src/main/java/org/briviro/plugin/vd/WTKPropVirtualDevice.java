@@ -34,7 +34,7 @@ public class WTKPropVirtualDevice extends ScreenButtonVirtualDevice implements
 	 * One static repeater thread is shared by all devices; it is started in loadProperties only
 	 * when repeat is enabled.
 	 */
-	public static final ButtonRepeater workerThread = new ButtonRepeater();
+	public static ButtonRepeater workerThread = new ButtonRepeater();
 
 	private void loadButtons(final Properties properties) {
 		// baseListener is registered before any button, so it sees touch events ahead of them.
@@ -271,8 +271,10 @@ public class WTKPropVirtualDevice extends ScreenButtonVirtualDevice implements
 		VirtualDeviceManager.addDrawListener(new BackgroundLayer(this));
 
 		if (AppRuntime.instance.isRepeatEnabled()) {
+			// A repeater ended by an earlier device's onDestroy is replaced; each is started once.
+			if (workerThread.getState() == Thread.State.TERMINATED)
+				workerThread = new ButtonRepeater();
 			workerThread.setIntervalMs(AppRuntime.instance.getRepeatInterval());
-			// The static thread is started once, by the first device loaded with repeat enabled.
 			if (workerThread.getState() == Thread.State.NEW)
 				workerThread.start();
 		}
