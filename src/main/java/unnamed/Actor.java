@@ -37,7 +37,7 @@ public class Actor {
     private int frameTime;
     public boolean actionCycle;
     public boolean actionOver;
-    // While set, updateFrame keeps the current frame.
+    // While set, an action that ends holds its last frame instead of starting over.
     public boolean paused;
 
     public Actor referenceActor;
@@ -817,7 +817,7 @@ public class Actor {
 
     public final void updateFrame() {
         // An action out of range leaves the frame unchanged rather than throwing.
-        if (!this.paused && this.curAction < this.animation.frameParts.length) {
+        if (this.curAction < this.animation.frameParts.length) {
             // Clamps the index in case setAction failed or the action changed to a shorter one.
             if (this.actionFrameIndex >= this.animation.frameParts[this.curAction].length) {
                 this.actionFrameIndex = this.animation.frameParts[this.curAction].length - 1;
@@ -830,7 +830,7 @@ public class Actor {
                     // actionOver stays set after the end is first reached. A looping action
                     // restarts; a one-shot action holds its last frame.
                     this.actionOver = true;
-                    if (this.actionCycle) {
+                    if (this.actionCycle && !this.paused) {
                         this.actionFrameIndex = 0;
                     } else {
                         this.actionFrameIndex = this.animation.frameParts[this.curAction].length - 1;

@@ -12,9 +12,6 @@ public final class GameScreen {
     private static final String HELP = "方向键或2、4、6、8键：行走|5键或确定键：对话、调查|左软键：菜单|右软键：系统菜单"
             + "|0键：小地图|7键：物品栏|9键：坐骑";
 
-    private GameScreen() {
-    }
-
     public static boolean hasTransitions() {
         return true;
     }

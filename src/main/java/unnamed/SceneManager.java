@@ -36,9 +36,6 @@ public final class SceneManager {
     private static int cursorX;
     private static int cursorY;
 
-    private SceneManager() {
-    }
-
     public static void init() {
         valueCache = new int[7];
         rewardRate = 100;
