@@ -5,17 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.briviro.core.BriviroService;
 import org.robolectric.Robolectric;
 import org.robolectric.TestLifecycleApplication;
 
+import unnamed.GameMain;
+
 /**
  * The app's own application, as every test runs it (robolectric.properties). Robolectric starts no
  * service on bind and would hand the connection a null binder: this hands it the running service
- * first, as Android would. After each test it ends the game threads that the test started: on a
- * phone the app's process ends with them.
+ * first, as Android would. After each test it ends the game threads that the test started and
+ * clears the game's running flag that an exit leaves false: on a phone the app's process ends with
+ * them, and the next start is a new process.
  */
 public class HostedApplication extends AppApplication implements TestLifecycleApplication {
     static BriviroService running;
@@ -51,6 +55,13 @@ public class HostedApplication extends AppApplication implements TestLifecycleAp
                     break;
                 }
             }
+        }
+        try {
+            Field running = GameMain.class.getDeclaredField("running");
+            running.setAccessible(true);
+            running.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }
