@@ -200,7 +200,7 @@ public final class Battle {
     /**
      * Used for support skills on one side: each target gets buffs, cure of ailments and healing.
      */
-    private void runPlayerTurn(SlideAnimation user, byte[] targets, Skill skill, SlideAnimation[] sprites) { user.setDefaultAction();
+    private void runPlayerTurn(SlideAnimation user, byte[] targets, Skill skill, SlideAnimation[] sprites) { user.setDefaultAction(); if (user.target instanceof Mate) { ((Mate) user.target).takeDamage(skill); }
         for (int idx = 0; idx < targets.length; idx++) { if (targets[idx] != -1) { addEffectToQueue(0, sprites[idx]);
                 // One extra slot past the duration slots holds the heal amount, so the first
                 // non-zero value found below decides what number is shown.
