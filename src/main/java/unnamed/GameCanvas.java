@@ -248,10 +248,10 @@ public final class GameCanvas extends BaseCanvas {
             getInstance().keyReleased(-6);
             getInstance().keyReleased(-7);
         }
-        // Releases that came in during the same frame as the press are applied only here, so even
-        // a very short tap is seen as down for one frame.
-        keyState &= ~pendingRelease;
-        pendingRelease = 0;
+        // Releases that came in during the same frame as the press are applied only here, once a
+        // frame has captured the press, so even a very short tap is seen as down for one frame.
+        keyState &= ~(pendingRelease & previousKeys);
+        pendingRelease &= ~previousKeys;
         keysReleased = 0;
         inputReady = false;
     }
