@@ -5,5 +5,4 @@ package unnamed;
  */
 public interface BinaryAddressable extends Addressable {
 	public byte[] getBytes();
-	void setBytes(byte[] data);
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Datagram holding an address and a payload.
+ * Datagram holding an address and a payload; payload has no setter here.
  */
 public final class DatagramImpl implements BinaryAddressable {
    private String address;
@@ -10,11 +10,6 @@ public final class DatagramImpl implements BinaryAddressable {
    @Override
    public final byte[] getBytes() {
       return this.payload;
-   }
-
-   @Override
-   public final void setBytes(byte[] data) {
-      this.payload = data;
    }
 
    @Override
