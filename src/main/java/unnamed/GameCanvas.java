@@ -225,7 +225,7 @@ public final class GameCanvas extends BaseCanvas {
         pointerPressed = false;
     }
 
-    private static void captureKeys() {
+    private static synchronized void captureKeys() {
         if (inputReady) {
             releaseKeys();
         }
@@ -240,7 +240,7 @@ public final class GameCanvas extends BaseCanvas {
         return exitRequested;
     }
 
-    private static void releaseKeys() {
+    private static synchronized void releaseKeys() {
         if (!inputReady) {
             captureKeys();
         }
@@ -376,7 +376,10 @@ public final class GameCanvas extends BaseCanvas {
                     }
                 }
             } else {
-                keyState |= keys;
+                // The game thread reads and clears the same key state between frames.
+                synchronized (GameCanvas.class) {
+                    keyState |= keys;
+                }
             }
         }
     }
@@ -388,17 +391,20 @@ public final class GameCanvas extends BaseCanvas {
 
     @Override
     protected final void keyReleased(int key) {
-        int keys = keyToCode(key);
-        if (!paused || !exitRequested) {
-            // Keys already seen by captureKeys are cleared now. Otherwise the release waits in
-            // pendingRelease so the press is not lost.
-            if ((previousKeys & keys) != 0) {
-                keyState &= ~keys;
-            } else {
-                pendingRelease |= keys;
+        // The game thread reads and clears the same key state between frames.
+        synchronized (GameCanvas.class) {
+            int keys = keyToCode(key);
+            if (!paused || !exitRequested) {
+                // Keys already seen by captureKeys are cleared now. Otherwise the release waits in
+                // pendingRelease so the press is not lost.
+                if ((previousKeys & keys) != 0) {
+                    keyState &= ~keys;
+                } else {
+                    pendingRelease |= keys;
+                }
+                keysReleased |= keys;
+                keysPressed &= ~keys;
             }
-            keysReleased |= keys;
-            keysPressed &= ~keys;
         }
     }
 
