@@ -3,13 +3,11 @@ package unnamed;
 /**
  * STAND-IN for the distributor's SDK that AdMidlet extends: boot logos, start-menu slots, about
  * text and paid unlocks kept in record 4 of "r3_rms". Its billing is an outside service that is
- * not here, so this stand-in answers UNPAID: isUnlocked is false and buyItem returns false, unless
- * a test's own call to setBillingAnswer(true) says otherwise.
+ * not here, so this stand-in answers UNPAID: buyItem returns false, so isUnlocked stays false.
  */
 public abstract class UnlockRewardMenu {
 
     private static String[] logoPaths;
-    private static boolean billingAnswer = false;
     private final boolean[] unlocked = new boolean[16];
 
     public static void displayMessages(String[] logoPaths, int[] textColors) {
@@ -21,13 +19,6 @@ public abstract class UnlockRewardMenu {
 
     public static boolean isReady() {
         return false;
-    }
-
-    /**
-     * For tests only: what the billing service answers to buyItem.
-     */
-    public static void setBillingAnswer(boolean paid) {
-        billingAnswer = paid;
     }
 
     public abstract boolean isAvailable(int id);
@@ -61,11 +52,7 @@ public abstract class UnlockRewardMenu {
     }
 
     public final boolean buyItem(int id) {
-        if (billingAnswer) {
-            unlocked[id] = true;
-            saveProgress();
-        }
-        return billingAnswer;
+        return false;
     }
 
     public final void saveProgress() {

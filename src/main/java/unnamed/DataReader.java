@@ -123,9 +123,7 @@ public final class DataReader {
     }
 
     public static int[] clearInts(int[] array) {
-        for (int i = 0; i < array.length; i++) {
-            array[i] = 0;
-        }
+        GameUtil.fillArray(array, 0);
         return array;
     }
 

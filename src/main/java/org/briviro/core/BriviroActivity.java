@@ -164,6 +164,10 @@ public class BriviroActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Without a MIDlet only the no_midlet_found dialog shows: there is no screen to show or pause.
+		if (AppRuntime2.getInstance().midlet == null) {
+			return;
+		}
 		AppRuntime2.getInstance().paused = false;
 		DisplayManager.getEventListener().show();
 		AppRuntime.display.repaint();
@@ -172,6 +176,9 @@ public class BriviroActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (AppRuntime2.getInstance().midlet == null) {
+			return;
+		}
 		AppRuntime2.getInstance().paused = true;
 		AppRuntime.display.pause();
 	}
