@@ -680,7 +680,7 @@ public final class GameScreen {
         }
     }
 
-    private static int lineHeight() {
+    static int lineHeight() {
         return BitmapFont.getInstance().getFontSize() + 4;
     }
 

@@ -106,7 +106,7 @@ public final class SceneManager {
      */
     public static void drawTextLine(GameGraphics g, String line, int y, int width) {
         g.drawStringOutlined(line, (GameCanvas.getScreenWidth() - width) >> 1, y, 20, 0xffffff, 0);
-        DataReader.lastIndex = y + BitmapFont.getInstance().getFontSize() + 4;
+        DataReader.lastIndex = y + GameScreen.lineHeight();
         if (DataReader.lastIndex > GameCanvas.getScreenHeight() - 40) {
             DataReader.lastIndex = lineStyles[0];
         }
@@ -166,7 +166,7 @@ public final class SceneManager {
 
     public static void drawMateInfo(GameGraphics g, Mate mate, Actor avatar) {
         int y = drawInfoStrip(g);
-        int lineH = BitmapFont.getInstance().getFontSize() + 4;
+        int lineH = GameScreen.lineHeight();
         if (avatar != null) {
             avatar.drawAbsolute(g, 20, GameCanvas.getScreenHeight() - 4);
             avatar.updateFrame();
@@ -178,7 +178,7 @@ public final class SceneManager {
 
     public static void drawMonsterInfo(GameGraphics g, Monster monster, Bitmap2 panel) {
         int y = drawInfoStrip(g);
-        int lineH = BitmapFont.getInstance().getFontSize() + 4;
+        int lineH = GameScreen.lineHeight();
         if (panel != null) {
             g.drawImageAt(panel, 4, y + 4, 20);
         }
@@ -233,7 +233,7 @@ public final class SceneManager {
      * The strip along the bottom the info panels are written in; returns its top.
      */
     private static int drawInfoStrip(GameGraphics g) {
-        int y = GameCanvas.getScreenHeight() - (BitmapFont.getInstance().getFontSize() + 4) * 2 - 8;
+        int y = GameCanvas.getScreenHeight() - GameScreen.lineHeight() * 2 - 8;
         g.drawRectFillSetColor(0, y, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - y, 0x102040);
         return y;
     }
