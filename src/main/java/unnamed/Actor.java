@@ -632,7 +632,7 @@ public class Actor {
                 this.viewLayer = 1;
                 break;
             }
-            case 42: {
+            case 5: {
                 this.speed = 2;
                 // The patrol range is picked from the position just read, so this must stay after
                 // posX/posY are set.

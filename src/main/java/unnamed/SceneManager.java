@@ -55,9 +55,10 @@ public final class SceneManager {
     }
 
     /**
-     * The intro's fades are plain white; nothing is drawn over them.
+     * One of the 11 frames of the fade from the white that the intro's callers fill to black.
      */
     public static void drawTransition(GameGraphics g) {
+        g.animateFrames(true, 0);
     }
 
     /**

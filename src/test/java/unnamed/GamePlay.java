@@ -41,6 +41,11 @@ final class GamePlay {
 
     /** Starts the app as a new process would and waits for the start menu. */
     GamePlay() {
+        this(true);
+    }
+
+    /** Starts the app as a new process would; waits for the intro, then, if told, skips it. */
+    GamePlay(boolean toStartMenu) {
         // A game thread ended in the middle of a level leaves these behind; a new process has none.
         set(GameMain.class, null, "phase", 0);
         set(GameMain.class, null, "scene", null);
@@ -50,10 +55,12 @@ final class GamePlay {
         game = XMIDlet.core.gameThread;
         // Fire skips the intro once it plays.
         until(() -> in("playIntroScene") || in("playHeroIntro") || in("playMonsterIntro") || in("runStartMenu"));
-        if (!in("runStartMenu")) {
-            press(FIRE);
+        if (toStartMenu) {
+            if (!in("runStartMenu")) {
+                press(FIRE);
+            }
+            until(() -> in("runStartMenu"));
         }
-        until(() -> in("runStartMenu"));
     }
 
     /** The start menu's first entry: the first map. */
@@ -93,6 +100,23 @@ final class GamePlay {
             int dy = y - player().posY;
             press(dx != 0 ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP));
         }
+    }
+
+    /** Presses a key again and again until the condition holds. */
+    void pressUntil(int code, BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 300) {
+                fail("still not there after 300 presses");
+            }
+            press(code);
+        }
+    }
+
+    /** Down to the first map's bottom wall and right into the warp: the hill's arrival. */
+    void toTheHill() {
+        walkUntilBlocked(DOWN);
+        hold(RIGHT, () -> GameMain.getLevel() == 2);
+        until(() -> GameMain.getScene() != null && GameMain.getScene().getLevel() == 2 && in("drawFrame"));
     }
 
     /** Holds a key down until the condition holds. */
@@ -187,6 +211,11 @@ final class GamePlay {
         press(FIRE);
         until(() -> in("selectGuardTarget"));
         press(FIRE);
+    }
+
+    /** On the map with no script running. */
+    boolean onMap() {
+        return in("drawFrame") && !in("processCommands");
     }
 
     boolean in(String method) {

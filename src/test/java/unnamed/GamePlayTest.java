@@ -13,7 +13,12 @@ import static unnamed.GamePlay.RIGHT;
 import static unnamed.GamePlay.UP;
 import static unnamed.GamePlay.player;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import java.util.Arrays;
+
+import org.briviro.core.BriviroView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The game's jobs on its maps, played from the app's start with the direction keys and FIRE, in
- * the shipped world (tools/gendata/WORLD.md): the first map's player starts at (120, 88).
+ * the shipped world (the README's world section): the first map's player starts at (120, 88).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h480dp-mdpi")
@@ -32,6 +37,26 @@ public class GamePlayTest {
 
     /** 金疮药, the restore item: one in a new game, two in the chest. */
     private static final int POTION = 181;
+
+    /** Skipping the intro fills the screen white, and the fade's frames darken that white. */
+    @Test
+    public void skippingTheIntroFadesItsWhite() {
+        GamePlay p = new GamePlay(false);
+        boolean[] shaded = {false};
+        p.press(FIRE);
+        p.until(() -> {
+            // The skip's fade loop is the only one that ends its frames straight from run.
+            StackTraceElement[] stack = p.game.getStackTrace();
+            for (int i = 0; i + 1 < stack.length; i++) {
+                if (stack[i].getMethodName().equals("endFrame") && stack[i + 1].getMethodName().equals("run")) {
+                    Bitmap screen = BriviroView.screenBitmap;
+                    shaded[0] |= screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2) != Color.WHITE;
+                }
+            }
+            return p.in("runStartMenu");
+        });
+        assertTrue(shaded[0]);
+    }
 
     @Test
     public void walkingStopsAtWallsAndTalkingToTheElderRunsHisScript() {
@@ -148,6 +173,37 @@ public class GamePlayTest {
     }
 
     @Test
+    public void wanderingMonsterPatrolsItsSegmentUntilThePlayerComesInView() {
+        GamePlay p = new GamePlay();
+        p.newGame();
+        Actor wolf = GameMain.getScene().getActor(7);
+        int[] segment = new int[4];
+        String[] ends = {"startX", "endX", "startY", "endY"};
+        for (int i = 0; i < 4; i++) {
+            segment[i] = (Integer) GamePlay.get(Actor.class, wolf, ends[i]);
+        }
+        // The segment runs through the wolf's place in the map, and left alone it walks there.
+        assertTrue(segment[0] <= 184 && 184 <= segment[1] && segment[2] <= 248 && 248 <= segment[3]);
+        boolean[] moved = {false};
+        int start = GameMain.getFrameCount();
+        p.until(() -> {
+            assertTrue(segment[0] <= wolf.posX && wolf.posX <= segment[1]);
+            assertTrue(segment[2] <= wolf.posY && wolf.posY <= segment[3]);
+            moved[0] |= wolf.posX != 184 || wolf.posY != 248;
+            return GameMain.getFrameCount() > start + 30;
+        });
+        assertTrue(moved[0]);
+        // The player stops as soon as the wolf sees him; the wolf comes to him.
+        p.hold(RIGHT, () -> player().posX >= 184);
+        p.hold(DOWN, () -> (Boolean) GamePlay.get(Actor.class, wolf, "isWake"));
+        int x = player().posX;
+        int y = player().posY;
+        p.until(() -> p.in("runBattle"));
+        assertEquals(x, player().posX);
+        assertEquals(y, player().posY);
+    }
+
+    @Test
     public void chestGivesItsItemsOnceAndTheWarpLeadsToTheHill() {
         GamePlay p = new GamePlay();
         p.newGame();
@@ -165,7 +221,7 @@ public class GamePlayTest {
         p.press(FIRE);
         p.until(() -> !p.in("showNotice"));
         assertEquals(3, count(Mate.getMaterials(), POTION));
-        toTheHill(p);
+        p.toTheHill();
         assertEquals(120, player().posX);
         assertEquals(56, player().posY);
         assertEquals(3, count(Mate.getMaterials(), POTION));
@@ -176,7 +232,7 @@ public class GamePlayTest {
         GamePlay p = new GamePlay();
         p.newGame();
         p.stepTo(56, 88);
-        toTheHill(p);
+        p.toTheHill();
         p.stepTo(120, 136);
         p.walkUntilBlocked(RIGHT);
         assertEquals(184, player().posX);
@@ -215,13 +271,6 @@ public class GamePlayTest {
         p.until(() -> Mate.saveFlags[1]);
         p.press(FIRE);
         p.until(() -> ScriptRunner.variables[51] == 1 && !p.in("showTextPanel"));
-    }
-
-    /** Down to the first map's bottom wall and right into the warp: the hill's arrival. */
-    private static void toTheHill(GamePlay p) {
-        p.walkUntilBlocked(DOWN);
-        p.hold(RIGHT, () -> GameMain.getLevel() == 2);
-        p.until(() -> GameMain.getScene() != null && GameMain.getScene().getLevel() == 2 && p.in("drawFrame"));
     }
 
     private static int count(Item[] items, int id) {

@@ -44,8 +44,9 @@ import unnamed.VirtualDeviceManager;
  *   mvn -q test -Dtest=StartApp -Dsteps="WAIT:2000 SELECT DOWN TAP:120,200 MENU:About"
  * </pre>
  * Steps: a key name (UP, DOWN, LEFT, RIGHT, SELECT, SOFT1, SOFT2, NUM_0..NUM_9, STAR, POUND, or any
- * on-screen button's name such as MENU), TAP:x,y, MENU:label, WAIT:ms. -Dout sets the folder of
- * the PNGs (target/start-app).
+ * on-screen button's name such as MENU), TAP:x,y, MENU:label, BUTTON:label (a button of the dialog
+ * showing), WAIT:ms; in a label _ stands for a space. -Dout sets the folder of the PNGs
+ * (target/start-app).
  * Not a test: surefire runs it only when asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,13 +89,25 @@ public class StartApp {
             activity.onPrepareOptionsMenu(menu);
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem item = menu.getItem(i);
-                if (step.substring(5).contentEquals(item.getTitle())) {
+                if (label(step).contentEquals(item.getTitle())) {
                     activity.onOptionsItemSelected(item);
                     run(300);
                     return true;
                 }
             }
-            System.out.println("no menu entry: " + step.substring(5));
+            System.out.println("no menu entry: " + label(step));
+        } else if (step.startsWith("BUTTON:")) {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                for (int which = -3; which <= -1 && dialog.isShowing() && dialog instanceof AlertDialog; which++) {
+                    Button button = ((AlertDialog) dialog).getButton(which);
+                    if (button != null && label(step).contentEquals(button.getText())) {
+                        button.performClick();
+                        run(300);
+                        return true;
+                    }
+                }
+            }
+            System.out.println("no dialog button: " + label(step));
         } else if (keyCode(step) != KeyEvent.KEYCODE_UNKNOWN) {
             int code = keyCode(step);
             view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -109,6 +122,11 @@ public class StartApp {
             touch(button.bounds.exactCenterX(), button.bounds.exactCenterY());
         }
         return true;
+    }
+
+    /** The label of a MENU: or BUTTON: step, _ standing for a space. */
+    private static String label(String step) {
+        return step.substring(step.indexOf(':') + 1).replace('_', ' ');
     }
 
     /** The Android key of a phone key name, KEYCODE_UNKNOWN when Android has none. */
