@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The game's fixed tables and its stat, damage and reward formulas, sized for the data set in
- * the assets (two maps, two mates, monster types 1 and 3, skills 0 to 5).
+ * the assets (two maps, two mates, monster types 1 and 3, skills 0 to 6).
  *
  * A stat is a base plus a growth per level above 1, both read from mate.dat or monster.dat.
  * In Mate, attack holds the mate index and evasion the level; in Monster, attack holds the type
@@ -13,13 +13,14 @@ public final class GameTables {
     // Indexed by level; level 0 is never entered.
     public static String[] mapNames = {"", "青石村", "后山"};
     /** 0 snow, 1 falling leaves, anything else none. */
-    public static byte[] weatherTypes = {2, 2, 2};
+    public static byte[] weatherTypes = {2, 0, 1};
     /** Battle background /zhandou<n>.png and music track n+1. */
     public static byte[] stageLevels = {0, 0, 1};
 
-    /** Ride routes of animId-7 actors and their direction toggles; the maps have no ride. */
-    public static short[][] bossEncounters = {};
-    public static int[] cooldownA = {};
+    /** Ride routes of animId-7 actors, there and back, and their direction toggles. A ride stops
+     * within its speed (8) of an end, so the hill's ride runs between y 104 and 296. */
+    public static short[][] bossEncounters = {{24, 304, 24, 96}};
+    public static int[] cooldownA = {0};
 
     /** Flash colours of script command 6. */
     public static int[] colorPalette = {0xffffff, 0xff0000};
@@ -36,12 +37,12 @@ public final class GameTables {
     public static short[][] emptyRoutesA = {};
     public static short[][] emptyRoutesB = {};
     /** Title item ids per kind, and whether each is bound to its wearer. */
-    public static short[][] battleSkillIds = {{}};
-    public static boolean[][] flagTable = {{}};
+    public static short[][] battleSkillIds = {{5}};
+    public static boolean[][] flagTable = {{false}};
 
     /** Skills that empty rage, and skills that cost rage 100 instead of qi. */
-    public static int[] rageResetSkills = {};
-    public static int[] scriptLines = {};
+    public static int[] rageResetSkills = {6};
+    public static int[] scriptLines = {6};
 
     // Indexed by monster type.
     public static String[] monsterNames = {"", "野狼", "", "山贼"};

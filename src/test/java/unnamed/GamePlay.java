@@ -112,6 +112,18 @@ final class GamePlay {
         }
     }
 
+    /** Steps under the elder in the first map and talks to him: 吴佩儿 joins the party. */
+    void joinTheElder() {
+        stepTo(72, 88);
+        walkUntilBlocked(UP);
+        press(FIRE);
+        until(() -> in("showTextPanel"));
+        press(FIRE);
+        until(() -> Mate.saveFlags[1]);
+        press(FIRE);
+        until(() -> ScriptRunner.variables[51] == 1 && !in("showTextPanel"));
+    }
+
     /** Down to the first map's bottom wall and right into the warp: the hill's arrival. */
     void toTheHill() {
         walkUntilBlocked(DOWN);

@@ -10,7 +10,6 @@ import static unnamed.GamePlay.DOWN;
 import static unnamed.GamePlay.FIRE;
 import static unnamed.GamePlay.LEFT;
 import static unnamed.GamePlay.RIGHT;
-import static unnamed.GamePlay.UP;
 import static unnamed.GamePlay.player;
 
 import android.graphics.Bitmap;
@@ -66,7 +65,7 @@ public class GamePlayTest {
         p.press(LEFT);
         assertTrue(player().posX < 120);
         assertEquals(88, player().posY);
-        joinTheElder(p);
+        p.joinTheElder();
         // The elder's tile is blocked: the player stops flush below it.
         assertEquals(72, player().posX);
         assertEquals(54, player().posY);
@@ -128,7 +127,7 @@ public class GamePlayTest {
     public void wanderingMonsterBattleWithSkillGuardAndItemIsWon() {
         GamePlay p = new GamePlay();
         p.newGame();
-        joinTheElder(p);
+        p.joinTheElder();
         // Round the trigger's row to the wolf's corner of the map.
         p.hold(RIGHT, () -> player().posX >= 184);
         p.hold(DOWN, () -> player().posY >= 232 || p.in("runBattle"));
@@ -259,18 +258,6 @@ public class GamePlayTest {
         p.press(FIRE);
         p.until(() -> p.in("runStartMenu"));
         assertNull(GameMain.getScene());
-    }
-
-    /** Steps under the elder in the first map and talks to him: 吴佩儿 joins the party. */
-    private static void joinTheElder(GamePlay p) {
-        p.stepTo(72, 88);
-        p.walkUntilBlocked(UP);
-        p.press(FIRE);
-        p.until(() -> p.in("showTextPanel"));
-        p.press(FIRE);
-        p.until(() -> Mate.saveFlags[1]);
-        p.press(FIRE);
-        p.until(() -> ScriptRunner.variables[51] == 1 && !p.in("showTextPanel"));
     }
 
     private static int count(Item[] items, int id) {

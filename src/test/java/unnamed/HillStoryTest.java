@@ -1,0 +1,150 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static unnamed.GamePlay.DOWN;
+import static unnamed.GamePlay.FIRE;
+import static unnamed.GamePlay.LEFT;
+import static unnamed.GamePlay.LEFT_SOFT;
+import static unnamed.GamePlay.RIGHT;
+import static unnamed.GamePlay.RIGHT_SOFT;
+import static unnamed.GamePlay.player;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The hill's ride and the cutscene in its clearing, and what the cutscene gives: a title and a
+ * rage skill (the README's world section), played from the app's start with the keys.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HillStoryTest {
+
+    private static final int TITLE = 5;
+    private static final int RAGE_SKILL = 6;
+
+    @Test
+    public void weatherIsSnowInTheVillageAndLeavesOnTheHill() {
+        GamePlay p = new GamePlay();
+        p.newGame();
+        p.until(() -> p.in("drawSnow"));
+        p.stepTo(56, 88);
+        p.toTheHill();
+        p.until(() -> p.in("drawBirds"));
+        p.until(() -> p.in("drawFrame") && !p.in("drawSnow") && !p.in("showError"));
+    }
+
+    @Test
+    public void rideCarriesThePlayerToTheClearingWhoseCutsceneEndsInTheVillage() {
+        GamePlay p = new GamePlay();
+        p.newGame();
+        p.joinTheElder();
+        Mate hero = GameMain.getStage(0);
+        p.toTheHill();
+        rideToTheClearing(p);
+        // The ride went down its route; its end pushed the player onto the clearing's trigger.
+        Actor ride = GameMain.getScene().getActor(7);
+        assertEquals(24, ride.posX);
+        assertEquals(296, ride.posY);
+        assertEquals(24, player().posX);
+        assertEquals(326, player().posY);
+        watchTheCutscene(p);
+        assertEquals(120, player().posX);
+        assertEquals(88, player().posY);
+        p.press(LEFT);
+        assertTrue(player().posX < 120);
+        // The monk's gifts, and 吴佩儿 gone home.
+        assertArrayEquals(new byte[] {0}, GameMain.getLevelIds());
+        assertEquals(0, ScriptRunner.variables[51]);
+        assertEquals(3200, Mate.gold);
+        assertEquals(3, hero.evasion);
+        assertEquals(30, hero.exp);
+        assertTrue(Arrays.stream(hero.getActiveSkills()).anyMatch(s -> s.index == RAGE_SKILL));
+        assertTrue(Arrays.stream(Mate.getItems()).anyMatch(i -> i.itemId == TITLE));
+        assertEquals(1, ScriptRunner.variables[61]);
+    }
+
+    @Test
+    public void titleIsWornFromTheInventoryAndRaisesTheAttack() {
+        GamePlay p = afterTheCutscene();
+        Mate hero = GameMain.getStage(0);
+        int attack = hero.attack2;
+        p.press(LEFT_SOFT);
+        p.until(() -> p.in("mainMenu"));
+        p.press(DOWN);
+        p.press(DOWN);
+        p.press(DOWN);
+        p.press(FIRE);
+        p.until(() -> p.in("runInventory"));
+        // Items first: the cloth of a new game, then the title.
+        p.press(DOWN);
+        p.press(FIRE);
+        p.until(() -> p.in("showToast"));
+        assertEquals(TITLE, hero.equipment[0]);
+        assertEquals(attack + 5, hero.attack2);
+        p.until(() -> !p.in("showToast"));
+        p.press(RIGHT_SOFT);
+        p.press(RIGHT_SOFT);
+        p.until(p::onMap);
+    }
+
+    @Test
+    public void rageSkillIsRefusedBelowAHundredRageAndEmptiesItWhenUsed() {
+        GamePlay p = afterTheCutscene();
+        Mate hero = GameMain.getStage(0);
+        p.hold(RIGHT, () -> player().posX >= 184);
+        p.hold(DOWN, () -> player().posY >= 232 || p.in("runBattle"));
+        p.chase(GameMain.getScene().getActor(7));
+        assertEquals(0, p.heroTurn());
+        Skill[] skills = hero.getActiveSkills();
+        int n = 0;
+        while (skills[n].index != RAGE_SKILL) {
+            n++;
+        }
+        p.press(RIGHT);
+        p.press(FIRE);
+        p.until(() -> p.in("openSkills"));
+        for (int i = 0; i < n; i++) {
+            p.press(DOWN);
+        }
+        p.press(FIRE);
+        p.until(() -> p.in("showToast"));
+        assertTrue(hero.rage < 100);
+        p.until(() -> !p.in("showToast"));
+        hero.rage = 100;
+        p.press(FIRE);
+        p.until(() -> hero.rage < 100);
+    }
+
+    /** A new game walked to the hill, ridden to the clearing, and the cutscene watched. */
+    private static GamePlay afterTheCutscene() {
+        GamePlay p = new GamePlay();
+        p.newGame();
+        p.stepTo(56, 88);
+        p.toTheHill();
+        rideToTheClearing(p);
+        watchTheCutscene(p);
+        return p;
+    }
+
+    /** From the hill's arrival onto the ride, which goes down to the clearing. */
+    private static void rideToTheClearing(GamePlay p) {
+        p.stepTo(120, 104);
+        p.hold(LEFT, () -> GameMain.getScene().getActor(7).moving);
+        p.until(() -> p.in("setLayer"));
+    }
+
+    /** FIRE through the cutscene's lines until the player stands in the village again. */
+    private static void watchTheCutscene(GamePlay p) {
+        p.pressUntil(FIRE, () -> GameMain.getScene() != null && GameMain.getScene().getLevel() == 1 && p.onMap());
+    }
+}
