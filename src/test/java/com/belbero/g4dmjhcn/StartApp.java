@@ -45,8 +45,8 @@ import unnamed.VirtualDeviceManager;
  * </pre>
  * Steps: a key name (UP, DOWN, LEFT, RIGHT, SELECT, SOFT1, SOFT2, NUM_0..NUM_9, STAR, POUND, or any
  * on-screen button's name such as MENU), TAP:x,y, MENU:label, BUTTON:label (a button of the dialog
- * showing), WAIT:ms; in a label _ stands for a space. -Dout sets the folder of the PNGs
- * (target/start-app).
+ * showing), WAIT:ms; in a label _ stands for a space. A touch also writes the view while held.
+ * -Dout sets the folder of the PNGs (target/start-app).
  * Not a test: surefire runs it only when asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -162,10 +162,12 @@ public class StartApp {
         return null;
     }
 
-    private void touch(float x, float y) {
+    /** A touch and its release; the view is also written while the finger is down. */
+    private void touch(float x, float y) throws Exception {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         run(150);
+        show("held");
         view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         run(300);
     }
