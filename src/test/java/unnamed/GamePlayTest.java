@@ -44,13 +44,10 @@ public class GamePlayTest {
         boolean[] shaded = {false};
         p.press(FIRE);
         p.until(() -> {
-            // The skip's fade loop is the only one that ends its frames straight from run.
-            StackTraceElement[] stack = p.game.getStackTrace();
-            for (int i = 0; i + 1 < stack.length; i++) {
-                if (stack[i].getMethodName().equals("endFrame") && stack[i + 1].getMethodName().equals("run")) {
-                    Bitmap screen = BriviroView.screenBitmap;
-                    shaded[0] |= screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2) != Color.WHITE;
-                }
+            // While the fade's frames exist, the screen holds the skip's white and their shade.
+            if (GamePlay.get(GameGraphics.class, null, "animationFrames") != null) {
+                Bitmap screen = BriviroView.screenBitmap;
+                shaded[0] |= screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2) != Color.WHITE;
             }
             return p.in("runStartMenu");
         });

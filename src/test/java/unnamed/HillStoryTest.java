@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static unnamed.GamePlay.DOWN;
@@ -36,11 +37,18 @@ public class HillStoryTest {
     public void weatherIsSnowInTheVillageAndLeavesOnTheHill() {
         GamePlay p = new GamePlay();
         p.newGame();
-        p.until(() -> p.in("drawSnow"));
+        // A weather's first drawing seeds its particles in the scene, the leaves with their actor.
+        GameScene village = GameMain.getScene();
+        p.until(() -> (Boolean) GamePlay.get(GameScene.class, village, "snowReady"));
         p.stepTo(56, 88);
         p.toTheHill();
-        p.until(() -> p.in("drawBirds"));
-        p.until(() -> p.in("drawFrame") && !p.in("drawSnow") && !p.in("showError"));
+        GameScene hill = GameMain.getScene();
+        p.until(() -> GamePlay.get(GameScene.class, hill, "leftBird") != null);
+        // The leaves are drawn on the next frames without an error.
+        int frame = GameMain.getFrameCount();
+        p.until(() -> GameMain.getFrameCount() > frame + 2);
+        assertFalse(p.in("showError"));
+        assertFalse((Boolean) GamePlay.get(GameScene.class, hill, "snowReady"));
     }
 
     @Test
