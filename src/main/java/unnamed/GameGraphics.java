@@ -257,7 +257,7 @@ public final class GameGraphics {
         // leftover pixels.
         int sw = image.getWidth() / frameW;
         int sh = image.getHeight() / frameH;
-        drawImageSubregionFlag(image, col * sw, row * sh, sw, sh, flipX, false, tileW, tileH, anchor);
+        drawImageSubregionFlag(image, col * sw, row * sh, sw, sh, flipX, flipY, tileW, tileH, anchor);
     }
 
     public final void drawImageText(Bitmap2 image, String text, int[] metrics, int x, int y, int anchor) {

@@ -737,6 +737,12 @@ public abstract class GameScene {
             }
             drawStatusBar(g);
         }
+
+        if (blackBars > 0) {
+            g.swapColor(0);
+            g.fillRectOffset(0, 0, GameCanvas.getScreenWidth(), blackBars);
+            g.fillRectOffset(0, GameCanvas.getScreenHeight() - blackBars, GameCanvas.getScreenWidth(), blackBars);
+        }
     }
 
     public final void renderLayers(GameGraphics g, boolean updateActor) {
@@ -769,6 +775,12 @@ public abstract class GameScene {
 
             drawStatusBar(g);
         }
+
+        if (blackBars > 0) {
+            g.swapColor(0);
+            g.fillRectOffset(0, 0, GameCanvas.getScreenWidth(), blackBars);
+            g.fillRectOffset(0, GameCanvas.getScreenHeight() - blackBars, GameCanvas.getScreenWidth(), blackBars);
+        }
     }
 
     public final void setTarget(Actor actor) {
@@ -793,7 +805,7 @@ public abstract class GameScene {
         for (int i = 0; i < levels.length; i++) {
             byte id = levels[i];
             if (slots[id] != null) {
-                if (i == 0) {
+                if (refActor == null) {
                     slots[id].referenceActor = null;
                 } else {
                     slots[id].copyStateFrom(refActor);
@@ -861,8 +873,8 @@ public abstract class GameScene {
     }
 
     /**
-     * One full frame: camera, level hook, behaviours, scene, black bars, minimap or its icon,
-     * overlay, then commands after the frame is shown.
+     * One full frame: camera, level hook, behaviours, scene with its black bars, minimap or its
+     * icon, overlay, then commands after the frame is shown.
      */
     public final void drawFrame() {
         GameGraphics g = GameMain.beginFrame();
@@ -875,12 +887,6 @@ public abstract class GameScene {
         this.handleKeys();
 
         renderLayers(g, true);
-
-        if (blackBars > 0) {
-            g.swapColor(0);
-            g.fillRectOffset(0, 0, GameCanvas.getScreenWidth(), blackBars);
-            g.fillRectOffset(0, GameCanvas.getScreenHeight() - blackBars, GameCanvas.getScreenWidth(), blackBars);
-        }
 
         if (!showingMinimap) {
             // Anchor: top | right

@@ -68,6 +68,10 @@ public class GameUtil {
                     // read again from the file.
                     loadSound(currentSound);
                 }
+                // A track that could not be read leaves no player, and nothing plays.
+                if (player == null) {
+                    return;
+                }
                 // 改变播放器音量
                 updateVolume(level);
                 // 直接播放
@@ -168,6 +172,9 @@ public class GameUtil {
     public static void copyStrings(String[] s, int start, String[] s1, int size) {
         for (int i = 0; i < s1.length; i++) {
             s1[i] = null;
+        }
+        if (size > s1.length) {
+            size = s1.length;
         }
         if (start < s.length) {
             if (start + size > s.length) {
@@ -318,9 +325,9 @@ public class GameUtil {
      * end of the array or leaves null entries.
      */
     public static String[] splitText(String text, int lineWidth) {
-        // The floor of 20 pixels keeps the loop from stalling. When a single character is wider
-        // than the line, i-- retries it on an empty line that it then overflows, so each line
-        // holds at least one character.
+        // The floor of 20 pixels keeps lines from getting too narrow. A character at least as
+        // wide as the line is not retried when it starts a line: it overflows that line alone, so
+        // each line holds at least one character.
         if (lineWidth < 20) {
             lineWidth = 20;
         }
@@ -334,7 +341,7 @@ public class GameUtil {
                 sumWidth = 0;
             } else {
                 sumWidth += font.charWidth(text.charAt(i));
-                if (sumWidth >= lineWidth) {
+                if (sumWidth >= lineWidth && sumWidth > font.charWidth(text.charAt(i))) {
                     count++;
                     sumWidth = 0;
                     // The character that overflowed the width is counted again as the first
@@ -355,7 +362,7 @@ public class GameUtil {
                 sumWidth = 0;
             } else {
                 sumWidth += font.charWidth(text.charAt(i));
-                if (sumWidth >= lineWidth) {
+                if (sumWidth >= lineWidth && sumWidth > font.charWidth(text.charAt(i))) {
                     lines[count] = text.substring(last, i);
                     last = i;
                     count++;
@@ -419,10 +426,10 @@ public class GameUtil {
             for (int j = 0; j < pos.length; j++) {
                 int len = pos[j + 1] - pos[j];
                 if (j < i) {
-                    dis.skip(len);
+                    dis.skipBytes(len);
                 } else {
                     final byte[] array = new byte[len];
-                    dis.read(array);
+                    dis.readFully(array);
                     InputStream is = new ByteArrayInputStream(array);
                     player = PlayerFactory.createPlayer(is, "audio/midi");
                     is.close();

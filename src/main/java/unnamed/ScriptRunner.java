@@ -435,6 +435,7 @@ public final class ScriptRunner {
           }
 
           popCall();
+          ++pc;
         }
       }
     }

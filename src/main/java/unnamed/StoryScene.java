@@ -646,6 +646,9 @@ public final class StoryScene extends GameScene {
             // Move all actors one step.
             this.handleKeys();
         }
+        // The walked paths are done; the next command 42 starts a new group.
+        this.actors2.clear();
+        this.paths.clear();
     }
 
     /**

@@ -169,7 +169,7 @@ public final class TileMap {   //图块地图。一个地图里面有两个结�
                     continue;
                 }
                 tileVal &= 0x3ff;
-                if (tileVal > index) {
+                if (tileVal >= index) {
                     tileLayers[layerIdx][cellIdx] = -1;
                 }
             }

@@ -13,7 +13,12 @@ import static unnamed.GamePlay.RIGHT;
 import static unnamed.GamePlay.RIGHT_SOFT;
 import static unnamed.GamePlay.player;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import java.util.Arrays;
+
+import org.briviro.core.BriviroView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +63,13 @@ public class HillStoryTest {
         p.joinTheElder();
         Mate hero = GameMain.getStage(0);
         p.toTheHill();
+        GameScene hill = GameMain.getScene();
         rideToTheClearing(p);
+        // The cutscene's letterbox bars show on its frames: black at the top, the map below.
+        p.until(() -> {
+            Bitmap screen = BriviroView.screenBitmap;
+            return screen.getPixel(2, 2) == Color.BLACK && screen.getPixel(2, screen.getHeight() / 2) != Color.BLACK;
+        });
         // The ride went down its route; its end pushed the player onto the clearing's trigger.
         Actor ride = GameMain.getScene().getActor(7);
         assertEquals(24, ride.posX);
@@ -66,6 +77,8 @@ public class HillStoryTest {
         assertEquals(24, player().posX);
         assertEquals(326, player().posY);
         watchTheCutscene(p);
+        // The walk it queued was walked and dropped.
+        assertEquals(0, ((ActorList) GamePlay.get(StoryScene.class, hill, "paths")).count);
         assertEquals(120, player().posX);
         assertEquals(88, player().posY);
         p.press(LEFT);
@@ -131,6 +144,26 @@ public class HillStoryTest {
         hero.rage = 100;
         p.press(FIRE);
         p.until(() -> hero.rage < 100);
+    }
+
+    /** A called script that runs past its last row goes on after the call, not into it again. */
+    @Test
+    public void calledScriptReturnsPastItsCall() throws Exception {
+        // Script 0 calls script 1, then sets variable 91; script 1 sets variable 90 and has no return row.
+        GamePlay.set(ScriptRunner.class, null, "scripts", new short[][][] {
+                {{-2, 1, 11, 1}, {-7, 2, 11, 91, 11, 1}}, {{-7, 2, 11, 90, 11, 1}}});
+        GamePlay.set(ScriptRunner.class, null, "callStack", new short[8][2]);
+        GamePlay.set(ScriptRunner.class, null, "stackDepth", (byte) 0);
+        ScriptRunner.variables = new byte[100];
+        Thread run = new Thread(() -> ScriptRunner.run(0));
+        run.setDaemon(true);
+        run.start();
+        run.join(5000);
+        boolean ended = !run.isAlive();
+        ScriptRunner.stop();
+        assertTrue(ended);
+        assertEquals(1, ScriptRunner.variables[90]);
+        assertEquals(1, ScriptRunner.variables[91]);
     }
 
     /** A new game walked to the hill, ridden to the clearing, and the cutscene watched. */
