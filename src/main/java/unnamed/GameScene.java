@@ -478,7 +478,7 @@ public abstract class GameScene {
             if ((layer & 1L << layerIdx) != 0) {
                 sprites[i] = new Animation(ds);
             } else {
-                ds.skip(size);
+                ds.skipBytes(size);
             }
         }
         ds.close();
@@ -495,7 +495,7 @@ public abstract class GameScene {
         // Skips offsets[level - 1] bytes after the offset table, so each entry is a skip counted
         // from the end of the table, not an absolute position.
         if (level > 0) {
-            ds.skip(offsets[level - 1]);
+            ds.skipBytes(offsets[level - 1]);
         }
 
         actorCount = ds.readUnsignedShort();

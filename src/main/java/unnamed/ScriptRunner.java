@@ -39,7 +39,7 @@ public final class ScriptRunner {
         int count = stream.readShort();
         if (headerLoaded) {
           // skip the stored variables and the script count
-          stream.skip(count + 2);
+          stream.skipBytes(count + 2);
         } else {
           // Capacity is fixed at 100. A stored count above 100 fails on the array bounds.
           variables = new byte[100];
@@ -54,8 +54,8 @@ public final class ScriptRunner {
 
         // Moves to this script's entry in the offset table. The int read there is then skipped
         // relative to the position just after that entry.
-        stream.skip(index << 2);
-        stream.skip(stream.readInt());
+        stream.skipBytes(index << 2);
+        stream.skipBytes(stream.readInt());
         count = stream.readShort();
         scripts[index] = new short[count][];
 

@@ -99,7 +99,7 @@ public final class TileMap {   //图块地图。一个地图里面有两个结�
         if (layer > 0) {
             // Skips by the stored offset of the layer before this one, so each offset must count
             // bytes after the offset table.
-            dis.skip(layerOffsetArray[layer - 1]); //跳转到要查找的layer的地图文件的位置
+            dis.skipBytes(layerOffsetArray[layer - 1]); //跳转到要查找的layer的地图文件的位置
         }
         versionLow = dis.readLong();    //读两个long
         versionHigh = dis.readLong();
