@@ -67,8 +67,10 @@ public final class AndroidPlayer implements MediaPlayer.OnCompletionListener,Pla
          this.realize();
       }
 
-      // Any state, closed included, becomes 300 here.
-      this.state = 300;
+      // Only a realized player becomes 300 here; a started or closed one keeps its state.
+      if(this.state == 200) {
+         this.state = 300;
+      }
    }
 
    @Override
@@ -92,22 +94,24 @@ public final class AndroidPlayer implements MediaPlayer.OnCompletionListener,Pla
 
    @Override
    public final void setLoopCount(int count) {
-      // Counts 0 and 1 leave looping off and loopCount unchanged.
-      if(count == -1 || count > 1) {
-         this.mediaPlayer.setLooping(true);
-         this.loopCount = count;
-      }
-
+      // Only -1 loops on the platform, which calls no onCompletion while looping; a finite count
+      // is played again from onCompletion.
+      this.mediaPlayer.setLooping(count == -1);
+      this.loopCount = count;
    }
 
    @Override
    public final void onCompletion(MediaPlayer mediaPlayer) {
       if(mediaPlayer == this.mediaPlayer) {
          ++this.completedLoops;
-         // With loopCount 3, looping stops after the third completion. With -1 it never stops.
+         // With loopCount 3, the sound plays again until the third completion; then the player is
+         // prefetched again, so start replays it.
          if(this.completedLoops >= this.loopCount && this.loopCount != -1) {
             this.mediaPlayer.setLooping(false);
             this.fireEvent("endOfMedia", (Object)null);
+            this.state = 300;
+         } else {
+            this.mediaPlayer.start();
          }
       }
 

@@ -11,12 +11,14 @@ import android.media.MediaPlayer;
 import com.belbero.g4dmjhcn.AppActivity;
 
 import java.io.ByteArrayInputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,26 @@ public class SoundTest {
         player.stop();
         assertEquals(300, player.getState());
         assertFalse(made[0].isPlaying());
+    }
+
+    @Test
+    public void finiteLoopCountEndsAndTheSoundCanPlayAgain() throws Exception {
+        final MediaPlayer[] made = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> made[0] = mediaPlayer);
+        // Each play lasts a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        Player player = PlayerFactory.createPlayer(new ByteArrayInputStream(MIDI), "audio/midi");
+        player.setLoopCount(3);
+        player.start();
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        assertTrue(made[0].isPlaying());
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertFalse(made[0].isPlaying());
+        assertEquals(300, player.getState());
+
+        player.start();
+        assertTrue(made[0].isPlaying());
     }
 
     @Test
