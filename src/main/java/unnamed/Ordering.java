@@ -9,6 +9,6 @@ public interface Ordering {
 	public static final int EQUIVALENT = 0;
 	public static final int PRECEDES = -1;
 	
-	int compareTo();
+	int compareTo(byte[] rec1, byte[] rec2);
 	
 }

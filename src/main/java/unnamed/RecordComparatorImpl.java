@@ -16,8 +16,7 @@ final class RecordComparatorImpl implements Comparator {
     public final int compare(Object obj1, Object obj2) {
         EnumerationEntry v1 = (EnumerationEntry)obj1;
         EnumerationEntry v2 = (EnumerationEntry)obj2;
-        // Neither entry is handed to the comparator, so its result does not depend on the pair.
-        int res = enumeration.comparator.compareTo();
+        int res = enumeration.comparator.compareTo(v1.data, v2.data);
         if(res == 0)
             return 0;
         return res != 1?-1:1;

@@ -126,9 +126,8 @@ public final class RecordStoreImpl extends Connector {
         if(numBytes > 0x100000)
             throw new AuthException();
         byte copy[] = new byte[numBytes];
-        // Bytes are copied from index 0, so offset has no effect. The copy keeps the caller's
-        // array independent of the store.
-        System.arraycopy(buf, 0, copy, 0, numBytes);
+        // Bytes are copied from offset. The copy keeps the caller's array independent of the store.
+        System.arraycopy(buf, offset, copy, 0, numBytes);
         synchronized(this) {
             // Called only to throw ObsoleteException when the id does not exist, so write never
             // creates a record.
@@ -147,8 +146,8 @@ public final class RecordStoreImpl extends Connector {
         int numBytes;
         synchronized(this) {
             numBytes = getStatus(recordId);
-            // Bytes are written to buf from index 0, whatever the offset.
-            System.arraycopy(records.get(new Integer(recordId)), 0, buf, 0, numBytes);
+            // Bytes are written to buf from offset.
+            System.arraycopy(records.get(new Integer(recordId)), 0, buf, offset, numBytes);
         }
         notifyListeners(2, recordId);
         return numBytes;
@@ -165,10 +164,11 @@ public final class RecordStoreImpl extends Connector {
         request(null, null, false);
         byte copy[] = new byte[numBytes];
         if(buf != null)
-            System.arraycopy(buf, 0, copy, 0, numBytes);
-        // The id is read outside the lock, so two concurrent adds could receive the same id.
-        int id = getLength();
+            System.arraycopy(buf, offset, copy, 0, numBytes);
+        // The id is read inside the lock, so two concurrent adds receive different ids.
+        int id;
         synchronized(this) {
+            id = getLength();
             records.put(new Integer(id), copy);
             writeCount++;
             lastModified = System.currentTimeMillis();
@@ -243,8 +243,7 @@ public final class RecordStoreImpl extends Connector {
         int flags = dis.readInt();
         int len = dis.readInt();
         byte data[] = new byte[len];
-        // A single read may return fewer than len bytes; any short tail stays zero.
-        dis.read(data, 0, data.length);
+        dis.readFully(data);
         records.put(new Integer(recordId), data);
     }
 

@@ -53,5 +53,26 @@ public class RecordStoreTest {
         assertEquals(2, listed.size());
         assertArrayEquals(new byte[] {1}, ((EnumerationEntry) listed.get(0)).data);
         assertEquals(2, ((EnumerationEntry) listed.get(1)).recordId);
+
+        // Longest record first: the ordering sees both records of each pair.
+        store.readFully(new byte[] {4, 5, 6}, 0, 3);
+        listed = (Vector) items.get(new RecordEnumerationImpl((RecordStoreImpl) store, null,
+                (rec1, rec2) -> Integer.signum(rec2.length - rec1.length), false));
+        assertEquals(3, ((EnumerationEntry) listed.get(0)).recordId);
+        assertEquals(2, ((EnumerationEntry) listed.get(1)).recordId);
+        assertEquals(1, ((EnumerationEntry) listed.get(2)).recordId);
+    }
+
+    @Test
+    public void offsetsPickTheSliceOfTheCallersBuffer() throws Exception {
+        Connector.factory = new Platform(RuntimeEnvironment.getApplication());
+        Connector store = Connector.open("r3_rms", true);
+        store.readFully(new byte[] {0, 7, 8}, 1, 2);
+        assertArrayEquals(new byte[] {7, 8}, store.getData(1));
+        store.write(1, new byte[] {0, 0, 5}, 2, 1);
+        assertArrayEquals(new byte[] {5}, store.getData(1));
+        byte[] buf = {9, 9, 9};
+        assertEquals(1, store.read(1, buf, 1));
+        assertArrayEquals(new byte[] {9, 5, 9}, buf);
     }
 }
