@@ -54,7 +54,7 @@ public class AndroidGraphics extends Graphics {
 
     @Override
     public final void drawImage(Image image, int x, int y, int anchor) {
-        // An empty clip makes drawImage draw nothing; the anchor argument is not used.
+        // An empty clip makes drawImage draw nothing.
         if (clipHeight <= 0 || clipWidth <= 0) {
             return;
         }
@@ -73,6 +73,17 @@ public class AndroidGraphics extends Graphics {
             return;
         }
 
+        // HCENTER (1) and RIGHT (8) move x back, VCENTER (2) and BOTTOM (0x20) move y up.
+        if ((anchor & 1) != 0) {
+            x -= bitmap.getWidth() / 2;
+        } else if ((anchor & 8) != 0) {
+            x -= bitmap.getWidth();
+        }
+        if ((anchor & 2) != 0) {
+            y -= bitmap.getHeight() / 2;
+        } else if ((anchor & 0x20) != 0) {
+            y -= bitmap.getHeight();
+        }
         canvas.drawBitmap(bitmap, x, y, null);
     }
 
@@ -206,6 +217,17 @@ public class AndroidGraphics extends Graphics {
             throw new IllegalArgumentException("Bad transform");
         }
 
+        // The anchor places the drawn area as in drawImage.
+        if ((anchor & 1) != 0) {
+            x_dest -= drawWidth / 2;
+        } else if ((anchor & 8) != 0) {
+            x_dest -= drawWidth;
+        }
+        if ((anchor & 2) != 0) {
+            y_dest -= drawHeight / 2;
+        } else if ((anchor & 0x20) != 0) {
+            y_dest -= drawHeight;
+        }
         // Saving first keeps the temporary clip and translation from leaking into later drawing.
         canvas.save();
         canvas.clipRect(x_dest, y_dest, drawWidth + x_dest, drawHeight + y_dest, Region.Op.INTERSECT);
@@ -304,9 +326,11 @@ public class AndroidGraphics extends Graphics {
         clipY = y;
         clipWidth = width;
         clipHeight = height;
-        // An empty or negative size updates the stored clip but leaves the canvas clip unchanged.
+        // An empty or negative size leaves an empty canvas clip.
         if (width > 0 && height > 0) {
             canvas.clipRect(x, y, x + width, y + height, Region.Op.REPLACE);
+        } else {
+            canvas.clipRect(x, y, x, y, Region.Op.REPLACE);
         }
     }
 

@@ -5,8 +5,7 @@ import java.io.IOException;
 public class Image {
 
     public static Image createImageFromBytes(byte[] png, final int off, final int len) {
-        // off is not forwarded; decoding always starts at index 0 of the array.
-        return AppRuntime.display.createImageFromBytes(png, 0, len);
+        return AppRuntime.display.createImageFromBytes(png, off, len);
     }
 
     public static Image createBlankImage(final int width, final int height) {

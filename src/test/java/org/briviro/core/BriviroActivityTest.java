@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Process;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.belbero.g4dmjhcn.AppActivity;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +100,29 @@ public class BriviroActivityTest {
         g.fillRect(2, 2, 3, 3);
         assertEquals(0xFFFF0000, ((MutableBitmapImage) image).bitmap.getPixel(3, 3));
         assertEquals(0xFFFFFFFF, ((MutableBitmapImage) image).bitmap.getPixel(6, 6));
+    }
+
+    @Test
+    public void anchorsPlaceImagesAndBytesDecodeFromTheirOffset() {
+        Image red = Image.createBlankImage(2, 2);
+        Graphics g = red.getGraphics();
+        g.setColor(0xFF0000);
+        g.fillRect(0, 0, 2, 2);
+        Image image = Image.createBlankImage(10, 10);
+        Bitmap bitmap = ((MutableBitmapImage) image).bitmap;
+        // HCENTER | VCENTER: centred on 5,5.
+        image.getGraphics().drawImage(red, 5, 5, 3);
+        assertEquals(0xFFFF0000, bitmap.getPixel(4, 4));
+        assertEquals(0xFFFFFFFF, bitmap.getPixel(6, 6));
+        // BOTTOM | RIGHT: the bottom-right corner at 10,10.
+        image.getGraphics().drawRegion(red, 0, 0, 2, 2, 0, 10, 10, 0x28);
+        assertEquals(0xFFFF0000, bitmap.getPixel(9, 9));
+
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(0);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        byte[] bytes = png.toByteArray();
+        assertEquals(10, Image.createImageFromBytes(bytes, 1, bytes.length - 1).getWidth());
     }
 
     @Test
