@@ -179,7 +179,7 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 		Properties prop = new Properties();
 		// Returns 0 when the resolution is unknown or has no resource; then no properties are
 		// loaded and the default device class is used.
-		int resourceId = findResolutionId(activity);
+		int resourceId = (activity != null) ? findResolutionId(activity) : 0;
 
 		if (activity != null) {
 			if (resourceId != 0) {
@@ -198,7 +198,7 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 
 		// The sensor manager exists before the device is configured, which may register a sensor
 		// listener.
-		instance.sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		instance.sensorManager = (activity != null) ? (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE) : null;
 		try {
 			String deviceName;
 			// Without a "virtualdevice.class" property the default device name is used; either
@@ -360,6 +360,9 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 	@Override
 	public final boolean onTouch(View view, MotionEvent event)
 	{
+		// Every touch also goes to the gesture detector made with this listener in init.
+		gestureDetector.onTouchEvent(event);
+
 		// Unlike key handling, touches are dispatched even before a device exists.
 		if (touchListeners.isEmpty())
 			return false;
