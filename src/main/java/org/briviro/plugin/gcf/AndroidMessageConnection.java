@@ -43,7 +43,7 @@ public class AndroidMessageConnection extends BroadcastReceiver
 	 */
 	public static boolean confirmRequired = false;
 	public static int confirmResult = NOT_DECIDE;
-	private int sentResult = NOT_SENT;
+	private volatile int sentResult = NOT_SENT;
 	private String address;
 	private SmsMessage receivedMessage;
 	private PendingIntent sentIntent;
@@ -67,15 +67,17 @@ public class AndroidMessageConnection extends BroadcastReceiver
 		// user confirm
 		if (confirmRequired) {
 			synchronized (this) {
-				// Shows the confirm dialog on the UI thread, then polls every 200 ms until a
-				// choice is stored.
+				// Forgets an earlier send's choice, shows the confirm dialog on the UI thread, then
+				// polls every 200 ms until a choice is stored.
+				confirmResult = NOT_DECIDE;
 				AppRuntime2.getInstance().getHost().getHandler().post(new ConfirmDialogTask(this));
-				// An interrupt is printed and the loop keeps waiting; no timeout ends it.
+				// An interrupt ends the wait and the send; no timeout ends it.
 				while (confirmResult == NOT_DECIDE) {
 					try {
 						this.wait(200);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						throw new InterruptedIOException();
 					}
 				}
 				// Any choice other than CONFIRM aborts the send.
@@ -119,17 +121,19 @@ public class AndroidMessageConnection extends BroadcastReceiver
 			SmsManager.getDefault().sendDataMessage(address, null, port, datagram.getBytes(), sentIntent, null);
 		}
 
-		// Polls every 200 ms until onReceive records an outcome; with no broadcast it never
-		// returns.
+		// Polls every 200 ms until onReceive records an outcome or the thread is interrupted;
+		// with neither it never returns.
 		synchronized (this) {
 			while (sentResult == NOT_SENT) {
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw new InterruptedIOException();
 				}
 			}
 		}
+		activity.unregisterReceiver(this);
 
 		// A failed result code is reported to the caller as InterruptedIOException.
 		if (sentResult == SENT_FAIL) {

@@ -81,13 +81,32 @@ public class SmsTest {
         return sending;
     }
 
-    @Test
-    public void textGoesOutAndSendReturnsOnTheSentBroadcast() throws Exception {
-        FutureTask<String> sending = sendHello();
+    /** The text the manager was last asked to send, once the sending thread has got that far. */
+    private ShadowSmsManager.TextSmsParams sent() throws Exception {
         for (int i = 0; i < 500 && sms.getLastSentTextMessageParams() == null; i++) {
             Thread.sleep(10);
         }
-        ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
+        return sms.getLastSentTextMessageParams();
+    }
+
+    /** The confirm dialog showing, once the send has shown it. */
+    private AlertDialog confirmDialog() throws Exception {
+        String title = host.getString(R.string.inf_request_title);
+        for (int i = 0; i < 500; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            if (latest != null && latest.isShowing() && title.equals(shadowOf(latest).getTitle().toString())) {
+                return latest;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void textGoesOutAndSendReturnsOnTheSentBroadcast() throws Exception {
+        FutureTask<String> sending = sendHello();
+        ShadowSmsManager.TextSmsParams sent = sent();
         assertEquals("5550100", sent.getDestinationAddress());
         assertEquals("hello", sent.getText());
         assertFalse(sending.isDone());
@@ -101,20 +120,18 @@ public class SmsTest {
     public void rejectedConfirmDialogStopsTheSend() throws Exception {
         AndroidMessageConnection.confirmRequired = true;
         FutureTask<String> sending = sendHello();
-        String title = host.getString(R.string.inf_request_title);
-        AlertDialog dialog = null;
-        for (int i = 0; i < 500 && dialog == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-            if (latest != null && title.equals(shadowOf(latest).getTitle().toString())) {
-                dialog = latest;
-            }
-        }
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        confirmDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("not sent", sending.get(5, TimeUnit.SECONDS));
         assertNull(sms.getLastSentTextMessageParams());
+
+        // The next send asks again, and goes out when confirmed.
+        sending = sendHello();
+        confirmDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sent().getSentIntent().send(Activity.RESULT_OK);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("sent", sending.get(5, TimeUnit.SECONDS));
     }
 
     @Test

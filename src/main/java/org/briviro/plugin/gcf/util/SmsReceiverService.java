@@ -36,7 +36,7 @@ public class SmsReceiverService extends Service {
 	}
 	
 	public void onCreate() {
-		HandlerThread localHandlerThread = new HandlerThread(LOG_TAG, HandlerThread.MAX_PRIORITY);
+		HandlerThread localHandlerThread = new HandlerThread(LOG_TAG, Process.THREAD_PRIORITY_FOREGROUND);
 		localHandlerThread.start();
 		this.appContext = getApplicationContext();
 		this.looper = localHandlerThread.getLooper();
