@@ -229,9 +229,9 @@ public final class Battle {
                 for (pos = 0; pos < results.length; pos++) { if (results[pos] > 0 || results[pos] == -1) { value = results[pos]; break; } }
                 // Ailment icons for heroes are slots 0 to 2 and for monsters 3 to 6, hence the
                 // offset of 3.
-                if (value > 0) { showFloatingText(sprites[idx], value, false, idx); } else if (value == -1) { if (heroTurn) { effects[idx].visible = false; } else { effects[idx + 3].visible = false; } } } }
+                if (value > 0) { showFloatingText(sprites[idx], value, false, heroTurn ? idx : idx + 3); } else if (value == -1) { if (heroTurn) { effects[idx].visible = false; } else { effects[idx + 3].visible = false; } } } }
         waitFrames(10, true);
-        for (int idx = 0; idx < targets.length; idx++) { if (targets[idx] != -1) { heroSprites[idx].setDefaultAction(); } } }
+        for (int idx = 0; idx < targets.length; idx++) { if (targets[idx] != -1) { sprites[idx].setDefaultAction(); } } }
 
     /**
      * Three frames of flash; updateFlash fills the screen on odd counts only.
@@ -420,7 +420,7 @@ public final class Battle {
         // skills with an effect.
         if (skill.counter != -1) { waitUntilIdle(user); } animIndex = heroTurnIndex; boolean running3 = true; int step = 0;
         while (running3) { drawFrame(GameMain.beginFrame(), true); if (skill.counter != -1 && step >= 3) { user.paused = true; } animateMoves(targets, heroSprites);
-            for (int idx = 0; idx < heroTargets.length; idx++) { if (heroTargets[idx] != -1) { if (results[idx] != -1) { if (!GameUtil.containsShort((short) step, effectList) && flags[idx] != 1) { if (heroSprites[idx].curAction == 0 && heroSprites[idx].curAction == 5 || heroSprites[idx].isFinished()) { heroSprites[idx].setDefaultAction(); } } else { addEffectToQueue(23, heroSprites[idx]);
+            for (int idx = 0; idx < heroTargets.length; idx++) { if (heroTargets[idx] != -1) { if (results[idx] != -1) { if (!GameUtil.containsShort((short) step, effectList) && flags[idx] != 1) { if (heroSprites[idx].curAction == 0 || heroSprites[idx].curAction == 5 || heroSprites[idx].isFinished()) { heroSprites[idx].setDefaultAction(); } } else { addEffectToQueue(23, heroSprites[idx]);
                                 // Monsters crit on a roll up to their buff [1][0] plus 20 out of
                                 // 100, for 120% damage.
                                 if (GameUtil.randomInt(0, 100) <= user.target.bonuses[1][0] + 20) { values[idx][results1[idx]] = values[idx][results1[idx]] * 120 / 100; flashSkill(skill); } heroSprites[idx].target.takeDamage(values[idx][results1[idx]]);
@@ -486,7 +486,7 @@ public final class Battle {
         heroTurnIndex = 1;
         if (heroes[heroTurnIndex].isEmpty()) { heroTurnIndex = 2; }
         // Warns and gives up only when every hero from index 1 on is down.
-        for (int idx = 1; idx < heroes.length && heroes[idx].isEmpty(); idx++) { if (idx == heroes.length - 1) { GameScreen.showToast("女性角色均已死亡", false); return false; } }
+        for (int idx = 1; idx < heroes.length && heroes[idx].isEmpty(); idx++) { if (idx == heroes.length - 1) { GameScreen.showToast("女性角色均已死亡", false); heroTurnIndex = -1; return false; } }
         boolean running3 = true;
         while (running3) { GameGraphics gfx = GameMain.beginFrame();
             if (GameCanvas.isMenuPressed()) { heroTurnIndex = -1; return false; }

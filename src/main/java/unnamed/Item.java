@@ -72,8 +72,8 @@ public final class Item {
       this.attr7 = attr7Table[id];
       this.attr8 = attr8Table[id];
       this.attr9 = attr9Table[id];
-      this.attr10 = attr11Table[id];
-      this.attr11 = attr10Table[id];
+      this.attr10 = attr10Table[id];
+      this.attr11 = attr11Table[id];
       this.attr12 = attr12Table[id];
       this.attr13 = attr13Table[id];
       this.attr14 = attr14Table[id];

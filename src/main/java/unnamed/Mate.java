@@ -372,7 +372,7 @@ public final class Mate extends Gauge {
             removeItem(item, num);
         } else if (item <= 196 && item >= 181) {
             consumeMaterial(item, num);
-        } else if (item == 194 && item == 198) {
+        } else if (item == 194 || item == 198) {
             int i = 0;
             while (i < keyItems.length) {
                 if (keyItems[i][0] == item && keyItems[i][1] >= num) {
@@ -1098,11 +1098,11 @@ public final class Mate extends Gauge {
 
     @Override
     public final String toString() {
-        return new StringBuffer().append(super.toString()).append("Mate{").append("姓名=").append(names[1]).append("魔法基数=").append(
-                baseMagic[1]).append("防御基数=").append(baseDefenseStat[1]).append("暴击基数=").append(baseCrit[1]).append("闪躲基数=").append(dodgeBase[1])
-                .append("经验基数=").append(expBase[1]).append("魔法成长=").append(magicGrowth[1]).append("防御成长=").append(
-                        defenseGrowth[1]).append("暴击成长=").append(critGrowth[1]).append("闪躲成长=").append(dodgeGrowth[1]).append("经验成长=").append(
-                        expGrowth[1]).append("战斗移动速度基数").append(moveSpeedBase[1]).append("战斗移动速度成长").append(moveSpeedGrowth[1]).append('}')
+        return new StringBuffer().append(super.toString()).append("Mate{").append("姓名=").append(names[attack]).append("魔法基数=").append(
+                baseMagic[attack]).append("防御基数=").append(baseDefenseStat[attack]).append("暴击基数=").append(baseCrit[attack]).append("闪躲基数=").append(dodgeBase[attack])
+                .append("经验基数=").append(expBase[attack]).append("魔法成长=").append(magicGrowth[attack]).append("防御成长=").append(
+                        defenseGrowth[attack]).append("暴击成长=").append(critGrowth[attack]).append("闪躲成长=").append(dodgeGrowth[attack]).append("经验成长=").append(
+                        expGrowth[attack]).append("战斗移动速度基数").append(moveSpeedBase[attack]).append("战斗移动速度成长").append(moveSpeedGrowth[attack]).append('}')
                 .toString();
     }
 }

@@ -50,11 +50,11 @@ public final class SlideAnimation extends Actor {
 		if (posY > originY) {
 			destY = originY;
 			velY = -SPEED;
-			changeAction(0);
+			setDefaultAction();
 		} else {
 			destY = originY;
 			velY = SPEED;
-			changeAction(0);
+			setDefaultAction();
 		}
 	}
 

@@ -92,6 +92,14 @@ public class GameTablesTest {
     }
 
     @Test
+    public void consumingAKeyItemLowersItsCount() {
+        new Mate(0);
+        Mate.addKeyItem((short) 198, (short) 2);
+        Mate.consumeConsumable((short) 198, (short) 1);
+        assertArrayEquals(new short[][] {{198, 1}}, (short[][]) GamePlay.get(Mate.class, null, "keyItems"));
+    }
+
+    @Test
     public void saveTablesKeepRowsOfDifferentLengths() throws Exception {
         // A learnt skill adds a longer row to the skill table.
         short[][] skills = {{0, 1}, {5, 1, 0}};

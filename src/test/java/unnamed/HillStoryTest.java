@@ -86,6 +86,11 @@ public class HillStoryTest {
         GamePlay p = afterTheCutscene();
         Mate hero = GameMain.getStage(0);
         int attack = hero.attack2;
+        int magic = hero.magic;
+        int agility = hero.agility;
+        // A title with a magic and an agility bonus adds each to its own stat.
+        Item.attr10Table[TITLE] = 3;
+        Item.attr11Table[TITLE] = 4;
         p.press(LEFT_SOFT);
         p.until(() -> p.in("mainMenu"));
         p.press(DOWN);
@@ -99,6 +104,8 @@ public class HillStoryTest {
         p.until(() -> p.in("showToast"));
         assertEquals(TITLE, hero.equipment[0]);
         assertEquals(attack + 5, hero.attack2);
+        assertEquals(magic + 3, hero.magic);
+        assertEquals(agility + 4, hero.agility);
         p.until(() -> !p.in("showToast"));
         p.press(RIGHT_SOFT);
         p.press(RIGHT_SOFT);
