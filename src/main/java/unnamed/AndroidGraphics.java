@@ -73,18 +73,19 @@ public class AndroidGraphics extends Graphics {
             return;
         }
 
-        // HCENTER (1) and RIGHT (8) move x back, VCENTER (2) and BOTTOM (0x20) move y up.
-        if ((anchor & 1) != 0) {
-            x -= bitmap.getWidth() / 2;
-        } else if ((anchor & 8) != 0) {
-            x -= bitmap.getWidth();
-        }
-        if ((anchor & 2) != 0) {
-            y -= bitmap.getHeight() / 2;
-        } else if ((anchor & 0x20) != 0) {
-            y -= bitmap.getHeight();
-        }
+        x -= anchorShiftX(anchor, bitmap.getWidth());
+        y -= anchorShiftY(anchor, bitmap.getHeight());
         canvas.drawBitmap(bitmap, x, y, null);
+    }
+
+    /** How far HCENTER (1) or RIGHT (8) moves x back for an area this wide. */
+    private static int anchorShiftX(int anchor, int width) {
+        return (anchor & 1) != 0 ? width / 2 : (anchor & 8) != 0 ? width : 0;
+    }
+
+    /** How far VCENTER (2) or BOTTOM (0x20) moves y up for an area this high. */
+    private static int anchorShiftY(int anchor, int height) {
+        return (anchor & 2) != 0 ? height / 2 : (anchor & 0x20) != 0 ? height : 0;
     }
 
     private int anchor = 0;
@@ -218,16 +219,8 @@ public class AndroidGraphics extends Graphics {
         }
 
         // The anchor places the drawn area as in drawImage.
-        if ((anchor & 1) != 0) {
-            x_dest -= drawWidth / 2;
-        } else if ((anchor & 8) != 0) {
-            x_dest -= drawWidth;
-        }
-        if ((anchor & 2) != 0) {
-            y_dest -= drawHeight / 2;
-        } else if ((anchor & 0x20) != 0) {
-            y_dest -= drawHeight;
-        }
+        x_dest -= anchorShiftX(anchor, drawWidth);
+        y_dest -= anchorShiftY(anchor, drawHeight);
         // Saving first keeps the temporary clip and translation from leaking into later drawing.
         canvas.save();
         canvas.clipRect(x_dest, y_dest, drawWidth + x_dest, drawHeight + y_dest, Region.Op.INTERSECT);
