@@ -93,36 +93,30 @@ public class BriviroActivityTest {
     }
 
     @Test
-    public void imageHoldsWhatItsGraphicsDraws() {
+    public void imageHoldsWhatItsGraphicsDrawsAndIsPlacedByItsAnchor() {
         Image image = Image.createBlankImage(10, 10);
         Graphics g = image.getGraphics();
         g.setColor(0xFF0000);
         g.fillRect(2, 2, 3, 3);
         assertEquals(0xFFFF0000, ((MutableBitmapImage) image).bitmap.getPixel(3, 3));
         assertEquals(0xFFFFFFFF, ((MutableBitmapImage) image).bitmap.getPixel(6, 6));
-    }
 
-    @Test
-    public void anchorsPlaceImagesAndBytesDecodeFromTheirOffset() {
-        Image red = Image.createBlankImage(2, 2);
-        Graphics g = red.getGraphics();
-        g.setColor(0xFF0000);
-        g.fillRect(0, 0, 2, 2);
-        Image image = Image.createBlankImage(10, 10);
-        Bitmap bitmap = ((MutableBitmapImage) image).bitmap;
-        // HCENTER | VCENTER: centred on 5,5.
-        image.getGraphics().drawImage(red, 5, 5, 3);
-        assertEquals(0xFFFF0000, bitmap.getPixel(4, 4));
-        assertEquals(0xFFFFFFFF, bitmap.getPixel(6, 6));
-        // BOTTOM | RIGHT: the bottom-right corner at 10,10.
-        image.getGraphics().drawRegion(red, 0, 0, 2, 2, 0, 10, 10, 0x28);
-        assertEquals(0xFFFF0000, bitmap.getPixel(9, 9));
+        Image screen = Image.createBlankImage(20, 20);
+        Bitmap bitmap = ((MutableBitmapImage) screen).bitmap;
+        // HCENTER | VCENTER: centred on 10,10, so the red square covers 7 to 9.
+        screen.getGraphics().drawImage(image, 10, 10, 3);
+        assertEquals(0xFFFF0000, bitmap.getPixel(8, 8));
+        assertEquals(0xFFFFFFFF, bitmap.getPixel(13, 13));
+        // BOTTOM | RIGHT: the red square's bottom-right corner at 20,20.
+        screen.getGraphics().drawRegion(image, 2, 2, 3, 3, 0, 20, 20, 0x28);
+        assertEquals(0xFFFF0000, bitmap.getPixel(19, 19));
 
+        // Bytes decode from their offset.
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         png.write(0);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         byte[] bytes = png.toByteArray();
-        assertEquals(10, Image.createImageFromBytes(bytes, 1, bytes.length - 1).getWidth());
+        assertEquals(20, Image.createImageFromBytes(bytes, 1, bytes.length - 1).getWidth());
     }
 
     @Test
