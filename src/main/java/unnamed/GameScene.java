@@ -738,11 +738,7 @@ public abstract class GameScene {
             drawStatusBar(g);
         }
 
-        if (blackBars > 0) {
-            g.swapColor(0);
-            g.fillRectOffset(0, 0, GameCanvas.getScreenWidth(), blackBars);
-            g.fillRectOffset(0, GameCanvas.getScreenHeight() - blackBars, GameCanvas.getScreenWidth(), blackBars);
-        }
+        drawBlackBars(g);
     }
 
     public final void renderLayers(GameGraphics g, boolean updateActor) {
@@ -776,6 +772,11 @@ public abstract class GameScene {
             drawStatusBar(g);
         }
 
+        drawBlackBars(g);
+    }
+
+    /** The top and bottom bars, blackBars high, over whatever the scene drew. */
+    private void drawBlackBars(GameGraphics g) {
         if (blackBars > 0) {
             g.swapColor(0);
             g.fillRectOffset(0, 0, GameCanvas.getScreenWidth(), blackBars);
