@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.belbero.g4dmjhcn.R;
+
 import org.briviro.plugin.vd.FullFeatureVirtualDevice;
 
 /**
@@ -25,11 +27,11 @@ public final class DeviceToggleItemA implements MenuCommand {
     @Override
     public final int getLabelId() {
         // The two resource ids are the labels for the pressed and released states.
-        return this.device.isFeatureEnabled(-14) ? 2130968585 : 2130968586;
+        return this.device.isFeatureEnabled(-14) ? R.string.hide_vd : R.string.show_vd;
     }
 
     @Override
     public final int getId() {
-        return 64163;
+        return OptionsMenu.OPTION_MENU_ITEM_VIRTUALKEYBOARD;
     }
 }

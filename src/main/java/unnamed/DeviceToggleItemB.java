@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.belbero.g4dmjhcn.R;
+
 import org.briviro.plugin.vd.FullFeatureVirtualDevice;
 
 /**
@@ -25,11 +27,11 @@ public final class DeviceToggleItemB implements MenuCommand {
     @Override
     public final int getLabelId() {
         // The two resource ids are the labels for the pressed and released states.
-        return this.device.isFeatureEnabled(-15) ? 2130968587 : 2130968584;
+        return this.device.isFeatureEnabled(-15) ? R.string.disable_sensor : R.string.enable_sensor;
     }
 
     @Override
     public final int getId() {
-        return 64164;
+        return OptionsMenu.OPTION_MENU_ITEM_ACCELEROMETERS;
     }
 }

@@ -12,7 +12,7 @@ public class AppApplication extends BriviroApplication {
 		// first.
 		super.onCreate();
 		// entries hidden from the options menu
-		OptionsMenu.setHiddenIds(new int[] { 64162 });
+		OptionsMenu.setHiddenIds(new int[] { OptionsMenu.OPTION_MENU_ITEM_SMOOTHSCALE });
 	}
 
 }
