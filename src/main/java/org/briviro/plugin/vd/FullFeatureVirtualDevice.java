@@ -12,8 +12,8 @@ import unnamed.SensorListener;
 import unnamed.GestureType;
 import unnamed.AccelerometerListener;
 import unnamed.NoOpHandler;
-import unnamed.DeviceToggleItemA;
-import unnamed.DeviceToggleItemB;
+import unnamed.KeypadToggleItem;
+import unnamed.SensorToggleItem;
 import unnamed.ToggleKeyButton;
 import unnamed.SecondToggleKeyButton;
 import unnamed.OpenLinkButton;
@@ -170,8 +170,8 @@ public class FullFeatureVirtualDevice extends WTKPropVirtualDevice {
 
 		super.loadProperties(properties);
 		
-		OptionsMenu.addEntry(new DeviceToggleItemA(this));
-		OptionsMenu.addEntry(new DeviceToggleItemB(this));
+		OptionsMenu.addEntry(new KeypadToggleItem(this));
+		OptionsMenu.addEntry(new SensorToggleItem(this));
 		OptionsMenu.addEntry(defaultMenuItem);
 
 		// The sensor buttons are created after super.loadProperties, which sets up keyNames and

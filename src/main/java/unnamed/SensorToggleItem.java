@@ -7,10 +7,10 @@ import org.briviro.plugin.vd.FullFeatureVirtualDevice;
 /**
  * A menu entry that toggles key -15 on the device; the label shows the current state.
  */
-public final class DeviceToggleItemB implements MenuCommand {
+public final class SensorToggleItem implements MenuCommand {
     final FullFeatureVirtualDevice device;
 
-    public DeviceToggleItemB(final FullFeatureVirtualDevice device) {
+    public SensorToggleItem(final FullFeatureVirtualDevice device) {
         this.device = device;
     }
 

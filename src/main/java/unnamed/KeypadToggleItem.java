@@ -7,10 +7,10 @@ import org.briviro.plugin.vd.FullFeatureVirtualDevice;
 /**
  * A menu entry that toggles key -14 on the device; the label shows the current state.
  */
-public final class DeviceToggleItemA implements MenuCommand {
+public final class KeypadToggleItem implements MenuCommand {
     final FullFeatureVirtualDevice device;
 
-    public DeviceToggleItemA(final FullFeatureVirtualDevice device) {
+    public KeypadToggleItem(final FullFeatureVirtualDevice device) {
         this.device = device;
     }
 
