@@ -10,7 +10,7 @@ public class AppProperties {
 
 	private static AppProperties instance;
 
-	private static Application2 midlet;
+	private static MIDlet midlet;
 
 	/**
 	 * The MIDlet descriptor, read by the activity before the MIDlet is made.
@@ -21,7 +21,7 @@ public class AppProperties {
 
 	public Thread gameThread;
 
-	public AppProperties(final Application2 midlet) {
+	public AppProperties(final MIDlet midlet) {
 		AppProperties.midlet = midlet;
 		instance = this;
 	}

@@ -22,7 +22,7 @@ public class AppRuntime2 extends ResourceLoader {
     /**
      * The started MIDlet.
      */
-    public Application2 midlet;
+    public MIDlet midlet;
 
     /**
      * Set while the activity is paused.

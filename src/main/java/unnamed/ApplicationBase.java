@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract class ApplicationBase {
 
-	protected ApplicationBase(final Application2 owner) {
+	protected ApplicationBase(final MIDlet owner) {
 	}
 
 	public abstract void onStartApp();

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Bridges platform lifecycle callbacks to the owning Application2.
+ * Bridges platform lifecycle callbacks to the owning MIDlet.
  */
 final class ApplicationListener extends ApplicationBase {
 
 	private DisplayEventListener dispatcher;
-	final Application2 outer;
+	final MIDlet outer;
 	
-	public ApplicationListener(final Application2 owner) {
+	public ApplicationListener(final MIDlet owner) {
 		super(owner);
 		outer = owner;
 		outer.initialized = false;

@@ -26,7 +26,7 @@ public final class DisplayManager {
 	public static DisplayEventListener getEventListener() {
 		return eventDispatcher;
 	}
-	public static DisplayManager install(final Application2 owner) {
+	public static DisplayManager install(final MIDlet owner) {
 		owner.listener.setDispatcher(eventDispatcher);
 		return instance;
 	}

@@ -1,12 +1,12 @@
 package com.ixvoza.midlet;
 
-import unnamed.Application2;
+import unnamed.MIDlet;
 
 /**
  * Message type codes run from 1 to 5; the byte casts leave every value unchanged since each fits
  * in a byte.
  */
-public abstract class ResidentMIDlet extends Application2 {
+public abstract class ResidentMIDlet extends MIDlet {
     /**
      * CBSを受信
      */

@@ -2,11 +2,11 @@ package com.jalsatix.midlet;
 
 import unnamed.AppProperties;
 import unnamed.AppRuntime2;
-import unnamed.Application2;
 import unnamed.GameCanvas;
 import unnamed.GameMain;
+import unnamed.MIDlet;
 
-public final class XMIDlet extends Application2 {
+public final class XMIDlet extends MIDlet {
     /**
      * Static and reset to null in onStop, so it is only usable between construction and stop.
      */

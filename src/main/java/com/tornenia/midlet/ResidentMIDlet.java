@@ -5,12 +5,12 @@ import com.tornenia.system.RingStateListener;
 import com.tornenia.system.ScheduledAlarmListener;
 import com.tornenia.system.TelephonyListener;
 
-import unnamed.Application2;
+import unnamed.MIDlet;
 
 /**
- * Subclasses inherit all four listener interfaces, and Application2 supplies the application
+ * Subclasses inherit all four listener interfaces, and MIDlet supplies the application
  * lifecycle.
  */
-public abstract class ResidentMIDlet extends Application2 implements MailListener, RingStateListener, ScheduledAlarmListener, TelephonyListener
+public abstract class ResidentMIDlet extends MIDlet implements MailListener, RingStateListener, ScheduledAlarmListener, TelephonyListener
 {
 }

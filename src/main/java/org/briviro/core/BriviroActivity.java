@@ -25,10 +25,10 @@ import com.belbero.g4dmjhcn.R;
 import unnamed.AppProperties;
 import unnamed.AppRuntime;
 import unnamed.AppRuntime2;
-import unnamed.Application2;
 import unnamed.ConnectionException2;
 import unnamed.Connector;
 import unnamed.DisplayManager;
+import unnamed.MIDlet;
 import unnamed.MenuCommand;
 import unnamed.OptionsMenu;
 import unnamed.Platform;
@@ -119,13 +119,13 @@ public class BriviroActivity extends Activity {
 			}
 		});
 
-		Application2 midlet;
+		MIDlet midlet;
 		try {
 			AppProperties.descriptor.load(new InputStreamReader(AppRuntime2.openResource("/" + DESCRIPTOR), "UTF-8"));
 			// "MIDlet-1: <name>, <icon>, <class>"
 			String entry = AppProperties.getProperty("MIDlet-1");
 			String className = entry.substring(entry.lastIndexOf(',') + 1).trim();
-			midlet = (Application2) Class.forName(className).newInstance();
+			midlet = (MIDlet) Class.forName(className).newInstance();
 		} catch (Exception e) {
 			Log.w(LOG_TAG, "No MIDlet: " + e);
 			new AlertDialog.Builder(this)

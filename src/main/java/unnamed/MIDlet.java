@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Application2 {
+public abstract class MIDlet {
 	
 	/**
 	 * Set to false at construction; the first visibility change sets it and calls onStop.
