@@ -59,7 +59,7 @@ public class AppProperties {
 		try {
 			ResourceLoader.getInstance().getBrowser().open(url);
 			return true;
-		} catch (ConnectionException2 e) {
+		} catch (ConnectionNotFoundException e) {
 			return false;
 		}
 	}

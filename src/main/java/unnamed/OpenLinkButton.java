@@ -24,7 +24,7 @@ public final class OpenLinkButton extends ScreenButton {
     public final boolean press() {
         try {
             ResourceLoader.getInstance().getBrowser().open(this.param);
-        } catch (final ConnectionException2 ex) {
+        } catch (final ConnectionNotFoundException ex) {
             Log.w("VirtualDevice", "Can't open " + this.param);
         }
         return true;

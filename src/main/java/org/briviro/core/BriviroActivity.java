@@ -25,7 +25,7 @@ import com.belbero.g4dmjhcn.R;
 import unnamed.AppProperties;
 import unnamed.AppRuntime;
 import unnamed.AppRuntime2;
-import unnamed.ConnectionException2;
+import unnamed.ConnectionNotFoundException;
 import unnamed.Connector;
 import unnamed.DisplayManager;
 import unnamed.MIDlet;
@@ -243,13 +243,13 @@ public class BriviroActivity extends Activity {
 
 	/**
 	 * Opens url in the browser.
-	 * @throws ConnectionException2 when nothing can open it
+	 * @throws ConnectionNotFoundException when nothing can open it
 	 */
-	public void open(String url) throws ConnectionException2 {
+	public void open(String url) throws ConnectionNotFoundException {
 		try {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		} catch (ActivityNotFoundException e) {
-			throw new ConnectionException2(url);
+			throw new ConnectionNotFoundException(url);
 		}
 	}
 }

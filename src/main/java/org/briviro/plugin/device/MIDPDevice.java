@@ -21,7 +21,7 @@ import unnamed.AndroidPlayer;
 import unnamed.AppRuntime2;
 import unnamed.BitmapImage;
 import unnamed.CloseableResource;
-import unnamed.ConnectionException2;
+import unnamed.ConnectionNotFoundException;
 import unnamed.DismissDialogAltTask;
 import unnamed.DismissDialogTask;
 import unnamed.DisplayManager;
@@ -445,7 +445,7 @@ public class MIDPDevice implements MidpDisplay {
 		if (name.startsWith("file://")) {
 			return new FileConnection(name);
 		}
-		throw new ConnectionException2("Can't open " + name);
+		throw new ConnectionNotFoundException("Can't open " + name);
 	}
 
 	@Override

@@ -5,10 +5,10 @@ import java.io.IOException;
 /**
  * The named connection or URL could not be opened.
  */
-public class ConnectionException2 extends IOException {
+public class ConnectionNotFoundException extends IOException {
 	private static final long serialVersionUID = 1L;
 
-	public ConnectionException2(String s) {
+	public ConnectionNotFoundException(String s) {
 		super(s);
 	}
 }
