@@ -32,11 +32,11 @@ public final class FontCache
         if (fontInfo == null) {
             Typeface typeface = Typeface.SANS_SERIF;
             // face: 0 system, 32 monospace, 64 proportional
-            if (font.getFace() == 0) {
+            if (font.getFace() == Font.FACE_SYSTEM) {
                 typeface = Typeface.SANS_SERIF;
-            } else if (font.getFace() == 32) {
+            } else if (font.getFace() == Font.FACE_MONOSPACE) {
                 typeface = Typeface.MONOSPACE;
-            } else if (font.getFace() == 64) {
+            } else if (font.getFace() == Font.FACE_PROPORTIONAL) {
                 typeface = Typeface.SANS_SERIF;
             }
 
@@ -47,18 +47,18 @@ public final class FontCache
             }
             // Bold sets the style outright, then italic is added, so bold plus italic becomes
             // BOLD_ITALIC.
-            if ((font.getStyle() & 1) != 0) {
+            if ((font.getStyle() & Font.STYLE_BOLD) != 0) {
                 style = Typeface.BOLD;
             }
-            if ((font.getStyle() & 2) != 0) {
+            if ((font.getStyle() & Font.STYLE_ITALIC) != 0) {
                 style |= Typeface.ITALIC;
             }
 
-            boolean underline = (font.getStyle() & 4) != 0;
+            boolean underline = (font.getStyle() & Font.STYLE_UNDERLINED) != 0;
 
             // size: 8 small, 0 medium, 16 large
-            int fontSize = font.getSize() == 8 ? SIZE_SMALL
-                    : font.getSize() == 0 ? SIZE_MEDIUM : font.getSize() == 16 ? SIZE_LARGE
+            int fontSize = font.getSize() == Font.SIZE_SMALL ? SIZE_SMALL
+                    : font.getSize() == Font.SIZE_MEDIUM ? SIZE_MEDIUM : font.getSize() == Font.SIZE_LARGE ? SIZE_LARGE
                             : 0;
             fontInfo = new FontInfo(
                     Typeface.create(typeface, style),
