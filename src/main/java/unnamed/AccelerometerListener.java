@@ -50,19 +50,19 @@ public final class AccelerometerListener implements SensorListener {
             ++this.sampleCount;
         }
         else {
-            final int n4 = this.x - this.baseline[0];
-            final int n5 = this.y - this.baseline[1];
-            final int n6 = this.z - this.baseline[2];
+            final int dx = this.x - this.baseline[0];
+            final int dy = this.y - this.baseline[1];
+            final int dz = this.z - this.baseline[2];
             // The held button is released only when all three deltas fall back under their
             // thresholds. The z axis is compared against the vertical threshold.
-            if (Math.abs(n4) < FullFeatureVirtualDevice.getSensorHorizonThreshold() && Math.abs(n5) < FullFeatureVirtualDevice.getSensorVerticalThreshold() && Math.abs(n6) < FullFeatureVirtualDevice.getSensorVerticalThreshold() && this.activeButton != null) {
+            if (Math.abs(dx) < FullFeatureVirtualDevice.getSensorHorizonThreshold() && Math.abs(dy) < FullFeatureVirtualDevice.getSensorVerticalThreshold() && Math.abs(dz) < FullFeatureVirtualDevice.getSensorVerticalThreshold() && this.activeButton != null) {
                 WTKPropVirtualDevice.workerThread.release(this.activeButton);
                 this.activeButton = null;
             }
             // The activeButton == null check stops a different direction from being pressed while
             // one is already held.
-            if (Math.abs(n4) >= FullFeatureVirtualDevice.getSensorHorizonThreshold() && this.activeButton == null) {
-                if (n4 < 0) {
+            if (Math.abs(dx) >= FullFeatureVirtualDevice.getSensorHorizonThreshold() && this.activeButton == null) {
+                if (dx < 0) {
                     this.activeButton = FullFeatureVirtualDevice.getSensorLeft();
                 }
                 else {
@@ -70,8 +70,8 @@ public final class AccelerometerListener implements SensorListener {
                 }
                 WTKPropVirtualDevice.workerThread.press(this.activeButton);
             }
-            else if (Math.abs(n5) >= FullFeatureVirtualDevice.getSensorVerticalThreshold() && this.activeButton == null) {
-                if (n5 > 0) {
+            else if (Math.abs(dy) >= FullFeatureVirtualDevice.getSensorVerticalThreshold() && this.activeButton == null) {
+                if (dy > 0) {
                     this.activeButton = FullFeatureVirtualDevice.getSensorDown();
                 }
                 else {
@@ -79,8 +79,8 @@ public final class AccelerometerListener implements SensorListener {
                 }
                 WTKPropVirtualDevice.workerThread.press(this.activeButton);
             }
-            else if (Math.abs(n6) >= FullFeatureVirtualDevice.getSensorVerticalThreshold() && this.activeButton == null) {
-                if (n6 > 0) {
+            else if (Math.abs(dz) >= FullFeatureVirtualDevice.getSensorVerticalThreshold() && this.activeButton == null) {
+                if (dz > 0) {
                     this.activeButton = FullFeatureVirtualDevice.getSensorUp();
                 }
                 else {
