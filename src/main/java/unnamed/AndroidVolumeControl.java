@@ -11,7 +11,7 @@ public final class AndroidVolumeControl implements IndexMapper {
    private float volumeStep;
 
    public AndroidVolumeControl() {
-      this.maxVolume = this.audioManager.getStreamMaxVolume(3);
+      this.maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
       // Integer division: with maxVolume 15, 100/15 = 6, so level 90 gives 15.
       this.volumeStep = 100 / this.maxVolume;
    }
@@ -22,14 +22,14 @@ public final class AndroidVolumeControl implements IndexMapper {
          index = 0;
       }
 
-      int k = (int)((float)index / this.volumeStep);
+      int volume = (int)(index / this.volumeStep);
       // Levels from 95 up always reach full volume, since the truncated step would otherwise fall
       // short.
-      if(k > this.maxVolume || index >= 95) {
-         k = this.maxVolume;
+      if(volume > this.maxVolume || index >= 95) {
+         volume = this.maxVolume;
       }
 
-      AppRuntime.device.setVolume(k);
-      return k;
+      AppRuntime.device.setVolume(volume);
+      return volume;
    }
 }
