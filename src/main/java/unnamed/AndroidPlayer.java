@@ -78,12 +78,12 @@ public final class AndroidPlayer implements MediaPlayer.OnCompletionListener,Pla
       // Only a started player is stopped before release; every other state goes straight to
       // release.
       if(this.state == 400) {
-         this.fireEvent("stopped", (Object)null);
+         this.fireEvent("stopped", null);
          this.mediaPlayer.stop();
       }
 
       this.mediaPlayer.release();
-      this.fireEvent("closed", (Object)null);
+      this.fireEvent("closed", null);
       this.state = 0;
    }
 
@@ -108,7 +108,7 @@ public final class AndroidPlayer implements MediaPlayer.OnCompletionListener,Pla
          // prefetched again, so start replays it.
          if(this.completedLoops >= this.loopCount && this.loopCount != -1) {
             this.mediaPlayer.setLooping(false);
-            this.fireEvent("endOfMedia", (Object)null);
+            this.fireEvent("endOfMedia", null);
             this.state = 300;
          } else {
             this.mediaPlayer.start();
@@ -138,12 +138,12 @@ public final class AndroidPlayer implements MediaPlayer.OnCompletionListener,Pla
                throw new DataException();
             }
 
-            this.fireEvent("started", (Object)null);
+            this.fireEvent("started", null);
             this.state = 400;
          }
 
       } else {
-         Log.w("MIDP player", "Null call start.");
+         Log.w(LOG_TAG, "Null call start.");
       }
    }
 
@@ -158,7 +158,7 @@ public final class AndroidPlayer implements MediaPlayer.OnCompletionListener,Pla
             throw new DataException();
          }
 
-         this.fireEvent("stopped", (Object)null);
+         this.fireEvent("stopped", null);
          this.state = 300;
       }
 
