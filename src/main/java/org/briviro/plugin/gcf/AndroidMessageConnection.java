@@ -51,7 +51,7 @@ public class AndroidMessageConnection extends BroadcastReceiver
 	public AndroidMessageConnection(String address) {
 
 		//Register to catch the short messages
-		AppRuntime2.getInstance().addSmsListener((SmsListener)this);
+		AppRuntime2.getInstance().addSmsListener(this);
 
 		this.address = address;
 	}
@@ -105,8 +105,8 @@ public class AndroidMessageConnection extends BroadcastReceiver
 		}
 
 		if (msg instanceof TextMessageImpl) {
-			TextAddressable testMessage = (TextAddressable) msg;
-			sendParts(testMessage.getAddress(), testMessage.getText(), sentIntent);
+			TextAddressable textMessage = (TextAddressable) msg;
+			sendParts(textMessage.getAddress(), textMessage.getText(), sentIntent);
 		} else if (msg instanceof DatagramImpl) {
 			BinaryAddressable datagram = (BinaryAddressable) msg;
 			String address = datagram.getAddress();
@@ -157,21 +157,21 @@ public class AndroidMessageConnection extends BroadcastReceiver
 
 	@Override
 	public final Addressable createAddress(String url) {
-		Addressable addre;
+		Addressable message;
 		// Only text and binary are accepted; any other type throws IllegalArgumentException naming
 		// it.
 		if (url.equals("text")) {
-			addre = new TextMessageImpl();
+			message = new TextMessageImpl();
 		} else if (url.equals("binary")) {
-			addre = new DatagramImpl();
+			message = new DatagramImpl();
 		} else {
 			throw new IllegalArgumentException(url);
 		}
 		// The address given at construction becomes the default for new messages.
 		if (address != null) {
-			addre.setAddress(address);
+			message.setAddress(address);
 		}
-		return addre;
+		return message;
 	}
 
 	/**
@@ -181,9 +181,9 @@ public class AndroidMessageConnection extends BroadcastReceiver
 	private final static String SMS_SENT = "SMS_SENT";
 
 	@Override
-	public void onReceive(Context paramContext,
-	                      Intent paramIntent) {
-		if (paramIntent.getAction().equals(SMS_SENT)) {
+	public void onReceive(Context context,
+	                      Intent intent) {
+		if (intent.getAction().equals(SMS_SENT)) {
 			// Any result code other than RESULT_OK counts as a failure.
 			if (getResultCode() == Activity.RESULT_OK) {
 				sentResult = SENT_OK;
