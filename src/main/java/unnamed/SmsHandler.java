@@ -30,6 +30,6 @@ public final class SmsHandler extends Handler {
         // start by id.
         if("android.provider.Telephony.SMS_RECEIVED".equals(action))
             SmsReceiverService.interceptSms(service, intent);
-        SmsReceiverService.finishStartingService2(service, serviceId);
+        SmsReceiverService.finishStartingService(service, serviceId);
     }
 }

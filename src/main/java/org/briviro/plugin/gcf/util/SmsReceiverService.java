@@ -31,15 +31,15 @@ public class SmsReceiverService extends Service {
 	public SmsReceiverService(){
 	}
 	
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
 	public void onCreate() {
-		HandlerThread localHandlerThread = new HandlerThread(LOG_TAG, Process.THREAD_PRIORITY_FOREGROUND);
-		localHandlerThread.start();
+		HandlerThread thread = new HandlerThread(LOG_TAG, Process.THREAD_PRIORITY_FOREGROUND);
+		thread.start();
 		this.appContext = getApplicationContext();
-		this.looper = localHandlerThread.getLooper();
+		this.looper = thread.getLooper();
 		this.handler = new SmsHandler(this, this.looper);
 	}
 	
@@ -48,29 +48,29 @@ public class SmsReceiverService extends Service {
 		this.looper.quit();
 	}
 
-	public void onStart(Intent paramIntent, int paramInt) {
+	public void onStart(Intent intent, int startId) {
 		Log.v(LOG_TAG, "SMSReceiverService: onStart()");
 		// A null intent, or one without a "result" extra, records 0.
-		this.lastResult = (paramIntent != null ? paramIntent.getIntExtra("result", 0) : 0);
+		this.lastResult = (intent != null ? intent.getIntExtra("result", 0) : 0);
 		// The start id and intent go to the handler thread, so processing runs off the main
 		// thread; arg1 carries the id later used to stop the service.
-		Message localMessage = this.handler.obtainMessage();
-		localMessage.arg1 = paramInt;
-		localMessage.obj = paramIntent;
-		this.handler.sendMessage(localMessage);
+		Message message = this.handler.obtainMessage();
+		message.arg1 = startId;
+		message.obj = intent;
+		this.handler.sendMessage(message);
 	}
 
 	/**
 	 * Acquires a shared partial wake lock before handing the intent to startService, so the CPU
-	 * stays awake until finishStartingService2 releases it.
+	 * stays awake until finishStartingService releases it.
 	 */
-	public static void beginStartingService2(final Context paramContext, final Intent paramIntent) {
+	public static void beginStartingService(final Context context, final Intent intent) {
 		synchronized (lock) {
 			Log.v(LOG_TAG, "SMSReceiverService: beginStartingService()");
 			// The lock is created once and shared by every call; being non-reference-counted, a
 			// single release drops it however many times it was acquired.
 			if (wakeLock == null) {
-				wakeLock = ((PowerManager) paramContext.getSystemService(POWER_SERVICE))
+				wakeLock = ((PowerManager) context.getSystemService(POWER_SERVICE))
 						.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, LOG_TAG);
 				wakeLock.setReferenceCounted(false);
 			}
@@ -83,7 +83,7 @@ public class SmsReceiverService extends Service {
 				System.exit(0);
 				Process.killProcess(Process.myPid());
 			} else {
-				paramContext.startService(paramIntent);
+				context.startService(intent);
 			}
 		}
 	}
@@ -92,11 +92,11 @@ public class SmsReceiverService extends Service {
 	 * Releases the wake lock only when stopSelfResult reports that the id matches the latest
 	 * start, so a newer pending start keeps the device awake.
 	 */
-	public static void finishStartingService2(Service paramService,
-			int paramInt) {
+	public static void finishStartingService(Service service,
+			int startId) {
 		synchronized (lock) {
 			Log.v(LOG_TAG, "SMSReceiverService: finishStartingService()");
-			if ((wakeLock != null) && (paramService.stopSelfResult(paramInt)))
+			if ((wakeLock != null) && (service.stopSelfResult(startId)))
 				wakeLock.release();
 		}
 	}
@@ -106,7 +106,7 @@ public class SmsReceiverService extends Service {
 	 * Nothing is delivered when the extras, the listener or the PDU array is missing or empty.
 	 */
 	public static void interceptSms(SmsReceiverService smsRec, Intent intent) {
-		Log.v("SMSRecv", "SMSReceiver: Intercept SMS");
+		Log.v(LOG_TAG, "SMSReceiver: Intercept SMS");
 		Bundle extras = intent.getExtras();
 		SmsListener listener = ResourceLoader.getInstance().getSmsListener();
 		if (null != extras && null != listener) {
