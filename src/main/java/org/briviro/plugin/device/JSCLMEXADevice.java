@@ -38,24 +38,24 @@ public class JSCLMEXADevice extends MIDPDevice {
     }
 
     @Override
-    public final CloseableResource openConnection(String paramString, int paramInt,
-                                                  boolean paramBoolean)
+    public final CloseableResource openConnection(String name, int access,
+                                                  boolean timeouts)
             throws IOException {
         // The url: and resource: schemes are handled here; all other names go to the parent.
-        if (paramString.startsWith("url:")) {
-            return new UrlConnection(paramString);
+        if (name.startsWith("url:")) {
+            return new UrlConnection(name);
         }
-        if (paramString.startsWith("resource:")) {
-            return new ResourceConnection(paramString);
+        if (name.startsWith("resource:")) {
+            return new ResourceConnection(name);
         }
-        return super.openConnection(paramString, paramInt, paramBoolean);
+        return super.openConnection(name, access, timeouts);
     }
 
     @Override
-    public final void resizeScreen(int paramInt1, int paramInt2) {
+    public final void resizeScreen(int width, int height) {
         // Each resize replaces both the bitmap and its canvas, so earlier references no longer see
         // later drawing.
-        screenBitmap = Bitmap.createBitmap(paramInt1, paramInt2, Bitmap.Config.RGB_565);
+        screenBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         screenCanvas = new Bitmap3DCanvas(screenBitmap);
     }
 
@@ -65,32 +65,32 @@ public class JSCLMEXADevice extends MIDPDevice {
     }
 
     @Override
-    public final void handleEvent(MenuEntry paramMenuEntry) {
+    public final void handleEvent(MenuEntry item) {
         // Without an options menu only the parent handles the event.
         if (getOptionsMenu() != null) {
             // Priority 0 selects item 1 and presses a key after 200 ms; priority 1 selects item 2
             // and posts an alternate release.
-            if (paramMenuEntry.priority == 0) {
+            if (item.priority == 0) {
                 selectItem(AppRuntime.device.menuItemId(1));
                 AppRuntime2.getInstance().getHost().getHandler().postDelayed(new PressKeyTask(this), 200);
-            } else if (paramMenuEntry.priority == 1) {
+            } else if (item.priority == 1) {
                 selectItem(AppRuntime.device.menuItemId(2));
                 AppRuntime2.getInstance().getHost().getHandler().postDelayed(new ReleaseKeyAltTask(this), 200);
             }
         }
-        super.handleEvent(paramMenuEntry);
+        super.handleEvent(item);
     }
 
     @Override
-    public final void selectItem(int paramInt) {
+    public final void selectItem(int itemId) {
         // Requires at least two menu items before indexing items 0 and 1.
         if ((getOptionsMenu() != null) && (getOptionsMenu().items.size() > 1)) {
-            if (paramInt == menuItemId(1)) {
+            if (itemId == menuItemId(1)) {
                 getOptionsMenu().items.get(0);
-            } else if (paramInt == menuItemId(2)) {
+            } else if (itemId == menuItemId(2)) {
                 getOptionsMenu().items.get(1);
             }
         }
-        super.selectItem(paramInt);
+        super.selectItem(itemId);
     }
 }
