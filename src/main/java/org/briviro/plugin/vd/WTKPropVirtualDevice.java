@@ -237,23 +237,23 @@ public class WTKPropVirtualDevice extends ScreenButtonVirtualDevice implements
 		initScreen();
 
 		try {
-			int i = scaleWidth;
-			int j = scaleHeight;
+			int width = scaleWidth;
+			int height = scaleHeight;
 			if (paramProperties.containsKey("screen.scale.width")) {
-				i = Integer.parseInt(paramProperties
+				width = Integer.parseInt(paramProperties
 						.getProperty("screen.scale.width"));
 			}
 			if (paramProperties.containsKey("screen.scale.height")) {
-				j = Integer.parseInt(paramProperties
+				height = Integer.parseInt(paramProperties
 						.getProperty("screen.scale.height"));
 			}
 			if (paramProperties.containsKey("screen.scale.smooth"))
 				smoothScale = Boolean.parseBoolean(paramProperties.getProperty("screen.scale.smooth"));
 			// When no scale keys are present, the current scaled size is applied again.
-			setScaledSize(i, j);
-		} catch (NumberFormatException localNumberFormatException) {
+			setScaledSize(width, height);
+		} catch (NumberFormatException e) {
 			Log.w("VirtualDevice", "Device property NumberFormatException."
-					+ localNumberFormatException.getMessage());
+					+ e.getMessage());
 
 		}
 		Configuration configuration = ResourceLoader.getInstance().getApplive()
