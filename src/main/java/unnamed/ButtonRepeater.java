@@ -96,17 +96,17 @@ public final class ButtonRepeater extends Thread {
                     Thread.sleep(wait);
                     continue;
                 }
-                final long currentTimeMillis = System.currentTimeMillis();
+                final long repeatStart = System.currentTimeMillis();
                 synchronized (this.activeButtons) {
                     for (final ScreenButton screenButton : (Vector<ScreenButton>) this.activeButtons) {
                         AppRuntime.keyHandler.keyRepeated(screenButton.keyCode);
                     }
                 }
-                final long currentTimeMillis2 = System.currentTimeMillis();
+                final long repeatEnd = System.currentTimeMillis();
                 // The time spent repeating is subtracted from the sleep, so with 500 ms and 30 ms
                 // of work the thread sleeps 470 ms.
-                if (currentTimeMillis2 - currentTimeMillis < this.intervalMs) {
-                    Thread.sleep(this.intervalMs - (currentTimeMillis2 - currentTimeMillis));
+                if (repeatEnd - repeatStart < this.intervalMs) {
+                    Thread.sleep(this.intervalMs - (repeatEnd - repeatStart));
                 }
                 else {
                     Thread.yield();
