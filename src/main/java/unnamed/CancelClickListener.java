@@ -13,7 +13,7 @@ final class CancelClickListener implements
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         synchronized(owner.connection) {
             // 2 means refused. The result is set and the waiter woken before dismiss.
             AndroidMessageConnection.confirmResult = 2;

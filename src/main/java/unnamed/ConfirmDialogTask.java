@@ -15,8 +15,8 @@ public final class ConfirmDialogTask implements Runnable {
     final AndroidMessageConnection connection;
 
     public ConfirmDialogTask(
-        AndroidMessageConnection androidmessageconnection) {
-        connection = androidmessageconnection;
+        AndroidMessageConnection connection) {
+        this.connection = connection;
     }
 
     @Override
@@ -30,7 +30,6 @@ public final class ConfirmDialogTask implements Runnable {
             new CancelClickListener(this));
         // Not cancelable, so only a button can end the wait.
         builder.setCancelable(false);
-        android.app.AlertDialog alertdialog = builder.create();
-        alertdialog.show();
+        builder.create().show();
     }
 }
