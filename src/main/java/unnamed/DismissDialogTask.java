@@ -12,9 +12,9 @@ public final class DismissDialogTask implements Runnable
 	final MIDPDevice device;
 	final AlertDialog dialog;
 
-	public DismissDialogTask(MIDPDevice midpDeviceImpl, AlertDialog dialog)
+	public DismissDialogTask(MIDPDevice device, AlertDialog dialog)
 	{
-		this.device = midpDeviceImpl;
+		this.device = device;
 		this.dialog = dialog;
 	}
 
