@@ -6,8 +6,8 @@ package unnamed;
 final class EnumerationListener implements Lifecycle {
     final RecordEnumerationImpl enumeration;
 
-    EnumerationListener(RecordEnumerationImpl recordenumerationimpl) {
-        enumeration = recordenumerationimpl;
+    EnumerationListener(RecordEnumerationImpl enumeration) {
+        this.enumeration = enumeration;
     }
 
     @Override
