@@ -26,8 +26,8 @@ public class FullFeatureVirtualDevice extends WTKPropVirtualDevice {
 	/**
 	 * Static accessor because the mute flag is a private instance field.
 	 */
-	public static boolean isMuted(FullFeatureVirtualDevice VD) {
-		return VD.muted;
+	public static boolean isMuted(FullFeatureVirtualDevice device) {
+		return device.muted;
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class FullFeatureVirtualDevice extends WTKPropVirtualDevice {
 		// Code -15 controls the accelerometer listener and -16 controls muting; any other code
 		// goes up to the superclass.
 		if (code == -15) { // Start sensor
-			this.sensorEnabled = true;
+			sensorEnabled = true;
 			VirtualDeviceManager.registerSensorListener(sensorListener);
 		}else if (code == -16) { // Mute sound
 			muted = true;
