@@ -21,10 +21,10 @@ public class BriviroApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Intent sintent=new Intent(this, BriviroService.class);
+		Intent intent=new Intent(this, BriviroService.class);
 		// BIND_AUTO_CREATE creates the service if it is not running, so the binding alone keeps it
 		// alive for the application.
-		bindService(sintent, serviceConnection, BIND_AUTO_CREATE);
+		bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 	}
 
 	@Override
