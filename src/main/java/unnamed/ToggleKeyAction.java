@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.belbero.g4dmjhcn.R;
+
 import org.briviro.plugin.vd.DefaultVirtualDevice;
 
 /**
@@ -14,9 +16,8 @@ public final class ToggleKeyAction implements MenuCommand {
 
    @Override
    public final void toggle() {
-      DefaultVirtualDevice virtualDevice = this.device;
       byte key = -13;
-      if(virtualDevice.isFeatureEnabled(key)) {
+      if(this.device.isFeatureEnabled(key)) {
          this.device.disableFeature(key);
       } else {
          this.device.enableFeature(key);
@@ -26,11 +27,11 @@ public final class ToggleKeyAction implements MenuCommand {
    @Override
    public final int getLabelId() {
       // The label tells the key's current hold state.
-      return this.device.isFeatureEnabled((byte)-13)?2130968588:2130968589;
+      return this.device.isFeatureEnabled(-13)?R.string.disable_smooth_scale:R.string.enable_smooth_scale;
    }
 
    @Override
    public final int getId() {
-      return 64162;
+      return OptionsMenu.OPTION_MENU_ITEM_SMOOTHSCALE;
    }
 }
