@@ -14,7 +14,7 @@ import unnamed.KeyEventHandler;
 import unnamed.KeyHandler;
 import unnamed.MenuCommand;
 import unnamed.ResourceLoader;
-import unnamed.ToggleKeyAction;
+import unnamed.SmoothScaleCommand;
 import unnamed.TouchEventHandler;
 import unnamed.TouchEventListener;
 import unnamed.TrackballEventHandler;
@@ -69,7 +69,7 @@ public class DefaultVirtualDevice implements VirtualDevice {
 	 */
 	public TouchEventListener fallbackListener = new TouchEventHandler();
 	public TouchEventListener optionalListener = null;
-	public MenuCommand defaultMenuItem = new ToggleKeyAction(this);
+	public MenuCommand defaultMenuItem = new SmoothScaleCommand(this);
 
 	public static Bitmap getScreenBitmap() {
 		return AppRuntime.display.getView().getScreenBitmap();

@@ -5,12 +5,12 @@ import com.belbero.g4dmjhcn.R;
 import org.briviro.plugin.vd.DefaultVirtualDevice;
 
 /**
- * Menu command that holds or releases virtual key -13.
+ * Menu command that turns smooth scaling (feature -13) on or off.
  */
-public final class ToggleKeyAction implements MenuCommand {
+public final class SmoothScaleCommand implements MenuCommand {
    final DefaultVirtualDevice device;
 
-   public ToggleKeyAction(DefaultVirtualDevice virtualDevice) {
+   public SmoothScaleCommand(DefaultVirtualDevice virtualDevice) {
       this.device = virtualDevice;
    }
 
@@ -26,7 +26,7 @@ public final class ToggleKeyAction implements MenuCommand {
 
    @Override
    public final int getLabelId() {
-      // The label tells the key's current hold state.
+      // The label offers the opposite of the current state.
       return this.device.isFeatureEnabled(-13)?R.string.disable_smooth_scale:R.string.enable_smooth_scale;
    }
 
