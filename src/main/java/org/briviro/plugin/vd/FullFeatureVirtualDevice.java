@@ -14,8 +14,8 @@ import unnamed.AccelerometerListener;
 import unnamed.NoOpHandler;
 import unnamed.DeviceToggleItemA;
 import unnamed.DeviceToggleItemB;
-import unnamed.ToggleKeyButton;
-import unnamed.SecondToggleKeyButton;
+import unnamed.SensorButton;
+import unnamed.MuteButton;
 import unnamed.OpenLinkButton;
 import unnamed.NullButton;
 import unnamed.ScreenButton;
@@ -117,12 +117,12 @@ public class FullFeatureVirtualDevice extends WTKPropVirtualDevice {
 		// Indexes 1, 2 and 8 of specialButtonNames get subclass buttons here. Only the index-8
 		// button keeps param. All other names fall through to the superclass.
 		if (name.equals(specialButtonNames[1])) {
-			btn = new ToggleKeyButton(this);
+			btn = new SensorButton(this);
 			btn.name = name;
 			btn.bounds = bounds;
 			btn.keyCode = keyCode;
 		}else if (name.equals(specialButtonNames[2])) {
-			btn = new SecondToggleKeyButton(this);
+			btn = new MuteButton(this);
 			btn.name = name;
 			btn.bounds = bounds;
 			btn.keyCode = keyCode;

@@ -6,19 +6,19 @@ import android.graphics.Rect;
 import org.briviro.plugin.vd.FullFeatureVirtualDevice;
 
 /**
- * An on-screen button whose press toggles key -15 based on isButtonsEnabled, and which is drawn
- * only while buttons are enabled.
+ * An on-screen button that toggles key -16 based on the mute state, and which is drawn only while
+ * muted.
  */
-public final class ToggleKeyButton extends ScreenButton {
+public final class MuteButton extends ScreenButton {
     final FullFeatureVirtualDevice device;
 
-    public ToggleKeyButton(final FullFeatureVirtualDevice device) {
+    public MuteButton(final FullFeatureVirtualDevice device) {
         this.device = device;
     }
 
     @Override
     public final void draw(final Canvas canvas, final Rect rect) {
-        if (!FullFeatureVirtualDevice.isButtonsEnabled()) {
+        if (!FullFeatureVirtualDevice.isMuted(this.device)) {
             return;
         }
         canvas.save();
@@ -33,11 +33,11 @@ public final class ToggleKeyButton extends ScreenButton {
 
     @Override
     public final boolean press() {
-        if (FullFeatureVirtualDevice.isButtonsEnabled()) {
-            this.device.disableFeature(-15);
+        if (FullFeatureVirtualDevice.isMuted(this.device)) {
+            this.device.disableFeature(-16);
         }
         else {
-            this.device.enableFeature(-15);
+            this.device.enableFeature(-16);
         }
         return true;
     }

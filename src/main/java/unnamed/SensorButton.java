@@ -6,19 +6,19 @@ import android.graphics.Rect;
 import org.briviro.plugin.vd.FullFeatureVirtualDevice;
 
 /**
- * An on-screen button that toggles key -16 based on the mute state, and which is drawn only while
- * muted.
+ * An on-screen button whose press toggles key -15 based on isButtonsEnabled, and which is drawn
+ * only while buttons are enabled.
  */
-public final class SecondToggleKeyButton extends ScreenButton {
+public final class SensorButton extends ScreenButton {
     final FullFeatureVirtualDevice device;
 
-    public SecondToggleKeyButton(final FullFeatureVirtualDevice device) {
+    public SensorButton(final FullFeatureVirtualDevice device) {
         this.device = device;
     }
 
     @Override
     public final void draw(final Canvas canvas, final Rect rect) {
-        if (!FullFeatureVirtualDevice.isMuted(this.device)) {
+        if (!FullFeatureVirtualDevice.isButtonsEnabled()) {
             return;
         }
         canvas.save();
@@ -33,11 +33,11 @@ public final class SecondToggleKeyButton extends ScreenButton {
 
     @Override
     public final boolean press() {
-        if (FullFeatureVirtualDevice.isMuted(this.device)) {
-            this.device.disableFeature(-16);
+        if (FullFeatureVirtualDevice.isButtonsEnabled()) {
+            this.device.disableFeature(-15);
         }
         else {
-            this.device.enableFeature(-16);
+            this.device.enableFeature(-15);
         }
         return true;
     }
