@@ -9,21 +9,21 @@ import unnamed.AppRuntime2;
 import unnamed.Bitmap3DCanvas;
 import unnamed.CloseableResource;
 import unnamed.MenuEntry;
-import unnamed.PressKeyTask;
-import unnamed.ReleaseKeyAltTask;
-import unnamed.ReleaseKeyTask;
+import unnamed.MenuLeftKeyTask;
+import unnamed.MenuUpKeyTask;
 import unnamed.ResourceConnection;
+import unnamed.StartLeftKeyTask;
 import unnamed.UrlConnection;
 
 public class JSCLMEXADevice extends MIDPDevice {
 
     @Override
     public final void onStart() {
-        // Special start-up path for one package: it selects menu item 2 and posts a key release
+        // Special start-up path for one package: it selects menu item 2 and sends the LEFT key
         // 200 ms later.
         if (AppRuntime2.getInstance().getHost().getActivity().getPackageName().toLowerCase().equals("com.belbero.daikaizoku")) {
             selectItem(AppRuntime.device.menuItemId(2));
-            AppRuntime2.getInstance().getHost().getHandler().postDelayed(new ReleaseKeyTask(this), 200);
+            AppRuntime2.getInstance().getHost().getHandler().postDelayed(new StartLeftKeyTask(this), 200);
         }
         // Activated before the parent start, and deactivated before the parent stop, in the mirror
         // order.
@@ -68,14 +68,14 @@ public class JSCLMEXADevice extends MIDPDevice {
     public final void handleEvent(MenuEntry paramMenuEntry) {
         // Without an options menu only the parent handles the event.
         if (getOptionsMenu() != null) {
-            // Priority 0 selects item 1 and presses a key after 200 ms; priority 1 selects item 2
-            // and posts an alternate release.
+            // Priority 0 selects item 1 and sends the UP key after 200 ms; priority 1 selects
+            // item 2 and sends the LEFT key.
             if (paramMenuEntry.priority == 0) {
                 selectItem(AppRuntime.device.menuItemId(1));
-                AppRuntime2.getInstance().getHost().getHandler().postDelayed(new PressKeyTask(this), 200);
+                AppRuntime2.getInstance().getHost().getHandler().postDelayed(new MenuUpKeyTask(this), 200);
             } else if (paramMenuEntry.priority == 1) {
                 selectItem(AppRuntime.device.menuItemId(2));
-                AppRuntime2.getInstance().getHost().getHandler().postDelayed(new ReleaseKeyAltTask(this), 200);
+                AppRuntime2.getInstance().getHost().getHandler().postDelayed(new MenuLeftKeyTask(this), 200);
             }
         }
         super.handleEvent(paramMenuEntry);

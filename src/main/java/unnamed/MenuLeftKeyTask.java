@@ -5,7 +5,7 @@ import org.briviro.plugin.device.JSCLMEXADevice;
 /**
  * Task that sends the key code of game action 2 to the device.
  */
-public final class ReleaseKeyTask implements Runnable
+public final class MenuLeftKeyTask implements Runnable
 {
 	/*-----------------------------------------------------------
 	 *		Variables
@@ -17,7 +17,7 @@ public final class ReleaseKeyTask implements Runnable
 	 *		Constructor
 	 *-----------------------------------------------------------
 	 */
-	public ReleaseKeyTask(JSCLMEXADevice device)
+	public MenuLeftKeyTask(JSCLMEXADevice device)
 	{
 		this.device = device;
 	}
@@ -29,8 +29,8 @@ public final class ReleaseKeyTask implements Runnable
 	@Override
 	public final void run()
 	{
-		// The key code is looked up at run time from the current display, so it follows whichever
-		// display is active when the task executes.
+		// Same action as StartLeftKeyTask, sending the key code for game action 2 through the
+		// device.
 		device.sendKey(
 			AppRuntime.display.getKeyCode(2));
 	}

@@ -5,7 +5,7 @@ import org.briviro.plugin.device.JSCLMEXADevice;
 /**
  * Task that sends the key code of game action 1 to the device.
  */
-public final class PressKeyTask implements Runnable
+public final class MenuUpKeyTask implements Runnable
 {
 	/*-----------------------------------------------------------
 	 *		Variables
@@ -17,7 +17,7 @@ public final class PressKeyTask implements Runnable
 	 *		Constructor
 	 *-----------------------------------------------------------
 	 */
-	public PressKeyTask(JSCLMEXADevice device)
+	public MenuUpKeyTask(JSCLMEXADevice device)
 	{
 		this.device = device;
 	}
