@@ -31,7 +31,7 @@ public final class KeyEventHandler implements KeyHandler {
         if(key != 0 && index < DefaultVirtualDevice.getKeyStates().length) {
 
             switch(action) {
-            case 0:
+            case KeyEvent.ACTION_DOWN:
                 // A repeated ACTION_DOWN on a key already down becomes keyRepeated, and only if
                 // the device supports repeats.
                 if(DefaultVirtualDevice.getKeyStates()[index]) {
@@ -42,7 +42,7 @@ public final class KeyEventHandler implements KeyHandler {
                     AppRuntime.device.keyPressed(key);
                 }
                 return true;
-            case 1:
+            case KeyEvent.ACTION_UP:
                 // The state is cleared before keyReleased, so a press inside the callback counts
                 // as new.
                 DefaultVirtualDevice.getKeyStates()[Math.abs(key)] = false;

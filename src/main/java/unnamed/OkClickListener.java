@@ -14,8 +14,7 @@ final class OkClickListener implements
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE.
-        if(which == -1)
+        if(which == DialogInterface.BUTTON_POSITIVE)
             synchronized(owner.connection) {
                 // 1 means accepted; the notify is under the connection's lock so the waiter sees
                 // the result.

@@ -19,12 +19,12 @@ public final class TouchEventHandler implements TouchEventListener {
             // Offset removed, then divided by scale: x 250, offset 10, scale 2 gives 120.
             int screenX = (int)((float)(x - DefaultVirtualDevice.screenOffsetX) / DefaultVirtualDevice.screenScaleX);
             int screenY = (int)((float)(y - DefaultVirtualDevice.screenOffsetY) / DefaultVirtualDevice.screenScaleY);
-            // Only down (0) and up (1) are forwarded; moves are consumed with no call.
+            // Only down and up are forwarded; moves are consumed with no call.
             switch(action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 AppRuntime.device.pointerPressed(screenX, screenY);
                 return inBounds;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 AppRuntime.device.pointerReleased(screenX, screenY);
                 return inBounds;
             default:
