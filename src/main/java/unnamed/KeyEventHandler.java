@@ -24,7 +24,6 @@ public final class KeyEventHandler implements KeyHandler {
     public final boolean handleKeyEvent(KeyEvent event) {
         int action = event.getAction();
         int key = AppRuntime.device.mapKeyCode(event.getKeyCode());
-        event.getEventTime();
         int index = Math.abs(key);
         // A key that maps to 0, or whose absolute value is outside the state array, is not
         // handled.

@@ -21,7 +21,7 @@ final class KeyRepeatThread extends Thread {
         do {
             // Indexing comes before the zero check, so keyCode 0 reads entry 0 and then does
             // nothing.
-            if(DefaultVirtualDevice.getKeyStates()[Math.abs(keyHandler.keyCode)] && keyHandler.keyCode != 0 && SystemClock.uptimeMillis() - keyHandler.lastReleaseTime >= (long)KeyEventHandler.LONGPRESS_INTERVAL) {
+            if(DefaultVirtualDevice.getKeyStates()[Math.abs(keyHandler.keyCode)] && keyHandler.keyCode != 0 && SystemClock.uptimeMillis() - keyHandler.lastReleaseTime >= KeyEventHandler.LONGPRESS_INTERVAL) {
                 AppRuntime.device.keyReleased(keyHandler.keyCode);
                 DefaultVirtualDevice.getKeyStates()[Math.abs(keyHandler.keyCode)] = false;
             }

@@ -281,8 +281,7 @@ public final class RecordStoreImpl extends Connector {
             throw new TimeoutException();
         // Filter, ordering and keepUpdated are ignored; the enumeration is always unfiltered and
         // unsorted.
-        RecordEnumerationImpl enumerationimpl = new RecordEnumerationImpl(this, null, null, false);
-        return enumerationimpl;
+        return new RecordEnumerationImpl(this, null, null, false);
     }
 
     @Override

@@ -25,7 +25,6 @@ public final class SmsHandler extends Handler {
         int serviceId = message.arg1;
         Intent intent = (Intent)message.obj;
         String action = intent.getAction();
-        String type = intent.getType();
         // Only SMS_RECEIVED intents are intercepted, but every message still finishes its service
         // start by id.
         if("android.provider.Telephony.SMS_RECEIVED".equals(action))

@@ -17,8 +17,8 @@ public final class TouchEventHandler implements TouchEventListener {
         if(DefaultVirtualDevice.screenRect.contains(x, y)) {
             inBounds = true;
             // Offset removed, then divided by scale: x 250, offset 10, scale 2 gives 120.
-            int screenX = (int)((float)(x - DefaultVirtualDevice.screenOffsetX) / DefaultVirtualDevice.screenScaleX);
-            int screenY = (int)((float)(y - DefaultVirtualDevice.screenOffsetY) / DefaultVirtualDevice.screenScaleY);
+            int screenX = (int)((x - DefaultVirtualDevice.screenOffsetX) / DefaultVirtualDevice.screenScaleX);
+            int screenY = (int)((y - DefaultVirtualDevice.screenOffsetY) / DefaultVirtualDevice.screenScaleY);
             // Only down and up are forwarded; moves are consumed with no call.
             switch(action) {
             case MotionEvent.ACTION_DOWN:

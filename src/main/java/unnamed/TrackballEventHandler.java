@@ -11,8 +11,6 @@ public final class TrackballEventHandler implements TrackballListener
 	public final boolean onTrackballEvent(MotionEvent motionevent)
 	{
 		int action = motionevent.getAction();
-		float rawX = motionevent.getRawX();
-		float rawY = motionevent.getRawY();
 		switch(action)
 		{
 		default:
