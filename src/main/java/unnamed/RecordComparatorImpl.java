@@ -17,8 +17,8 @@ final class RecordComparatorImpl implements Comparator {
         EnumerationEntry v1 = (EnumerationEntry)obj1;
         EnumerationEntry v2 = (EnumerationEntry)obj2;
         int res = enumeration.comparator.compareTo(v1.data, v2.data);
-        if(res == 0)
+        if(res == Ordering.EQUIVALENT)
             return 0;
-        return res != 1?-1:1;
+        return res != Ordering.FOLLOWS?-1:1;
     }
 }
