@@ -11,9 +11,9 @@ import org.briviro.plugin.vd.DefaultVirtualDevice;
 final class KeyRepeatThread extends Thread {
     final KeyEventHandler keyHandler;
 
-    KeyRepeatThread(KeyEventHandler keyhandler) {
+    KeyRepeatThread(KeyEventHandler keyHandler) {
         super();
-        keyHandler = keyhandler;
+        this.keyHandler = keyHandler;
     }
 
     @Override

@@ -8,12 +8,12 @@ final class OkClickListener implements
 	android.content.DialogInterface.OnClickListener {
     final ConfirmDialogTask owner;
 
-    OkClickListener(ConfirmDialogTask confirmdialogtask) {
-        owner = confirmdialogtask;
+    OkClickListener(ConfirmDialogTask owner) {
+        this.owner = owner;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         if(which == DialogInterface.BUTTON_POSITIVE)
             synchronized(owner.connection) {
                 // 1 means accepted; the notify is under the connection's lock so the waiter sees

@@ -8,8 +8,8 @@ import java.util.Comparator;
 final class RecordComparatorImpl implements Comparator {
     final RecordEnumerationImpl enumeration;
 
-    RecordComparatorImpl(RecordEnumerationImpl recordenumerationimpl) {
-        enumeration = recordenumerationimpl;
+    RecordComparatorImpl(RecordEnumerationImpl enumeration) {
+        this.enumeration = enumeration;
     }
 
     @Override

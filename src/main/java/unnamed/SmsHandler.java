@@ -14,9 +14,9 @@ import org.briviro.plugin.gcf.util.SmsReceiverService;
 public final class SmsHandler extends Handler {
     final SmsReceiverService service;
 
-    public SmsHandler(SmsReceiverService smsreceiverservice, Looper looper) {
+    public SmsHandler(SmsReceiverService service, Looper looper) {
         super(looper);
-        service = smsreceiverservice;
+        this.service = service;
     }
 
     @Override

@@ -8,9 +8,9 @@ import android.view.MotionEvent;
 public final class TrackballEventHandler implements TrackballListener
 {
 	@Override
-	public final boolean onTrackballEvent(MotionEvent motionevent)
+	public final boolean onTrackballEvent(MotionEvent event)
 	{
-		int action = motionevent.getAction();
+		int action = event.getAction();
 		switch(action)
 		{
 		default:
