@@ -185,34 +185,34 @@ public final class RecordStoreImpl extends Connector {
      * writeCount, a zero int, a zero byte, numRecords. readHeader must read fields in this same
      * order.
      */
-    public final void writeHeader(DataOutputStream dataoutputstream) throws IOException {
-        dataoutputstream.write(magic);
-        dataoutputstream.write(versionMajor);
-        dataoutputstream.write(versionMinor);
-        dataoutputstream.write(0);
-        dataoutputstream.writeUTF(name);
-        dataoutputstream.writeLong(lastModified);
-        dataoutputstream.writeInt(writeCount);
-        dataoutputstream.writeInt(0);
-        dataoutputstream.writeByte(0);
-        dataoutputstream.writeInt(numRecords);
+    public final void writeHeader(DataOutputStream dos) throws IOException {
+        dos.write(magic);
+        dos.write(versionMajor);
+        dos.write(versionMinor);
+        dos.write(0);
+        dos.writeUTF(name);
+        dos.writeLong(lastModified);
+        dos.writeInt(writeCount);
+        dos.writeInt(0);
+        dos.writeByte(0);
+        dos.writeInt(numRecords);
     }
 
-    public final int readHeader(DataInputStream datainputstream) throws IOException {
+    public final int readHeader(DataInputStream dis) throws IOException {
         for(int k = 0; k < magic.length; k++)
-            if(datainputstream.read() != magic[k])
+            if(dis.read() != magic[k])
                 throw new IOException();
 
         // Version bytes and the padding byte are skipped without being checked.
-        datainputstream.read();
-        datainputstream.read();
-        datainputstream.read();
-        name = datainputstream.readUTF();
-        lastModified = datainputstream.readLong();
-        writeCount = datainputstream.readInt();
-        datainputstream.readInt();
-        datainputstream.readByte();
-        numRecords = datainputstream.readInt();
+        dis.read();
+        dis.read();
+        dis.read();
+        name = dis.readUTF();
+        lastModified = dis.readLong();
+        writeCount = dis.readInt();
+        dis.readInt();
+        dis.readByte();
+        numRecords = dis.readInt();
         return numRecords;
     }
 
