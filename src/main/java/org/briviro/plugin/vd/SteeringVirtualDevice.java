@@ -6,13 +6,13 @@ import java.util.Properties;
 import unnamed.AppRuntime;
 import unnamed.VirtualDeviceManager;
 import unnamed.NullButton;
-import unnamed.SteeringListener;
+import unnamed.HandBrake;
 import unnamed.SteeringButton;
 import unnamed.ResourceIds;
 
 public class SteeringVirtualDevice extends FullFeatureVirtualDevice {
 	private SteeringButton steeringWheel;
-	private SteeringListener handBrake;
+	private HandBrake handBrake;
 	public NullButton steerLeftSwitch;
 	public NullButton steerRightSwitch;
 	public NullButton handBrakeUpSwitch;
@@ -68,7 +68,7 @@ public class SteeringVirtualDevice extends FullFeatureVirtualDevice {
 		}
 		
 		// The hand brake has a position but is not centered; x and y are used as given.
-		handBrake = new SteeringListener(this);
+		handBrake = new HandBrake(this);
 		
 		if (properties.containsKey("handBrake.x")) {
 			this.handBrake.x = Integer.parseInt(properties

@@ -7,10 +7,10 @@ import org.briviro.plugin.vd.WTKPropVirtualDevice;
  * Maps hand-brake index 0 to the up switch and index 1 to the down switch; other indices are
  * ignored.
  */
-public final class SteeringListener extends SteeringListenerBase {
+public final class HandBrake extends HandBrakeBase {
     final SteeringVirtualDevice device;
 
-    public SteeringListener(final SteeringVirtualDevice device) {
+    public HandBrake(final SteeringVirtualDevice device) {
         this.device = device;
     }
 

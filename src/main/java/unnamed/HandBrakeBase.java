@@ -10,7 +10,7 @@ import android.view.MotionEvent;
  * presses switch 0, on its lower half switch 1, shown by the up or down frame; lifting the finger
  * releases it.
  */
-public abstract class SteeringListenerBase implements DrawListener, TouchEventListener {
+public abstract class HandBrakeBase implements DrawListener, TouchEventListener {
     public int x;
     public int y;
     /**
