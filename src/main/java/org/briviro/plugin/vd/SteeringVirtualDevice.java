@@ -7,11 +7,11 @@ import unnamed.AppRuntime;
 import unnamed.VirtualDeviceManager;
 import unnamed.NullButton;
 import unnamed.HandBrake;
-import unnamed.SteeringButton;
+import unnamed.SteeringWheel;
 import unnamed.ResourceIds;
 
 public class SteeringVirtualDevice extends FullFeatureVirtualDevice {
-	private SteeringButton steeringWheel;
+	private SteeringWheel steeringWheel;
 	private HandBrake handBrake;
 	public NullButton steerLeftSwitch;
 	public NullButton steerRightSwitch;
@@ -20,7 +20,7 @@ public class SteeringVirtualDevice extends FullFeatureVirtualDevice {
 
 	@Override
 	public final void loadProperties(Properties properties) throws IOException {
-		this.steeringWheel = new SteeringButton(this);
+		this.steeringWheel = new SteeringWheel(this);
 		// The image is loaded before the coordinates are read, because centering the wheel uses
 		// its size.
 		if (properties.containsKey("steeringWheel.img")) {

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
  * the wheel, which turns towards the finger; a finger more than minRadius left of the centre
  * steers left (pressFirst), right of it steers right (pressSecond), and lifting it releases.
  */
-public abstract class SteeringButtonBase implements DrawListener, TouchEventListener {
+public abstract class SteeringWheelBase implements DrawListener, TouchEventListener {
     public Bitmap wheelImage;
     public int centerX;
     public int centerY;

@@ -7,11 +7,11 @@ import org.briviro.plugin.vd.WTKPropVirtualDevice;
  * Steers with two switches and keeps at most one held, releasing the previous switch when the
  * direction changes.
  */
-public final class SteeringButton extends SteeringButtonBase {
+public final class SteeringWheel extends SteeringWheelBase {
     final SteeringVirtualDevice device;
     private NullButton lastButton;
 
-    public SteeringButton(final SteeringVirtualDevice device) {
+    public SteeringWheel(final SteeringVirtualDevice device) {
         this.device = device;
     }
 
