@@ -18,7 +18,7 @@ public class Connector {
 	}
 	
 	// Default implementations do nothing; platform-specific subclasses provide the real behaviour.
-	public void setListener(Lifecycle listener) {}
+	public void setListener(RecordListener listener) {}
 	public void reset() throws TimeoutException {}
 	/**
 	 * A return of -1 from these base methods means no platform implementation overrides them.

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Store listener that rebuilds its enumeration on add, change and delete.
  */
-final class EnumerationListener implements Lifecycle {
+final class EnumerationListener implements RecordListener {
     final RecordEnumerationImpl enumeration;
 
     EnumerationListener(RecordEnumerationImpl recordenumerationimpl) {
@@ -11,17 +11,17 @@ final class EnumerationListener implements Lifecycle {
     }
 
     @Override
-    public final void onEnter() {
+    public final void recordAdded() {
         enumeration.rebuild();
     }
 
     @Override
-    public final void onLeave() {
+    public final void recordChanged() {
         enumeration.rebuild();
     }
 
     @Override
-    public final void onExit() {
+    public final void recordDeleted() {
         enumeration.rebuild();
     }
 }

@@ -13,7 +13,7 @@ public final class RecordEnumerationImpl implements RecordEnumeration {
     private boolean keepUpdated;
     private RecordStoreImpl store;
     private Checkable filter;
-    private Lifecycle listener;
+    private RecordListener listener;
     Ordering comparator;
     private final Comparator sortComparator = new RecordComparatorImpl(this);
 

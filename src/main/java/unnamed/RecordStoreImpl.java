@@ -251,21 +251,21 @@ public final class RecordStoreImpl extends Connector {
         long now = System.currentTimeMillis();
         if(listeners != null) {
             for(Enumeration e = listeners.elements(); e.hasMoreElements();) {
-                Lifecycle l = (Lifecycle)e.nextElement();
+                RecordListener l = (RecordListener)e.nextElement();
                 if(!(l instanceof ExcludedRecordListener)) {
                     // Event 1 added, 2 read (ignored), 3 changed, 4 deleted.
                     switch(event) {
                     case 1:
-                        l.onEnter();
+                        l.recordAdded();
                         break;
                     case 2:
                     default:
                         break;
                     case 3:
-                        l.onLeave();
+                        l.recordChanged();
                         break;
                     case 4:
-                        l.onExit();
+                        l.recordDeleted();
                         break;
                     }
                 }
@@ -285,7 +285,7 @@ public final class RecordStoreImpl extends Connector {
     }
 
     @Override
-    public final void setListener(Lifecycle l) {
+    public final void setListener(RecordListener l) {
         if(!listeners.contains(l))
             listeners.addElement(l);
     }
