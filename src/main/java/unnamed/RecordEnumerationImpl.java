@@ -44,7 +44,7 @@ public final class RecordEnumerationImpl implements RecordEnumeration {
                         // inclusion.
                         if(filter == null || filter.isReady())
                             items.add(new EnumerationEntry(this, i, data));
-                    } catch(ObsoleteException ex) { }
+                    } catch(InvalidRecordIdException ex) { }
             } catch(ChannelException e) {
                 e.printStackTrace();
             }

@@ -69,7 +69,7 @@ public final class RecordStoreImpl extends Connector {
     }
 
     @Override
-    public final byte[] getData(int recordId) throws ObsoleteException, TimeoutException {
+    public final byte[] getData(int recordId) throws InvalidRecordIdException, TimeoutException {
         if(!open) throw new TimeoutException();
         else {
             byte buf[];
@@ -84,7 +84,7 @@ public final class RecordStoreImpl extends Connector {
     }
 
     @Override
-    public final int getStatus(int recordId) throws ObsoleteException, TimeoutException {
+    public final int getStatus(int recordId) throws InvalidRecordIdException, TimeoutException {
         byte buf[];
         if(!open) throw new TimeoutException();
         else {
@@ -95,7 +95,7 @@ public final class RecordStoreImpl extends Connector {
                 if(buf == null) {
                     owner.loadRecord(this, recordId);
                     buf = (byte[])records.get(new Integer(recordId));
-                    if(buf == null) throw new ObsoleteException();
+                    if(buf == null) throw new InvalidRecordIdException();
                 }
             }
             return buf.length;
@@ -129,8 +129,8 @@ public final class RecordStoreImpl extends Connector {
         // Bytes are copied from offset. The copy keeps the caller's array independent of the store.
         System.arraycopy(buf, offset, copy, 0, numBytes);
         synchronized(this) {
-            // Called only to throw ObsoleteException when the id does not exist, so write never
-            // creates a record.
+            // Called only to throw InvalidRecordIdException when the id does not exist, so write
+            // never creates a record.
             getData(recordId);
             records.put(new Integer(recordId), copy);
             writeCount++;
@@ -142,7 +142,7 @@ public final class RecordStoreImpl extends Connector {
 
     @Override
     public final int read(int recordId, byte buf[], int offset)
-        throws ObsoleteException, TimeoutException {
+        throws InvalidRecordIdException, TimeoutException {
         int numBytes;
         synchronized(this) {
             numBytes = getStatus(recordId);
