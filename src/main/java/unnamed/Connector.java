@@ -19,17 +19,17 @@ public class Connector {
 	
 	// Default implementations do nothing; platform-specific subclasses provide the real behaviour.
 	public void setListener(RecordListener listener) {}
-	public void reset() throws TimeoutException {}
+	public void reset() throws StoreNotOpenException {}
 	/**
 	 * A return of -1 from these base methods means no platform implementation overrides them.
 	 */
-	public int available() throws TimeoutException { return -1; }
-	public int read(int address, byte[] data, int offset) throws InvalidRecordIdException, TimeoutException { return -1; }
-	public int getLength() throws TimeoutException { return -1; }
+	public int available() throws StoreNotOpenException { return -1; }
+	public int read(int address, byte[] data, int offset) throws InvalidRecordIdException, StoreNotOpenException { return -1; }
+	public int getLength() throws StoreNotOpenException { return -1; }
 	public int readFully(byte[] bytes, int offset, int length) throws ChannelException { return -1; }
-	public String getName() throws TimeoutException { return Platform.getName(); }
-	public RecordEnumeration request(Checkable checkable, Ordering ordering, boolean needKeepData) throws TimeoutException { return null; }
+	public String getName() throws StoreNotOpenException { return Platform.getName(); }
+	public RecordEnumeration request(Checkable checkable, Ordering ordering, boolean needKeepData) throws StoreNotOpenException { return null; }
 	public void write(int address, byte[] data, int offset, int length) throws ChannelException {}
-	public int getStatus(int address) throws InvalidRecordIdException, TimeoutException { return -1; }
-	public byte[] getData(int address) throws InvalidRecordIdException, TimeoutException { return null; }
+	public int getStatus(int address) throws InvalidRecordIdException, StoreNotOpenException { return -1; }
+	public byte[] getData(int address) throws InvalidRecordIdException, StoreNotOpenException { return null; }
 }

@@ -57,8 +57,8 @@ public final class RecordStoreImpl extends Connector {
     }
 
     @Override
-    public final int getLength() throws TimeoutException {
-        if(!open) throw new TimeoutException();
+    public final int getLength() throws StoreNotOpenException {
+        if(!open) throw new StoreNotOpenException();
         request(null, null, false);
         int i;
         synchronized(this) {
@@ -69,8 +69,8 @@ public final class RecordStoreImpl extends Connector {
     }
 
     @Override
-    public final byte[] getData(int recordId) throws InvalidRecordIdException, TimeoutException {
-        if(!open) throw new TimeoutException();
+    public final byte[] getData(int recordId) throws InvalidRecordIdException, StoreNotOpenException {
+        if(!open) throw new StoreNotOpenException();
         else {
             byte buf[];
             synchronized(this) {
@@ -84,9 +84,9 @@ public final class RecordStoreImpl extends Connector {
     }
 
     @Override
-    public final int getStatus(int recordId) throws InvalidRecordIdException, TimeoutException {
+    public final int getStatus(int recordId) throws InvalidRecordIdException, StoreNotOpenException {
         byte buf[];
-        if(!open) throw new TimeoutException();
+        if(!open) throw new StoreNotOpenException();
         else {
             synchronized(this) {
                 // On a miss, the owner is asked to load the record once; if it is still absent the
@@ -103,15 +103,15 @@ public final class RecordStoreImpl extends Connector {
     }
 
     @Override
-    public final String getName() throws TimeoutException {
-        if(!open) throw new TimeoutException();
+    public final String getName() throws StoreNotOpenException {
+        if(!open) throw new StoreNotOpenException();
         else
             return name;
     }
 
     @Override
-    public final void reset() throws TimeoutException {
-        if(!open) throw new TimeoutException();
+    public final void reset() throws StoreNotOpenException {
+        if(!open) throw new StoreNotOpenException();
         if(listeners != null)
             listeners.removeAllElements();
         // getName runs while open is still true; it would throw once open is false.
@@ -121,7 +121,7 @@ public final class RecordStoreImpl extends Connector {
 
     @Override
     public final void write(int recordId, byte buf[], int offset, int numBytes) throws ChannelException {
-        if(!open) throw new TimeoutException();
+        if(!open) throw new StoreNotOpenException();
         // Records over 0x100000 bytes (1 MiB) are rejected.
         if(numBytes > 0x100000)
             throw new AuthException();
@@ -142,7 +142,7 @@ public final class RecordStoreImpl extends Connector {
 
     @Override
     public final int read(int recordId, byte buf[], int offset)
-        throws InvalidRecordIdException, TimeoutException {
+        throws InvalidRecordIdException, StoreNotOpenException {
         int numBytes;
         synchronized(this) {
             numBytes = getStatus(recordId);
@@ -156,7 +156,7 @@ public final class RecordStoreImpl extends Connector {
     @Override
     public final int readFully(byte buf[], int offset, int numBytes)
         throws ChannelException {
-        if(!open) throw new TimeoutException();
+        if(!open) throw new StoreNotOpenException();
         if(buf == null && numBytes > 0)
             throw new NullPointerException();
         if(numBytes > 0x100000)
@@ -276,9 +276,9 @@ public final class RecordStoreImpl extends Connector {
 
     @Override
     public final RecordEnumeration request(Checkable filter,
-		Ordering ordering, boolean keepUpdated) throws TimeoutException {
+		Ordering ordering, boolean keepUpdated) throws StoreNotOpenException {
         if(!open)
-            throw new TimeoutException();
+            throw new StoreNotOpenException();
         // Filter, ordering and keepUpdated are ignored; the enumeration is always unfiltered and
         // unsorted.
         return new RecordEnumerationImpl(this, null, null, false);
@@ -291,9 +291,9 @@ public final class RecordStoreImpl extends Connector {
     }
 
     @Override
-    public final int available() throws TimeoutException {
+    public final int available() throws StoreNotOpenException {
         if(!open)
-            throw new TimeoutException();
+            throw new StoreNotOpenException();
         else
             return numRecords;
     }
