@@ -24,14 +24,13 @@ public final class KeyEventHandler implements KeyHandler {
     public final boolean handleKeyEvent(KeyEvent event) {
         int action = event.getAction();
         int key = AppRuntime.device.mapKeyCode(event.getKeyCode());
-        event.getEventTime();
         int index = Math.abs(key);
         // A key that maps to 0, or whose absolute value is outside the state array, is not
         // handled.
         if(key != 0 && index < DefaultVirtualDevice.getKeyStates().length) {
 
             switch(action) {
-            case 0:
+            case KeyEvent.ACTION_DOWN:
                 // A repeated ACTION_DOWN on a key already down becomes keyRepeated, and only if
                 // the device supports repeats.
                 if(DefaultVirtualDevice.getKeyStates()[index]) {
@@ -42,7 +41,7 @@ public final class KeyEventHandler implements KeyHandler {
                     AppRuntime.device.keyPressed(key);
                 }
                 return true;
-            case 1:
+            case KeyEvent.ACTION_UP:
                 // The state is cleared before keyReleased, so a press inside the callback counts
                 // as new.
                 DefaultVirtualDevice.getKeyStates()[Math.abs(key)] = false;

@@ -13,7 +13,7 @@ public final class RecordEnumerationImpl implements RecordEnumeration {
     private boolean keepUpdated;
     private RecordStoreImpl store;
     private Checkable filter;
-    private Lifecycle listener;
+    private RecordListener listener;
     Ordering comparator;
     private final Comparator sortComparator = new RecordComparatorImpl(this);
 
@@ -44,7 +44,7 @@ public final class RecordEnumerationImpl implements RecordEnumeration {
                         // inclusion.
                         if(filter == null || filter.isReady())
                             items.add(new EnumerationEntry(this, i, data));
-                    } catch(ObsoleteException ex) { }
+                    } catch(InvalidRecordIdException ex) { }
             } catch(ChannelException e) {
                 e.printStackTrace();
             }

@@ -57,8 +57,8 @@ public final class RecordStoreImpl extends Connector {
     }
 
     @Override
-    public final int getLength() throws TimeoutException {
-        if(!open) throw new TimeoutException();
+    public final int getLength() throws StoreNotOpenException {
+        if(!open) throw new StoreNotOpenException();
         request(null, null, false);
         int i;
         synchronized(this) {
@@ -69,8 +69,8 @@ public final class RecordStoreImpl extends Connector {
     }
 
     @Override
-    public final byte[] getData(int recordId) throws ObsoleteException, TimeoutException {
-        if(!open) throw new TimeoutException();
+    public final byte[] getData(int recordId) throws InvalidRecordIdException, StoreNotOpenException {
+        if(!open) throw new StoreNotOpenException();
         else {
             byte buf[];
             synchronized(this) {
@@ -84,9 +84,9 @@ public final class RecordStoreImpl extends Connector {
     }
 
     @Override
-    public final int getStatus(int recordId) throws ObsoleteException, TimeoutException {
+    public final int getStatus(int recordId) throws InvalidRecordIdException, StoreNotOpenException {
         byte buf[];
-        if(!open) throw new TimeoutException();
+        if(!open) throw new StoreNotOpenException();
         else {
             synchronized(this) {
                 // On a miss, the owner is asked to load the record once; if it is still absent the
@@ -95,7 +95,7 @@ public final class RecordStoreImpl extends Connector {
                 if(buf == null) {
                     owner.loadRecord(this, recordId);
                     buf = (byte[])records.get(new Integer(recordId));
-                    if(buf == null) throw new ObsoleteException();
+                    if(buf == null) throw new InvalidRecordIdException();
                 }
             }
             return buf.length;
@@ -103,15 +103,15 @@ public final class RecordStoreImpl extends Connector {
     }
 
     @Override
-    public final String getName() throws TimeoutException {
-        if(!open) throw new TimeoutException();
+    public final String getName() throws StoreNotOpenException {
+        if(!open) throw new StoreNotOpenException();
         else
             return name;
     }
 
     @Override
-    public final void reset() throws TimeoutException {
-        if(!open) throw new TimeoutException();
+    public final void reset() throws StoreNotOpenException {
+        if(!open) throw new StoreNotOpenException();
         if(listeners != null)
             listeners.removeAllElements();
         // getName runs while open is still true; it would throw once open is false.
@@ -121,7 +121,7 @@ public final class RecordStoreImpl extends Connector {
 
     @Override
     public final void write(int recordId, byte buf[], int offset, int numBytes) throws ChannelException {
-        if(!open) throw new TimeoutException();
+        if(!open) throw new StoreNotOpenException();
         // Records over 0x100000 bytes (1 MiB) are rejected.
         if(numBytes > 0x100000)
             throw new AuthException();
@@ -129,8 +129,8 @@ public final class RecordStoreImpl extends Connector {
         // Bytes are copied from offset. The copy keeps the caller's array independent of the store.
         System.arraycopy(buf, offset, copy, 0, numBytes);
         synchronized(this) {
-            // Called only to throw ObsoleteException when the id does not exist, so write never
-            // creates a record.
+            // Called only to throw InvalidRecordIdException when the id does not exist, so write
+            // never creates a record.
             getData(recordId);
             records.put(new Integer(recordId), copy);
             writeCount++;
@@ -142,7 +142,7 @@ public final class RecordStoreImpl extends Connector {
 
     @Override
     public final int read(int recordId, byte buf[], int offset)
-        throws ObsoleteException, TimeoutException {
+        throws InvalidRecordIdException, StoreNotOpenException {
         int numBytes;
         synchronized(this) {
             numBytes = getStatus(recordId);
@@ -156,7 +156,7 @@ public final class RecordStoreImpl extends Connector {
     @Override
     public final int readFully(byte buf[], int offset, int numBytes)
         throws ChannelException {
-        if(!open) throw new TimeoutException();
+        if(!open) throw new StoreNotOpenException();
         if(buf == null && numBytes > 0)
             throw new NullPointerException();
         if(numBytes > 0x100000)
@@ -185,34 +185,34 @@ public final class RecordStoreImpl extends Connector {
      * writeCount, a zero int, a zero byte, numRecords. readHeader must read fields in this same
      * order.
      */
-    public final void writeHeader(DataOutputStream dataoutputstream) throws IOException {
-        dataoutputstream.write(magic);
-        dataoutputstream.write(versionMajor);
-        dataoutputstream.write(versionMinor);
-        dataoutputstream.write(0);
-        dataoutputstream.writeUTF(name);
-        dataoutputstream.writeLong(lastModified);
-        dataoutputstream.writeInt(writeCount);
-        dataoutputstream.writeInt(0);
-        dataoutputstream.writeByte(0);
-        dataoutputstream.writeInt(numRecords);
+    public final void writeHeader(DataOutputStream dos) throws IOException {
+        dos.write(magic);
+        dos.write(versionMajor);
+        dos.write(versionMinor);
+        dos.write(0);
+        dos.writeUTF(name);
+        dos.writeLong(lastModified);
+        dos.writeInt(writeCount);
+        dos.writeInt(0);
+        dos.writeByte(0);
+        dos.writeInt(numRecords);
     }
 
-    public final int readHeader(DataInputStream datainputstream) throws IOException {
+    public final int readHeader(DataInputStream dis) throws IOException {
         for(int k = 0; k < magic.length; k++)
-            if(datainputstream.read() != magic[k])
+            if(dis.read() != magic[k])
                 throw new IOException();
 
         // Version bytes and the padding byte are skipped without being checked.
-        datainputstream.read();
-        datainputstream.read();
-        datainputstream.read();
-        name = datainputstream.readUTF();
-        lastModified = datainputstream.readLong();
-        writeCount = datainputstream.readInt();
-        datainputstream.readInt();
-        datainputstream.readByte();
-        numRecords = datainputstream.readInt();
+        dis.read();
+        dis.read();
+        dis.read();
+        name = dis.readUTF();
+        lastModified = dis.readLong();
+        writeCount = dis.readInt();
+        dis.readInt();
+        dis.readByte();
+        numRecords = dis.readInt();
         return numRecords;
     }
 
@@ -251,21 +251,21 @@ public final class RecordStoreImpl extends Connector {
         long now = System.currentTimeMillis();
         if(listeners != null) {
             for(Enumeration e = listeners.elements(); e.hasMoreElements();) {
-                Lifecycle l = (Lifecycle)e.nextElement();
+                RecordListener l = (RecordListener)e.nextElement();
                 if(!(l instanceof ExcludedRecordListener)) {
                     // Event 1 added, 2 read (ignored), 3 changed, 4 deleted.
                     switch(event) {
                     case 1:
-                        l.onEnter();
+                        l.recordAdded();
                         break;
                     case 2:
                     default:
                         break;
                     case 3:
-                        l.onLeave();
+                        l.recordChanged();
                         break;
                     case 4:
-                        l.onExit();
+                        l.recordDeleted();
                         break;
                     }
                 }
@@ -276,25 +276,24 @@ public final class RecordStoreImpl extends Connector {
 
     @Override
     public final RecordEnumeration request(Checkable filter,
-		Ordering ordering, boolean keepUpdated) throws TimeoutException {
+		Ordering ordering, boolean keepUpdated) throws StoreNotOpenException {
         if(!open)
-            throw new TimeoutException();
+            throw new StoreNotOpenException();
         // Filter, ordering and keepUpdated are ignored; the enumeration is always unfiltered and
         // unsorted.
-        RecordEnumerationImpl enumerationimpl = new RecordEnumerationImpl(this, null, null, false);
-        return enumerationimpl;
+        return new RecordEnumerationImpl(this, null, null, false);
     }
 
     @Override
-    public final void setListener(Lifecycle l) {
+    public final void setListener(RecordListener l) {
         if(!listeners.contains(l))
             listeners.addElement(l);
     }
 
     @Override
-    public final int available() throws TimeoutException {
+    public final int available() throws StoreNotOpenException {
         if(!open)
-            throw new TimeoutException();
+            throw new StoreNotOpenException();
         else
             return numRecords;
     }

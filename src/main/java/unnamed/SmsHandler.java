@@ -14,9 +14,9 @@ import org.briviro.plugin.gcf.util.SmsReceiverService;
 public final class SmsHandler extends Handler {
     final SmsReceiverService service;
 
-    public SmsHandler(SmsReceiverService smsreceiverservice, Looper looper) {
+    public SmsHandler(SmsReceiverService service, Looper looper) {
         super(looper);
-        service = smsreceiverservice;
+        this.service = service;
     }
 
     @Override
@@ -25,7 +25,6 @@ public final class SmsHandler extends Handler {
         int serviceId = message.arg1;
         Intent intent = (Intent)message.obj;
         String action = intent.getAction();
-        String type = intent.getType();
         // Only SMS_RECEIVED intents are intercepted, but every message still finishes its service
         // start by id.
         if("android.provider.Telephony.SMS_RECEIVED".equals(action))

@@ -8,11 +8,9 @@ import android.view.MotionEvent;
 public final class TrackballEventHandler implements TrackballListener
 {
 	@Override
-	public final boolean onTrackballEvent(MotionEvent motionevent)
+	public final boolean onTrackballEvent(MotionEvent event)
 	{
-		int action = motionevent.getAction();
-		float rawX = motionevent.getRawX();
-		float rawY = motionevent.getRawY();
+		int action = event.getAction();
 		switch(action)
 		{
 		default:

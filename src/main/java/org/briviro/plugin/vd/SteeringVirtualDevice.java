@@ -6,13 +6,13 @@ import java.util.Properties;
 import unnamed.AppRuntime;
 import unnamed.VirtualDeviceManager;
 import unnamed.NullButton;
-import unnamed.SteeringListener;
-import unnamed.SteeringButton;
+import unnamed.HandBrake;
+import unnamed.SteeringWheel;
 import unnamed.ResourceIds;
 
 public class SteeringVirtualDevice extends FullFeatureVirtualDevice {
-	private SteeringButton steeringWheel;
-	private SteeringListener handBrake;
+	private SteeringWheel steeringWheel;
+	private HandBrake handBrake;
 	public NullButton steerLeftSwitch;
 	public NullButton steerRightSwitch;
 	public NullButton handBrakeUpSwitch;
@@ -20,7 +20,7 @@ public class SteeringVirtualDevice extends FullFeatureVirtualDevice {
 
 	@Override
 	public final void loadProperties(Properties properties) throws IOException {
-		this.steeringWheel = new SteeringButton(this);
+		this.steeringWheel = new SteeringWheel(this);
 		// The image is loaded before the coordinates are read, because centering the wheel uses
 		// its size.
 		if (properties.containsKey("steeringWheel.img")) {
@@ -68,7 +68,7 @@ public class SteeringVirtualDevice extends FullFeatureVirtualDevice {
 		}
 		
 		// The hand brake has a position but is not centered; x and y are used as given.
-		handBrake = new SteeringListener(this);
+		handBrake = new HandBrake(this);
 		
 		if (properties.containsKey("handBrake.x")) {
 			this.handBrake.x = Integer.parseInt(properties
