@@ -105,12 +105,12 @@ public final class GameTables {
     }
 
     /** Monster defence. */
-    public static short enemyHealth(Monster m, boolean boss) {
+    public static short enemyDefense(Monster m, boolean boss) {
         return (short) (Monster.defenseBase * m.evasion);
     }
 
     /** Monster max HP. */
-    public static int enemyDefense(Monster m, boolean boss) {
+    public static int enemyMaxHp(Monster m, boolean boss) {
         return Monster.hpBase + Monster.hpMutation * (m.evasion - 1);
     }
 

@@ -31,8 +31,8 @@ public final class Monster
         this.active = false;
         this.evasion = defense;
         this.spawnFlag = false;
-        this.defense = GameTables.enemyHealth(this, this.spawnFlag);
-        this.maxHp = GameTables.enemyDefense(this, this.spawnFlag);
+        this.defense = GameTables.enemyDefense(this, this.spawnFlag);
+        this.maxHp = GameTables.enemyMaxHp(this, this.spawnFlag);
         this.defense2 = GameTables.enemyAttack(this, this.spawnFlag);
         this.speed = speedBase;
         // Starts at full health.
