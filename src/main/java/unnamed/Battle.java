@@ -248,7 +248,7 @@ public final class Battle {
      * Reward is halved when the lead hero is above level 20 and multiplied by four when stat 6 is
      * held.
      */
-    private void buildResultText(StringBuffer buffer) { int reward = GameTables.partyAdvantage(heroes, monsters);
+    private void buildResultText(StringBuffer buffer) { int reward = GameTables.expReward(heroes, monsters);
         if (heroes[0].evasion > 20) { reward /= 2; }
         UnlockRewardMenu stat = GameMain.getRecords(); GameMain.getRecords();
         if (stat.isUnlocked(6)) { reward <<= 2; }
@@ -260,7 +260,7 @@ public final class Battle {
         // Heroes at level 300 or above gain nothing, but still get their line in the result text.
         // Each hero entry ends with "|", which the result screen uses as a line break.
         for (int idx = 0; idx < heroes.length; idx++) { if (!heroes[idx].isEmpty()) { buffer.append(heroes[idx].name); if (heroes[idx].evasion < 300) { heroes[idx].addExperience(max, buffer); } else { heroes[idx].addExperience(0, buffer); } buffer.append("|"); } }
-        Mate.addGold(GameTables.defense(heroes, monsters) + 10, buffer);
+        Mate.addGold(GameTables.goldReward(heroes, monsters) + 10, buffer);
         // Each monster's level table row holds pairs of item id and chance in percent; a roll of 0
         // to 100 at or under the chance drops one item.
         for (int idx = 0; idx < monsters.length; idx++) { for (int idx2 = 0; idx2 < GameTables.levelTable[monsters[idx].attack].length / 2; idx2++) { int itemId = GameTables.levelTable[monsters[idx].attack][idx2 << 1]; int chance = GameTables.levelTable[monsters[idx].attack][(idx2 << 1) + 1]; if (itemId > 0 && GameUtil.randomInt(0, 100) <= chance) { Item item = new Item(itemId, 1); Mate.applyItem(item.itemId); buffer.append("|"); buffer.append("获得"); buffer.append(item.name); } } } }

@@ -65,42 +65,42 @@ public final class GameTables {
     }
 
     /** Max qi (MP). */
-    public static short defense(Mate m) {
+    public static short maxMp(Mate m) {
         return (short) grow(Mate.baseMagic, Mate.magicGrowth, m);
     }
 
     /** Experience needed for the next level. */
-    public static int attackPower(Mate m) {
+    public static int expToNextLevel(Mate m) {
         return grow(Mate.expBase, Mate.expGrowth, m);
     }
 
     /** Defence. */
-    public static short maxHp(Mate m) {
+    public static short defense(Mate m) {
         return (short) grow(Mate.baseDefenseStat, Mate.defenseGrowth, m);
     }
 
     /** Battle speed: how fast the action gauge fills. */
-    public static short maxMp(Mate m) {
+    public static short speed(Mate m) {
         return (short) grow(Mate.moveSpeedBase, Mate.moveSpeedGrowth, m);
     }
 
     /** Attack. */
-    public static short speed(Mate m) {
+    public static short attack(Mate m) {
         return (short) grow(Mate.baseAttack, Mate.baseDefense, m);
     }
 
     /** Dodge, in tenths of a percent. */
-    public static short critRate(Mate m) {
+    public static short dodge(Mate m) {
         return (short) grow(Mate.dodgeBase, Mate.dodgeGrowth, m);
     }
 
     /** Magic. */
-    public static short evasion(Mate m) {
+    public static short magic(Mate m) {
         return (short) grow(Mate.baseAgility, Mate.baseIntellect, m);
     }
 
     /** Critical hit chance, in tenths of a percent. */
-    public static short luck(Mate m) {
+    public static short crit(Mate m) {
         return (short) grow(Mate.baseCrit, Mate.critGrowth, m);
     }
 
@@ -136,7 +136,7 @@ public final class GameTables {
     }
 
     /** Experience for a won battle: expBase per monster level. */
-    public static int partyAdvantage(Mate[] heroes, Monster[] monsters) {
+    public static int expReward(Mate[] heroes, Monster[] monsters) {
         int exp = 0;
         for (int i = 0; i < monsters.length; i++) {
             exp += Monster.expBase * monsters[i].evasion;
@@ -145,7 +145,7 @@ public final class GameTables {
     }
 
     /** Gold for a won battle: goldBase per monster level. */
-    public static int defense(Mate[] heroes, Monster[] monsters) {
+    public static int goldReward(Mate[] heroes, Monster[] monsters) {
         int gold = 0;
         for (int i = 0; i < monsters.length; i++) {
             gold += Monster.goldBase * monsters[i].evasion;

@@ -688,14 +688,14 @@ public final class Mate extends Gauge {
         short oldMp = this.accuracy;
         short oldMaxMp = this.critical;
         this.maxHp = GameTables.hitPoints(this);
-        this.critical = GameTables.defense(this);
-        this.expToNextLevel = GameTables.attackPower(this);
-        this.defense = GameTables.maxHp(this);
-        this.speed = GameTables.maxMp(this);
-        this.attack2 = GameTables.speed(this);
-        this.hitRate = GameTables.critRate(this);
-        this.magic = GameTables.evasion(this);
-        this.agility = GameTables.luck(this);
+        this.critical = GameTables.maxMp(this);
+        this.expToNextLevel = GameTables.expToNextLevel(this);
+        this.defense = GameTables.defense(this);
+        this.speed = GameTables.speed(this);
+        this.attack2 = GameTables.attack(this);
+        this.hitRate = GameTables.dodge(this);
+        this.magic = GameTables.magic(this);
+        this.agility = GameTables.crit(this);
         // Both bonuses restart at 100 percent on every recalculation. Equipment then adds its
         // attr8 and attr7 on top, so repeated calls never accumulate.
         moneyBonus = 100;

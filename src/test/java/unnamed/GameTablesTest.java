@@ -87,8 +87,8 @@ public class GameTablesTest {
         assertEquals(40, GameTables.fighterAttack(mate, new Skill(2)));
 
         Monster[] beaten = {wolf, new Monster((short) 1, (short) 1)};
-        assertEquals(45, GameTables.partyAdvantage(new Mate[] {mate}, beaten));
-        assertEquals(60, GameTables.defense(new Mate[] {mate}, beaten));
+        assertEquals(45, GameTables.expReward(new Mate[] {mate}, beaten));
+        assertEquals(60, GameTables.goldReward(new Mate[] {mate}, beaten));
     }
 
     @Test
