@@ -122,7 +122,7 @@ public final class GameTables {
     /**
      * Damage a mate deals with a skill: attack, attack buff and the skill's power.
      */
-    public static int fighterAttack(Gauge attacker, Skill skill) {
+    public static int damageByMate(Gauge attacker, Skill skill) {
         return ((Mate) attacker).attack2 + attacker.bonuses[2][0] + skill.power;
     }
 
@@ -130,7 +130,7 @@ public final class GameTables {
      * Damage a monster deals to a mate: attack and attack buff less defence and defence buff, at
      * least 1.
      */
-    public static int fighterDefense(Gauge attacker, Mate defender) {
+    public static int damageByMonster(Gauge attacker, Mate defender) {
         int attack = ((Monster) attacker).defense2 + attacker.bonuses[2][0];
         return Math.max(1, attack - defender.defense - defender.bonuses[3][0]);
     }

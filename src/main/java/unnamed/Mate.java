@@ -786,7 +786,7 @@ public final class Mate extends Gauge {
         // returns -1.
         int hit = GameUtil.randomInt(0, 1000);
         int zhunquelv = hitRate + bonuses[0][0];
-        return hit > zhunquelv ? GameTables.fighterDefense(target, this) : -1;
+        return hit > zhunquelv ? GameTables.damageByMonster(target, this) : -1;
     }
 
     public final int applyRestoreItem(Item item, boolean interactive) {

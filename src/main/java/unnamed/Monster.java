@@ -41,7 +41,7 @@ public final class Monster
 
     @Override
     public final  int applySkill(Gauge enemy, Skill skill) {
-        return GameTables.fighterAttack(enemy,skill);
+        return GameTables.damageByMate(enemy,skill);
     }
 
     @Override

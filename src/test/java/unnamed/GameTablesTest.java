@@ -75,16 +75,16 @@ public class GameTablesTest {
         assertEquals(45, wolf.maxHp);
         assertEquals(45, wolf.hp);
         // attack 16 against defence 5; buffs count on both sides; never below 1
-        assertEquals(11, GameTables.fighterDefense(wolf, mate));
+        assertEquals(11, GameTables.damageByMonster(wolf, mate));
         wolf.bonuses[2][0] = 4;
         mate.bonuses[3][0] = 2;
-        assertEquals(13, GameTables.fighterDefense(wolf, mate));
+        assertEquals(13, GameTables.damageByMonster(wolf, mate));
         mate.defense = 100;
-        assertEquals(1, GameTables.fighterDefense(wolf, mate));
+        assertEquals(1, GameTables.damageByMonster(wolf, mate));
         // attack 20 plus the power of skill 2 (15) and an attack buff
-        assertEquals(35, GameTables.fighterAttack(mate, new Skill(2)));
+        assertEquals(35, GameTables.damageByMate(mate, new Skill(2)));
         mate.bonuses[2][0] = 5;
-        assertEquals(40, GameTables.fighterAttack(mate, new Skill(2)));
+        assertEquals(40, GameTables.damageByMate(mate, new Skill(2)));
 
         Monster[] beaten = {wolf, new Monster((short) 1, (short) 1)};
         assertEquals(45, GameTables.expReward(new Mate[] {mate}, beaten));
