@@ -332,7 +332,7 @@ public final class Battle {
      * Music is swapped only when the mute flag is set, and the stage track is restored at the end
      * the same way.
      */
-    public static boolean runBattle(int[] ids, int lvl) { if (GameUtil.muted) { GameUtil.playLooped(lvl + 6); }
+    public static boolean runBattle(int[] ids, int lvl) { if (GameUtil.soundOn) { GameUtil.playLooped(lvl + 6); }
         GameMain.getScene().clearSlots(); SceneManager.setProgress(0); SceneManager.cursor = null; (SceneManager.cursor = new Actor("/battlejiantou")).setAction(0, true); SceneManager.cursor.prepare();
         instance = new Battle(ids, lvl); SceneManager.setProgress(10); Battle battle = instance; SceneManager.initBattle(); SceneManager.prepareBattle();
         battle.guardCharges = 3; battle.guardTarget = -1; SceneManager.setProgress(50);
@@ -357,7 +357,7 @@ public final class Battle {
         // battleOver tells the caller whether the battle was won; the shared instance is cleared
         // before returning.
         instance.mainLoop(); instance.updateAll(); boolean won = instance.battleOver; instance = null; avatars = null; SceneManager.cursor = null; (SceneManager.cursor = new Actor("/k_select")).setAction(0, true); SceneManager.cursor.prepare();
-        if (GameUtil.muted) { GameUtil.playLooped(GameTables.stageLevels[GameMain.level] + 1); } GameCanvas.clearInput(); return won; }
+        if (GameUtil.soundOn) { GameUtil.playLooped(GameTables.stageLevels[GameMain.level] + 1); } GameCanvas.clearInput(); return won; }
 
     private static boolean allAnimationsDone(SlideAnimation[] anims) { for (int idx = 0; idx < anims.length; idx++) { if (anims[idx].visible) { return false; } } return true; }
 

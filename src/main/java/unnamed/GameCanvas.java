@@ -266,7 +266,7 @@ public final class GameCanvas extends BaseCanvas {
             exitRequested = true;
             repaint();
         }
-        if (GameUtil.muted) {
+        if (GameUtil.soundOn) {
             GameUtil.stopSound();
         }
         clearInput();
@@ -275,7 +275,7 @@ public final class GameCanvas extends BaseCanvas {
     @Override
     protected final void onShow() {
         if (!paused) {
-            if (GameUtil.muted) {
+            if (GameUtil.soundOn) {
                 GameUtil.replaySound();
             }
         } else {
@@ -358,7 +358,7 @@ public final class GameCanvas extends BaseCanvas {
                     if (keys == 8192) {
                     } else {
                         if (keys == 4096) {
-                            if (GameUtil.muted) {
+                            if (GameUtil.soundOn) {
                                 GameUtil.replaySound();
                             }
                             exitRequested = false;
@@ -368,7 +368,7 @@ public final class GameCanvas extends BaseCanvas {
                     if (keys == 4096) {
                     } else {
                         if (keys == 8192) {
-                            if (GameUtil.muted) {
+                            if (GameUtil.soundOn) {
                                 GameUtil.replaySound();
                             }
                             exitRequested = false;

@@ -598,7 +598,7 @@ public final class GameMain implements Runnable {
         DataReader.load(GameTables.cooldownA);
         scene = new StoryScene(level);
 
-        if (GameUtil.muted)
+        if (GameUtil.soundOn)
             GameUtil.playLooped(GameTables.stageLevels[level] + 1);
         System.out.println("[info] Level " + level + " enter...");
         try {
@@ -893,7 +893,7 @@ public final class GameMain implements Runnable {
             effectSprites[i].changeAction(23);
         }
 
-        if (GameUtil.muted)
+        if (GameUtil.soundOn)
             GameUtil.playLooped(0);
         for (int i = 0; i < avatars.length; i++) {
             avatars[i].posX = -75;

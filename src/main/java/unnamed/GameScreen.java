@@ -666,13 +666,12 @@ public final class GameScreen {
     }
 
     private static String soundLabel() {
-        // GameUtil.muted set means the music plays.
-        return GameUtil.muted ? "声音：开" : "声音：关";
+        return GameUtil.soundOn ? "声音：开" : "声音：关";
     }
 
     private static void toggleSound() {
-        GameUtil.muted = !GameUtil.muted;
-        if (GameUtil.muted) {
+        GameUtil.soundOn = !GameUtil.soundOn;
+        if (GameUtil.soundOn) {
             // Track 0 is the title's; a map plays its stage track.
             GameUtil.playLooped(GameMain.getScene() == null ? 0 : GameTables.stageLevels[GameMain.getLevel()] + 1);
         } else {

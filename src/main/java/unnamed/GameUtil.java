@@ -524,5 +524,5 @@ public class GameUtil {
         return dis;
     }
 
-    public static boolean muted = false;
+    public static boolean soundOn = false;
 }

@@ -1160,8 +1160,8 @@ public final class StoryScene extends GameScene {
                 GameMain.getStage(args[0]).advanceLevel((int) args[1]);
                 break;
             case 52:
-                // Music is only started when GameUtil.muted is true.
-                if (!GameUtil.muted) {
+                // Music is only started when GameUtil.soundOn is true.
+                if (!GameUtil.soundOn) {
                     break;
                 }
                 GameUtil.playLooped(args[0]);

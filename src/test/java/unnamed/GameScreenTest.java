@@ -57,14 +57,13 @@ public class GameScreenTest {
 
     @Test
     public void startMenuTurnsSoundOnAndOffShowsAboutAndExits() {
-        assertFalse(GameUtil.muted);
+        assertFalse(GameUtil.soundOn);
         p.press(DOWN);
         p.press(DOWN);
         p.press(FIRE);
-        // muted set means the music plays.
-        p.until(() -> GameUtil.muted && !p.in("toggleSound"));
+        p.until(() -> GameUtil.soundOn && !p.in("toggleSound"));
         p.press(FIRE);
-        p.until(() -> !GameUtil.muted && !p.in("toggleSound"));
+        p.until(() -> !GameUtil.soundOn && !p.in("toggleSound"));
         p.press(DOWN);
         p.press(DOWN);
         p.press(FIRE);
