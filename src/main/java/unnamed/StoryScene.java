@@ -93,7 +93,7 @@ public final class StoryScene extends GameScene {
     /**
      * Starts a scripted move for the actor in the given slot.
      */
-    private void setActorBounds(int actorSlot, int targetX, int targetY, int speed) {
+    private void startActorMove(int actorSlot, int targetX, int targetY, int speed) {
         Actor actor = getActor(actorSlot);
         actor.startMove(targetX, targetY, speed);
     }
@@ -107,7 +107,7 @@ public final class StoryScene extends GameScene {
      * @param y     y in pixels
      * @param slot  slot index of the actor to activate
      */
-    private void walkActor(int x, int y, short slot) {
+    private void playActorAt(int x, int y, short slot) {
         // focusActor keeps this actor after the call; it is only disabled, not cleared.
         focusActor = getActor(slot);
         focusActor.enabled = true;
@@ -196,7 +196,7 @@ public final class StoryScene extends GameScene {
      * @param canUseDragon  1 to fade the scene out before and back in after
      * @param text          the full text block to display and scroll
      */
-    private static void showMenuDialog(int canUseDragon, String text) {
+    private static void showCredits(int canUseDragon, String text) {
         Bitmap2[] images = {
             Bitmap2.load("/1.png"), Bitmap2.load("/2.png"),
             Bitmap2.load("/3.png"), Bitmap2.load("/5.png"), Bitmap2.load("/6.png")
@@ -311,7 +311,7 @@ public final class StoryScene extends GameScene {
      *     hold 10 frames
      *     for each step in reverse: draw line with step value
      *   else:
-     *     // Scroll-up animation (same as showMenuDialog)
+     *     // Scroll-up animation (same as showCredits)
      * </pre>
      *
      * @param typeFlag  1 to fade the scene out first
@@ -326,7 +326,7 @@ public final class StoryScene extends GameScene {
             GameMain.endFrame();
         }
 
-        // Same top margin as showMenuDialog, but no image space is reserved.
+        // Same top margin as showCredits, but no image space is reserved.
         int textAreaY = 40;
         if (GameCanvas.getScreenHeight() < 320) {
             textAreaY = 5;
@@ -374,7 +374,7 @@ public final class StoryScene extends GameScene {
                 GameGraphics g = GameMain.beginFrame();
                 g.fillScreen(0);
 
-                // Same 21-px line spacing and end rule as showMenuDialog.
+                // Same 21-px line spacing and end rule as showCredits.
                 if (lines.length * 21 + scrollY < textAreaY) {
                     scrolling = false;
                 }
@@ -503,19 +503,19 @@ public final class StoryScene extends GameScene {
      * Runs animateFrames over the scene until it reports done; commands 15 and 16 pass true and
      * false.
      */
-    private void waitForInput(boolean isSoftKeyA) {
+    private void runTransition(boolean fadeOut) {
         boolean waiting = true;
         while (waiting) {
             GameGraphics g = GameMain.beginFrame();
             renderLayers(g, false);
-            waiting = !g.animateFrames(isSoftKeyA, 0);
+            waiting = !g.animateFrames(fadeOut, 0);
             GameMain.endFrame();
         }
     }
 
 
     /**
-     * Same as walkActor's wait but for an actor already placed: disables it when its action ends,
+     * Same as playActorAt's wait but for an actor already placed: disables it when its action ends,
      * or after 21 frames on 176- and 320-wide screens.
      */
     private void waitActorIdle(int slot) {
@@ -539,7 +539,7 @@ public final class StoryScene extends GameScene {
     }
 
     // Renders until the camera pan ends.
-    private void releaseActors() {
+    private void waitCameraPan() {
         boolean animatingCameraPan = true;
         while (animatingCameraPan) {
             GameGraphics g = GameMain.beginFrame();
@@ -555,7 +555,7 @@ public final class StoryScene extends GameScene {
      * Advances every moving actor one step per frame until none is still moving, then sets the
      * target's speed back to 8.
      */
-    private void handleKeys() {
+    private void runMoves() {
         boolean animating = true;
 
         while (animating) {
@@ -592,7 +592,7 @@ public final class StoryScene extends GameScene {
         this.getTarget().speed = 8;
     }
 
-    private void initParticles() {
+    private void walkQueuedPaths() {
         int lowSpawnThreshold = 0;
         int tileW, tileH, currentX, currentY, destX, destY, travelDir;
         int i;
@@ -635,7 +635,7 @@ public final class StoryScene extends GameScene {
                         ((travelDir == 2 || travelDir == 3) ? tileW : -1);
 
                 // Set destination of the actor.
-                this.setActorBounds(
+                this.startActorMove(
                         actor.actorId,
                         tileW,
                         8,
@@ -644,7 +644,7 @@ public final class StoryScene extends GameScene {
             }
 
             // Move all actors one step.
-            this.handleKeys();
+            this.runMoves();
         }
         // The walked paths are done; the next command 42 starts a new group.
         this.actors2.clear();
@@ -820,16 +820,16 @@ public final class StoryScene extends GameScene {
                     this.cameraSpeed = args[2];
                     this.snapPending = false;
                     // Scroll until stop.
-                    this.releaseActors();
+                    this.waitCameraPan();
                     // Reset speed of camera.
                     this.cameraSpeed = 8;
                 }
                 break;
             case 11: // Set up actor movement.
-                this.setActorBounds(args[0], args[1], args[2], args[3]);
+                this.startActorMove(args[0], args[1], args[2], args[3]);
                 break;
             case 12: // Run actor movement.
-                this.handleKeys();
+                this.runMoves();
                 break;
             case 13:
                 Actor charactor13 = this.getActor(args[0]);
@@ -844,10 +844,10 @@ public final class StoryScene extends GameScene {
                 a.enabled = false;
                 break;
             case 15:
-                this.waitForInput(true);
+                this.runTransition(true);
                 break;
             case 16:
-                this.waitForInput(false);
+                this.runTransition(false);
                 break;
             case 17:
                 this.fadeIn();
@@ -965,16 +965,16 @@ public final class StoryScene extends GameScene {
                 short toMiddle = (short) args[3];
                 short speed = (short) args[4];
                 Actor actorTmp = getActor(idActor);
-                // The actor is hidden while walkActor plays its animation at the old and then the
+                // The actor is hidden while playActorAt plays its animation at the old and then the
                 // new position.
                 actorTmp.enabled = false;
                 // Only when the actor is on screen
                 if ((actorTmp.posX - cameraX > 0) && (actorTmp.posX - cameraX < GameCanvas.getScreenWidth()) &&
                         (actorTmp.posY - cameraY > 0) && (actorTmp.posY - cameraY < GameCanvas.getScreenHeight())) {
-                    // args[4] is passed to walkActor as the slot of the actor to play.
-                    walkActor(actorTmp.posX, actorTmp.posY, speed);
+                    // args[4] is passed to playActorAt as the slot of the actor to play.
+                    playActorAt(actorTmp.posX, actorTmp.posY, speed);
                 }
-                walkActor(toTop, toMiddle, speed);
+                playActorAt(toTop, toMiddle, speed);
                 actorTmp.setAction(face, false);
                 actorTmp.posX = toTop;
                 actorTmp.posY = toMiddle;
@@ -1094,7 +1094,7 @@ public final class StoryScene extends GameScene {
                 actors2.add(a42);
                 break;
             case 43:
-                initParticles();
+                walkQueuedPaths();
                 break;
             case 44: // Same as 2 with an extra false argument.
                 short dialogId2C = (short) args[0];
@@ -1126,7 +1126,7 @@ public final class StoryScene extends GameScene {
                 break;
             }
             case 47:
-                showMenuDialog(args[0], ScriptRunner.getString(args[1]));
+                showCredits(args[0], ScriptRunner.getString(args[1]));
                 break;
             case 48:
             {
@@ -1205,7 +1205,7 @@ public final class StoryScene extends GameScene {
                 boolean flag55;
                 flag55 = true;
                 // The fades around this screen run only for jiaoxueId 1. Otherwise it follows
-                // showMenuDialog with one centred image.
+                // showCredits with one centred image.
                 while (flag55 && jiaoxueId == 1) {
                     GameGraphics g2 = GameMain.beginFrame();
                     GameMain.getScene().renderLayers(g2, false);
@@ -1228,7 +1228,7 @@ public final class StoryScene extends GameScene {
                     g2.fillScreen(0);
                     g2.drawImageAt(jiaoxueImg, centerX, imageY, 17);
 
-                    // Same end rule as showMenuDialog: stop once the last line has passed above
+                    // Same end rule as showCredits: stop once the last line has passed above
                     // the text area.
                     flag55b = (items55.length * 21 + v25 < textStartY) ? false : flag55b;
 

@@ -136,7 +136,7 @@ public class StoryScreensTest {
         talk(p);
         p.until(() -> p.in("pickMenuOption"));
         p.press(FIRE);
-        p.until(() -> p.in("showMenuDialog"));
+        p.until(() -> p.in("showCredits"));
         // The credits' pictures pass on FIRE; the scrolling text then waits for the back key.
         p.pressUntil(RIGHT_SOFT, () -> p.in("scrollText"));
         p.until(() -> p.in("runStartMenu"));
