@@ -16,10 +16,10 @@ public final class StoryScene extends GameScene {
     /**
      * Actors queued by command 42; entry i belongs with the path at entry i of paths.
      */
-    private ActorList actors2;
+    private ActorList walkers;
     /**
      * Tile paths queued by command 42, each an int[][] of {tileX, tileY} steps in walking order,
-     * matched by index with actors2.
+     * matched by index with walkers.
      */
     private ActorList paths;
     private PathFinder pathFinder;
@@ -46,7 +46,7 @@ public final class StoryScene extends GameScene {
     public StoryScene(int n) {
         super(n);
         new StringBuffer();
-        actors2 = new ActorList();
+        walkers = new ActorList();
         paths = new ActorList();
     }
 
@@ -593,10 +593,10 @@ public final class StoryScene extends GameScene {
     }
 
     private void walkQueuedPaths() {
-        int lowSpawnThreshold = 0;
+        int longest = 0;
         int tileW, tileH, currentX, currentY, destX, destY, travelDir;
         int i;
-        int tmp2;
+        int step;
         int[] tmp;
 
         // Find the length of the longest queued path.
@@ -604,20 +604,20 @@ public final class StoryScene extends GameScene {
         // The outer loop runs as many rounds as the longest path. Shorter paths are skipped once
         // used up.
         for (; i < this.paths.count; i++)
-            lowSpawnThreshold = (lowSpawnThreshold >= ((int[][]) this.paths.items[i]).length) ?
-                    lowSpawnThreshold : ((int[][]) this.paths.items[i]).length;
+            longest = (longest >= ((int[][]) this.paths.items[i]).length) ?
+                    longest : ((int[][]) this.paths.items[i]).length;
 
-        tmp2 = 0;
-        for (; tmp2 < lowSpawnThreshold; tmp2++) {
+        step = 0;
+        for (; step < longest; step++) {
             // Update the next step for all actors that still need to move.
             i = 0;
-            for (; i < this.actors2.count; i++) {
+            for (; i < this.walkers.count; i++) {
 
-                if (tmp2 >= ((int[][]) this.paths.items[i]).length) {
+                if (step >= ((int[][]) this.paths.items[i]).length) {
                     continue;
                 }
-                Actor actor = (Actor) this.actors2.items[i];
-                tmp = ((int[][]) this.paths.items[i])[tmp2];
+                Actor actor = (Actor) this.walkers.items[i];
+                tmp = ((int[][]) this.paths.items[i])[step];
                 // Pixel target is the tile origin plus 8.
                 tileW = tmp[0] * ActorList.tileWidth + 8;
                 tileH = tmp[1] * ActorList.tileHeight + 8;
@@ -647,7 +647,7 @@ public final class StoryScene extends GameScene {
             this.runMoves();
         }
         // The walked paths are done; the next command 42 starts a new group.
-        this.actors2.clear();
+        this.walkers.clear();
         this.paths.clear();
     }
 
@@ -905,21 +905,21 @@ public final class StoryScene extends GameScene {
             case 25:
             {
                 short prop = (short) args[0];
-                short id26 = (short) args[1];
-                short num26 = (short) args[2];
+                short itemId = (short) args[1];
+                short count = (short) args[2];
                 // prop picks the store: 0 material, 1 item, 2 key item, 3 consumable; other values
                 // do nothing.
                 if (prop == (byte) 0) {
-                    Mate.addMaterial(id26, num26);
+                    Mate.addMaterial(itemId, count);
                 }
                 if (prop == (byte) 1) {
-                    Mate.addItem(id26, (int) num26);
+                    Mate.addItem(itemId, count);
                 }
                 if (prop == (byte) 2) {
-                    Mate.addKeyItem(id26, num26);
+                    Mate.addKeyItem(itemId, count);
                 }
                 if (prop == (byte) 3) {
-                    Mate.addConsumable(id26, num26);
+                    Mate.addConsumable(itemId, count);
                 }
                 break;
             }
@@ -991,11 +991,11 @@ public final class StoryScene extends GameScene {
             {
                 short boolFlag = (short) args[0];
                 // args[0] is the result variable; the rest are passed to the battle.
-                int[] tmp32 = new int[args.length - 1];
-                for (int i = 0; i < tmp32.length; ++i) {
-                    tmp32[i] = args[i + 1];
+                int[] battleArgs = new int[args.length - 1];
+                for (int i = 0; i < battleArgs.length; ++i) {
+                    battleArgs[i] = args[i + 1];
                 }
-                if (Battle.runBattle(tmp32, 0)) {
+                if (Battle.runBattle(battleArgs, 0)) {
                     ScriptRunner.variables[boolFlag] = (byte) 1;
                 } else {
                     ScriptRunner.variables[boolFlag] = (byte) 0;
@@ -1072,7 +1072,7 @@ public final class StoryScene extends GameScene {
                 // 角色寻路
                 if (pathFinder == null) {
                     pathFinder = new PathFinder(ActorList.mapData, ActorList.mapWidth, ActorList.mapHeight);
-                    actors2 = new ActorList();
+                    walkers = new ActorList();
                     paths = new ActorList();
                 }
                 Actor a42 = this.getActor(args[0]);
@@ -1084,14 +1084,14 @@ public final class StoryScene extends GameScene {
                 int destY = args[3] / ActorList.tileHeight;
                 pathFinder.findPath(startX, startY, destX, destY);
 
-                int shit[][] = new int[pathFinder.path.count][];//路径
+                int path[][] = new int[pathFinder.path.count][];//路径
                 // Copies the path in reverse: the last item of pathFinder.path becomes step 0.
                 for (int k = pathFinder.path.count - 1; k >= 0; k--) {
-                    shit[pathFinder.path.count - k - 1] = (int[]) pathFinder.path.items[k];
+                    path[pathFinder.path.count - k - 1] = (int[]) pathFinder.path.items[k];
                 }
                 // Nothing moves yet; command 43 walks all queued paths together.
-                paths.add((Object) shit);
-                actors2.add(a42);
+                paths.add(path);
+                walkers.add(a42);
                 break;
             case 43:
                 walkQueuedPaths();
@@ -1202,14 +1202,14 @@ public final class StoryScene extends GameScene {
                 String body55 = ScriptRunner.getString(args[1]);
                 Bitmap2 jiaoxueImg = Bitmap2.load("/jiaoxue_" + jiaoxueId + ".png");
 
-                boolean flag55;
-                flag55 = true;
+                boolean fading;
+                fading = true;
                 // The fades around this screen run only for jiaoxueId 1. Otherwise it follows
                 // showCredits with one centred image.
-                while (flag55 && jiaoxueId == 1) {
+                while (fading && jiaoxueId == 1) {
                     GameGraphics g2 = GameMain.beginFrame();
                     GameMain.getScene().renderLayers(g2, false);
-                    flag55 = !g2.animateFrames(true, 0);
+                    fading = !g2.animateFrames(true, 0);
                     GameMain.endFrame();
                 }
                 final int centerX = GameCanvas.getScreenWidth() >> 1;
@@ -1218,57 +1218,57 @@ public final class StoryScene extends GameScene {
                 int textMaxWidth = GameCanvas.getScreenWidth() - 20;
                 int textMaxHeight = GameCanvas.getScreenHeight() - textStartY - 10;
 
-                String[] items55 = GameUtil.wrapText(body55, textMaxWidth);
+                String[] lines = GameUtil.wrapText(body55, textMaxWidth);
 
-                flag55 = true;
-                boolean flag55b = true;
-                int v25 = textStartY + textMaxHeight;
-                while (flag55b) {
+                fading = true;
+                boolean scrolling = true;
+                int scrollY = textStartY + textMaxHeight;
+                while (scrolling) {
                     GameGraphics g2 = GameMain.beginFrame();
                     g2.fillScreen(0);
                     g2.drawImageAt(jiaoxueImg, centerX, imageY, 17);
 
                     // Same end rule as showCredits: stop once the last line has passed above
                     // the text area.
-                    flag55b = (items55.length * 21 + v25 < textStartY) ? false : flag55b;
+                    scrolling = (lines.length * 21 + scrollY < textStartY) ? false : scrolling;
 
                     int[] oldClip = g2.clipRect(10, textStartY, textMaxWidth, textMaxHeight);
-                    for (int i = 0; i < items55.length; i++) {
+                    for (int i = 0; i < lines.length; i++) {
                         int colBg = 0xFFFFFF;
-                        g2.drawStringSetColor(items55[i], 10, v25 + i * 21, 20, colBg);
+                        g2.drawStringSetColor(lines[i], 10, scrollY + i * 21, 20, colBg);
                     }
                     g2.getClipArray(oldClip);
                     g2.drawImageAt(jiaoxueImg, centerX, imageY, 17);
                     // The fade-in stops being called once it reports done.
-                    flag55 = flag55 && !g2.animateFrames(false, 0);
-                    v25 -= 2;
+                    fading = fading && !g2.animateFrames(false, 0);
+                    scrollY -= 2;
 
                     GameMain.endFrame();
                 }
 
-                boolean flag55d = true;
-                while (flag55d) {
+                boolean waiting = true;
+                while (waiting) {
                     GameGraphics g2 = GameMain.beginFrame();
                     g2.fillScreen(0);
                     g2.drawImageAt(jiaoxueImg, centerX, imageY, 17);
                     g2.swapColor(0xFFFFFF);
                     g2.drawSoftKeys(null, "\u8fd4\u56de");
-                    if (GameCanvas.isMenuPressed()) flag55d = false;
+                    if (GameCanvas.isMenuPressed()) waiting = false;
                     GameMain.endFrame();
                 }
-                flag55d = true;
-                while (flag55d && jiaoxueId == 1) {
+                waiting = true;
+                while (waiting && jiaoxueId == 1) {
                     GameGraphics g2 = GameMain.beginFrame();
                     g2.fillScreen(0);
                     g2.drawImageAt(jiaoxueImg, centerX, imageY, 17);
-                    flag55d = !g2.animateFrames(true, 0xFFFFFF);
+                    waiting = !g2.animateFrames(true, 0xFFFFFF);
                     GameMain.endFrame();
                 }
-                flag55d = true;
-                while (flag55d && jiaoxueId == 1) {
+                waiting = true;
+                while (waiting && jiaoxueId == 1) {
                     GameGraphics g2 = GameMain.beginFrame();
                     GameMain.getScene().renderLayers(g2, false);
-                    flag55d = !g2.animateFrames(false, 0xFFFFFF);
+                    waiting = !g2.animateFrames(false, 0xFFFFFF);
                     GameMain.endFrame();
                 }
                 break;
