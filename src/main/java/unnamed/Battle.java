@@ -249,7 +249,7 @@ public final class Battle {
      * held.
      */
     private void buildResultText(StringBuffer buffer) { int reward = GameTables.expReward(heroes, monsters);
-        if (heroes[0].evasion > 20) { reward /= 2; }
+        if (heroes[0].level > 20) { reward /= 2; }
         UnlockRewardMenu stat = GameMain.getRecords(); GameMain.getRecords();
         if (stat.isUnlocked(6)) { reward <<= 2; }
         int alive = 0;
@@ -259,7 +259,7 @@ public final class Battle {
         int max = Math.max(1, reward / alive);
         // Heroes at level 300 or above gain nothing, but still get their line in the result text.
         // Each hero entry ends with "|", which the result screen uses as a line break.
-        for (int idx = 0; idx < heroes.length; idx++) { if (!heroes[idx].isEmpty()) { buffer.append(heroes[idx].name); if (heroes[idx].evasion < 300) { heroes[idx].addExperience(max, buffer); } else { heroes[idx].addExperience(0, buffer); } buffer.append("|"); } }
+        for (int idx = 0; idx < heroes.length; idx++) { if (!heroes[idx].isEmpty()) { buffer.append(heroes[idx].name); if (heroes[idx].level < 300) { heroes[idx].addExperience(max, buffer); } else { heroes[idx].addExperience(0, buffer); } buffer.append("|"); } }
         Mate.addGold(GameTables.goldReward(heroes, monsters) + 10, buffer);
         // Each monster's level table row holds pairs of item id and chance in percent; a roll of 0
         // to 100 at or under the chance drops one item.
@@ -456,7 +456,7 @@ public final class Battle {
      * Cursor offsets are tuned per screen width; 360-wide screens use the wide cursor.
      */
     private void drawSelectionInfo(GameGraphics gfx) { if (GameCanvas.getScreenWidth() == 240) { SceneManager.setCursor(heroSprites[heroTurnIndex].posX - 10, heroSprites[heroTurnIndex].posY - 100); } else if (GameCanvas.getScreenWidth() == 320) { SceneManager.setCursor(heroSprites[heroTurnIndex].posX - 50, heroSprites[heroTurnIndex].posY - 60); } else if (GameCanvas.getScreenWidth() == 360) { SceneManager.setCursor(heroSprites[heroTurnIndex].posX + 16, heroSprites[heroTurnIndex].posY - 40); } else { SceneManager.setCursor(heroSprites[heroTurnIndex].posX + 10, heroSprites[heroTurnIndex].posY - 50); } if (GameCanvas.getScreenWidth() == 360) { SceneManager.drawCursorWide(gfx); } else { SceneManager.drawCursor(gfx); }
-        gfx.drawStringOutlined(new StringBuffer().append(heroes[heroTurnIndex].name).append("   等级").append(heroes[heroTurnIndex].evasion).toString(), GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() - 5, 33, 16777215, 0); }
+        gfx.drawStringOutlined(new StringBuffer().append(heroes[heroTurnIndex].name).append("   等级").append(heroes[heroTurnIndex].level).toString(), GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() - 5, 33, 16777215, 0); }
 
     /**
      * On a loss the result depends on stat 13: when it can be bought, every hero is revived and
@@ -787,7 +787,7 @@ public final class Battle {
                 else if (GameCanvas.getScreenWidth() == 360) { SceneManager.setCursor(monsterSprites[monsterTurnIndex].posX + 16, monsterSprites[monsterTurnIndex].posY - 40); }
                 else { SceneManager.setCursor(monsterSprites[monsterTurnIndex].posX + 10, monsterSprites[monsterTurnIndex].posY - 50); }
                 if (GameCanvas.getScreenWidth() == 360) { SceneManager.drawCursorWide(gfx); } else { SceneManager.drawCursor(gfx); }
-                gfx.drawStringOutlined(new StringBuffer().append(monsters[monsterTurnIndex].name).append("   等级").append(monsters[monsterTurnIndex].evasion).toString(), GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() - 5, 33, 16777215, 0); GameMain.endFrame(); }
+                gfx.drawStringOutlined(new StringBuffer().append(monsters[monsterTurnIndex].name).append("   等级").append(monsters[monsterTurnIndex].level).toString(), GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() - 5, 33, 16777215, 0); GameMain.endFrame(); }
             return false; }
         monsterTargets[monsterTurnIndex] = 0; return true; }
 }

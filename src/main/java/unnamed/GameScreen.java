@@ -101,7 +101,7 @@ public final class GameScreen {
             if (save) {
                 GameMain.saveRecord(cursor + 1);
                 names[cursor][0] = GameTables.mapNames[GameMain.getLevel()];
-                names[cursor][1] = "等级" + GameMain.getStage(0).evasion;
+                names[cursor][1] = "等级" + GameMain.getStage(0).level;
                 try {
                     GameMain.saveArchiveNames(names);
                 } catch (IOException ex) {
@@ -475,7 +475,7 @@ public final class GameScreen {
         StringBuffer s = new StringBuffer();
         for (int i = 0; i < battle.heroes.length; i++) {
             Mate m = battle.heroes[i];
-            s.append(m.name).append(" 等级").append(m.evasion).append("|生命").append(m.hp).append('/').append(m.maxHp)
+            s.append(m.name).append(" 等级").append(m.level).append("|生命").append(m.hp).append('/').append(m.maxHp)
                     .append(" 真气").append(m.accuracy).append('/').append(m.critical).append('|');
         }
         showPanel(null, s.toString(), battle, -1);
@@ -553,7 +553,7 @@ public final class GameScreen {
     private static void showMateStatus() {
         Mate m = chooseMate();
         if (m != null) {
-            showPanel(null, new StringBuffer().append(m.name).append("|等级 ").append(m.evasion)
+            showPanel(null, new StringBuffer().append(m.name).append("|等级 ").append(m.level)
                     .append("|生命 ").append(m.hp).append('/').append(m.maxHp)
                     .append("|真气 ").append(m.accuracy).append('/').append(m.critical)
                     .append("|怒气 ").append(m.rage).append('/').append(m.maxRage)

@@ -5,8 +5,7 @@ package unnamed;
  * the assets (two maps, two mates, monster types 1 and 3, skills 0 to 6).
  *
  * A stat is a base plus a growth per level above 1, both read from mate.dat or monster.dat.
- * In Mate, attack holds the mate index and evasion the level; in Monster, attack holds the type
- * and evasion the level.
+ * In Mate, attack holds the mate index; in Monster, attack holds the type.
  */
 public final class GameTables {
 
@@ -56,7 +55,7 @@ public final class GameTables {
     public static short[][] dropTable = {{0}, {0}, {0}, {0}};
 
     private static int grow(short[] base, short[] growth, Mate m) {
-        return base[m.attack] + growth[m.attack] * (m.evasion - 1);
+        return base[m.attack] + growth[m.attack] * (m.level - 1);
     }
 
     /** Max HP. */
@@ -106,17 +105,17 @@ public final class GameTables {
 
     /** Monster defence. */
     public static short enemyDefense(Monster m, boolean boss) {
-        return (short) (Monster.defenseBase * m.evasion);
+        return (short) (Monster.defenseBase * m.level);
     }
 
     /** Monster max HP. */
     public static int enemyMaxHp(Monster m, boolean boss) {
-        return Monster.hpBase + Monster.hpMutation * (m.evasion - 1);
+        return Monster.hpBase + Monster.hpMutation * (m.level - 1);
     }
 
     /** Monster attack. */
     public static int enemyAttack(Monster m, boolean boss) {
-        return Monster.attackBase + Monster.attackMutation * (m.evasion - 1);
+        return Monster.attackBase + Monster.attackMutation * (m.level - 1);
     }
 
     /**
@@ -139,7 +138,7 @@ public final class GameTables {
     public static int expReward(Mate[] heroes, Monster[] monsters) {
         int exp = 0;
         for (int i = 0; i < monsters.length; i++) {
-            exp += Monster.expBase * monsters[i].evasion;
+            exp += Monster.expBase * monsters[i].level;
         }
         return exp;
     }
@@ -148,7 +147,7 @@ public final class GameTables {
     public static int goldReward(Mate[] heroes, Monster[] monsters) {
         int gold = 0;
         for (int i = 0; i < monsters.length; i++) {
-            gold += Monster.goldBase * monsters[i].evasion;
+            gold += Monster.goldBase * monsters[i].level;
         }
         return gold;
     }

@@ -6,7 +6,7 @@ public abstract class Gauge {
     public short attack;
     public short defense;
     public short speed;
-    public short evasion;
+    public short level;
     public short accuracy;
     public short critical;
     public int hp;

@@ -54,10 +54,10 @@ public final class Mate extends Gauge {
     private short[] skillUses;
     private short selectedIndex;
 
-    public Mate(int level) {
-        name = names[level];
-        attack = (short) level;
-        evasion = 1;
+    public Mate(int index) {
+        name = names[index];
+        attack = (short) index;
+        level = 1;
         prestige = 0;
         equipment = new short[20];
 
@@ -206,7 +206,7 @@ public final class Mate extends Gauge {
         // The first table grants at most one skill per level: the first row whose level equals the
         // current level wins, and the loop stops there.
         for (i = 0; i < GameTables.stageSpawns[attack][0].length; i++) {
-            if (evasion == GameTables.stageSpawns[attack][0][i][0]) {
+            if (level == GameTables.stageSpawns[attack][0][i][0]) {
                 learnSkill(GameTables.stageSpawns[attack][0][i][1]);
                 Skill skill = new Skill(GameTables.stageSpawns[attack][0][i][1]);
                 if (log != null) {
@@ -223,7 +223,7 @@ public final class Mate extends Gauge {
             // multiple of the step. With start 10 and step 5, levels 15, 20 and 25 qualify, but
             // level 10 does not. Table row i upgrades skills[i], and only while the skill is below
             // the row's cap.
-            if (evasion - GameTables.stageSpawns[attack][1][i][0] > 0 && (evasion - GameTables.stageSpawns[attack][1][i][0]) % GameTables.stageSpawns[attack][1][i][1] == 0) {
+            if (level - GameTables.stageSpawns[attack][1][i][0] > 0 && (level - GameTables.stageSpawns[attack][1][i][0]) % GameTables.stageSpawns[attack][1][i][1] == 0) {
                 if (skills.length > i && skills[i][0] < GameTables.stageSpawns[attack][1][i][2]) {
                     skills[i][0] = (short) (skills[i][0] + 1);
                     Skill iSkill = new Skill(skills[i][0]);
@@ -415,7 +415,7 @@ public final class Mate extends Gauge {
     private boolean tryLevelUp(StringBuffer log) {
 
         // At level 300 or above, no further levels are granted and any stored exp is discarded.
-        if (evasion >= 300) {
+        if (level >= 300) {
             log.append("|已经升至最高等级");
             exp = 0;
             return false;
@@ -423,9 +423,9 @@ public final class Mate extends Gauge {
             // The leftover exp carries into the next level. For example, 130 exp against a
             // requirement of 100 leaves 30.
             exp -= expToNextLevel;
-            ++evasion;
+            ++level;
             log.append("|等级升至");
-            log.append(evasion);
+            log.append(level);
             log.append("级|");
             learnSkills(log);
             recalculateStats();
@@ -855,10 +855,10 @@ public final class Mate extends Gauge {
         // Levels are added one at a time so that every intermediate level gets its skill checks. A
         // target at or below the current level changes nothing but still recalculates and refills.
         // Exp is not touched.
-        int len = to - evasion;
+        int len = to - level;
         int i = 0;
         while (i < len) {
-            ++evasion;
+            ++level;
             learnSkills(message);
             i++;
 
@@ -901,7 +901,7 @@ public final class Mate extends Gauge {
     public final boolean equipFirstSlot(Item item) {
         // Slot 0 accepts any item whose required level is met, and stats are recomputed
         // immediately.
-        if (evasion >= item.requiredLevel) {
+        if (level >= item.requiredLevel) {
             equipment[0] = item.itemId;
             recalculateStats();
             GameScreen.showToast("装备称号成功", false);
@@ -923,7 +923,7 @@ public final class Mate extends Gauge {
     public final boolean useItem(Item item) {
         boolean flag;
         if (Item.isValid(item)) {
-            if (evasion >= item.requiredLevel) {
+            if (level >= item.requiredLevel) {
                 // Stats are recalculated before the stock changes. The displaced item goes back
                 // into items only when its slot was non-zero.
                 short oldEquip = equipment[item.type];
@@ -984,7 +984,7 @@ public final class Mate extends Gauge {
      * Mate fields only: the shared inventory and gold are written by writeStatics.
      */
     public final void writeState(DataOutputStream out) throws IOException {
-        out.writeShort(evasion);
+        out.writeShort(level);
         out.writeShort(prestige);
         out.writeInt(hp);
         out.writeInt(maxHp);
@@ -1057,7 +1057,7 @@ public final class Mate extends Gauge {
      * rescaled to the recomputed maximums.
      */
     public final void readState(DataInputStream in) throws IOException {
-        this.evasion = in.readShort();
+        this.level = in.readShort();
         this.prestige = in.readShort();
         this.hp = in.readInt();
         this.maxHp = in.readInt();

@@ -23,13 +23,13 @@ public final class Monster
     public boolean active;
 
     /**
-     * The defense argument is stored as evasion; defense, maxHp and defense2 come from GameTables,
-     * which read the fields already set, so attack and evasion must be assigned first.
+     * attack and level are assigned first, as defense, maxHp and defense2 come from GameTables,
+     * which read the fields already set.
      */
-    public Monster(short defense, short attack) {
-        this.attack = attack;
+    public Monster(short level, short type) {
+        this.attack = type;
         this.active = false;
-        this.evasion = defense;
+        this.level = level;
         this.spawnFlag = false;
         this.defense = GameTables.enemyDefense(this, this.spawnFlag);
         this.maxHp = GameTables.enemyMaxHp(this, this.spawnFlag);

@@ -172,7 +172,7 @@ public final class SceneManager {
             avatar.drawAbsolute(g, 20, GameCanvas.getScreenHeight() - 4);
             avatar.updateFrame();
         }
-        g.drawStringSetColor(mate.name + " 等级" + mate.evasion, 40, y + 4, 20, 0xffffff);
+        g.drawStringSetColor(mate.name + " 等级" + mate.level, 40, y + 4, 20, 0xffffff);
         g.drawStringSetColor("生命" + mate.hp + "/" + mate.maxHp + " 真气" + mate.accuracy + "/" + mate.critical + " 怒气" + mate.rage,
                 40, y + 4 + lineH, 20, 0xffffff);
     }
@@ -183,7 +183,7 @@ public final class SceneManager {
         if (panel != null) {
             g.drawImageAt(panel, 4, y + 4, 20);
         }
-        g.drawStringSetColor(monster.name + " 等级" + monster.evasion, 40, y + 4, 20, 0xffffff);
+        g.drawStringSetColor(monster.name + " 等级" + monster.level, 40, y + 4, 20, 0xffffff);
         g.drawStringSetColor("生命" + monster.hp + "/" + monster.maxHp, 40, y + 4 + lineH, 20, 0xffffff);
     }
 

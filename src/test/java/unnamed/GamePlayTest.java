@@ -110,7 +110,7 @@ public class GamePlayTest {
         }
         p.until(() -> p.in("showResult"));
         assertEquals(3150, Mate.gold);
-        assertEquals(2, hero.evasion);
+        assertEquals(2, hero.level);
         assertEquals(20, hero.exp);
         assertTrue(Arrays.stream(hero.getActiveSkills()).anyMatch(s -> s.index == 5));
         p.press(FIRE);

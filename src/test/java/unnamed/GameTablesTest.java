@@ -58,7 +58,7 @@ public class GameTablesTest {
         StringBuffer log = new StringBuffer();
         // 20 reach level 2, 30 more level 3; 20 are left of the 40 level 3 needs.
         mate.addExperience(70, log);
-        assertEquals(3, mate.evasion);
+        assertEquals(3, mate.level);
         assertEquals(20, mate.exp);
         assertEquals(40, mate.expToNextLevel);
         assertEquals(140, mate.maxHp);

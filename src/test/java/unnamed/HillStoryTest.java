@@ -87,7 +87,7 @@ public class HillStoryTest {
         assertArrayEquals(new byte[] {0}, GameMain.getLevelIds());
         assertEquals(0, ScriptRunner.variables[51]);
         assertEquals(3200, Mate.gold);
-        assertEquals(3, hero.evasion);
+        assertEquals(3, hero.level);
         assertEquals(30, hero.exp);
         assertTrue(Arrays.stream(hero.getActiveSkills()).anyMatch(s -> s.index == RAGE_SKILL));
         assertTrue(Arrays.stream(Mate.getItems()).anyMatch(i -> i.itemId == TITLE));
