@@ -751,7 +751,7 @@ public final class Battle {
      * Items that restore HP are refused on full HP and ones that restore MP on full MP.
      */
     public final boolean useItemOn(SlideAnimation target, Item item) { if (item.attr5 + item.attr13 != 0 && target.target.hp == target.target.maxHp) { GameScreen.showToast("目标生命已满", false); return false; }
-        if (item.attr6 + item.attr14 != 0 && target.target.accuracy == target.target.critical) { GameScreen.showToast("目标真气已满", false); return false; }
+        if (item.attr6 + item.attr14 != 0 && target.target.mp == target.target.maxMp) { GameScreen.showToast("目标真气已满", false); return false; }
         // Fallen targets are refused unless item flag 3 is 1.
         if (target.target.isEmpty() && item.extra[3] != 1) { GameScreen.showToast("目标已死亡", false); return false; } int timer = 10; target.setDefaultAction(); addEffectToQueue(0, target); animIndex = heroTurnIndex; boolean running3 = true;
         while (running3) { GameGraphics gfx = GameMain.beginFrame(); int next = timer - 1;

@@ -476,7 +476,7 @@ public final class GameScreen {
         for (int i = 0; i < battle.heroes.length; i++) {
             Mate m = battle.heroes[i];
             s.append(m.name).append(" 等级").append(m.level).append("|生命").append(m.hp).append('/').append(m.maxHp)
-                    .append(" 真气").append(m.accuracy).append('/').append(m.critical).append('|');
+                    .append(" 真气").append(m.mp).append('/').append(m.maxMp).append('|');
         }
         showPanel(null, s.toString(), battle, -1);
     }
@@ -532,13 +532,13 @@ public final class GameScreen {
         }
         int cursor = 0;
         while (true) {
-            cursor = choose("技能  真气" + mate.accuracy + "  怒气" + mate.rage, names, details, cursor, true);
+            cursor = choose("技能  真气" + mate.mp + "  怒气" + mate.rage, names, details, cursor, true);
             if (cursor == -1) {
                 return -1;
             }
             Skill skill = skills[cursor];
             boolean rage = GameUtil.containsInt(skill.index, GameTables.scriptLines);
-            if (rage ? mate.rage < 100 : mate.accuracy < skill.qiCost) {
+            if (rage ? mate.rage < 100 : mate.mp < skill.qiCost) {
                 showToast(rage ? "怒气不足" : "真气不足", false);
             } else if (skill.counter == 0 ? battle.tryAutoSkip(skill.tier) : battle.chooseMonsterTarget(skill.tier)) {
                 return skill.index;
@@ -555,7 +555,7 @@ public final class GameScreen {
         if (m != null) {
             showPanel(null, new StringBuffer().append(m.name).append("|等级 ").append(m.level)
                     .append("|生命 ").append(m.hp).append('/').append(m.maxHp)
-                    .append("|真气 ").append(m.accuracy).append('/').append(m.critical)
+                    .append("|真气 ").append(m.mp).append('/').append(m.maxMp)
                     .append("|怒气 ").append(m.rage).append('/').append(m.maxRage)
                     .append("|经验 ").append(m.exp).append('/').append(m.expToNextLevel)
                     .append("|攻击 ").append(m.attack2).append("  防御 ").append(m.defense)

@@ -7,8 +7,8 @@ public abstract class Gauge {
     public short defense;
     public short speed;
     public short level;
-    public short accuracy;
-    public short critical;
+    public short mp;
+    public short maxMp;
     public int hp;
     public int maxHp;
     public short reach = 10;

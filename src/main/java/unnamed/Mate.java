@@ -685,10 +685,10 @@ public final class Mate extends Gauge {
     private void recalculateStats() {
         int oldHp = this.hp;
         int oldMaxHp = this.maxHp;
-        short oldMp = this.accuracy;
-        short oldMaxMp = this.critical;
+        short oldMp = this.mp;
+        short oldMaxMp = this.maxMp;
         this.maxHp = GameTables.hitPoints(this);
-        this.critical = GameTables.maxMp(this);
+        this.maxMp = GameTables.maxMp(this);
         this.expToNextLevel = GameTables.expToNextLevel(this);
         this.defense = GameTables.defense(this);
         this.speed = GameTables.speed(this);
@@ -714,7 +714,7 @@ public final class Mate extends Gauge {
                     // The sum is formed in long and then narrowed to int, so bonuses are added at
                     // full width before the store.
                     this.maxHp = (int) ((long) this.maxHp + itemObj.attr5);
-                    this.critical = (short) (this.critical + itemObj.attr6);
+                    this.maxMp = (short) (this.maxMp + itemObj.attr6);
                     moneyBonus = (short) (moneyBonus + itemObj.attr8);
                     expBonus = (short) (expBonus + itemObj.attr7);
                 } else {
@@ -732,12 +732,12 @@ public final class Mate extends Gauge {
             this.hp = oldHp * this.maxHp / oldMaxHp;
         }
         if (oldMaxMp > 0) {
-            this.accuracy = (short) (this.critical * oldMp / oldMaxMp);
+            this.mp = (short) (this.maxMp * oldMp / oldMaxMp);
         }
         // Clamping runs last so that ratio rounding, or a maximum lowered by unequipping, can
         // never leave hp or mp above the new cap or below zero.
         this.hp = GameUtil.clamp(this.hp, 0, this.maxHp);
-        this.accuracy = (short) GameUtil.clamp(this.accuracy, 0, this.critical);
+        this.mp = (short) GameUtil.clamp(this.mp, 0, this.maxMp);
     }
 
     private void applySkillBonuses() {
@@ -751,7 +751,7 @@ public final class Mate extends Gauge {
                 this.magic = (short) (this.magic + skill.mpCost);
                 this.agility = (short) (this.agility + skill.hpCost);
                 this.maxHp = (int) ((long) this.maxHp + skill.target);
-                this.critical = (short) (this.critical + skill.phase);
+                this.maxMp = (short) (this.maxMp + skill.phase);
             }
         }
     }
@@ -793,11 +793,11 @@ public final class Mate extends Gauge {
         // Each amount is a flat part plus a percentage of the maximum. For example, attr5 20 with
         // attr13 10 on 300 max hp gives 20 + 300*10/100 = 50. A value of 1 in extra[3] allows use
         // on a target that is empty.
-        int[] i = new int[] {item.attr5 + maxHp * item.attr13 / 100, item.attr6 + critical * item.attr14 / 100, item.extra[0], item.extra[1], item.extra[2], item.extra[3]};
+        int[] i = new int[] {item.attr5 + maxHp * item.attr13 / 100, item.attr6 + maxMp * item.attr14 / 100, item.extra[0], item.extra[1], item.extra[2], item.extra[3]};
         if (i[0] != 0 && hp == maxHp) {
             GameScreen.showToast("目标生命已满", false);
             return 0;
-        } else if (i[1] != 0 && accuracy == critical) {
+        } else if (i[1] != 0 && mp == maxMp) {
             GameScreen.showToast("目标真气已满", false);
             return 0;
         } else if (isEmpty() && i[5] != 1) {
@@ -806,8 +806,8 @@ public final class Mate extends Gauge {
         } else {
             if (!isEmpty() || i[5] == 1) {
                 restore(i[0]);
-                accuracy = (short) (i[1] + accuracy);
-                accuracy = (short) GameUtil.clamp(accuracy, 0, critical);
+                mp = (short) (i[1] + mp);
+                mp = (short) GameUtil.clamp(mp, 0, maxMp);
             }
 
             if (i[2] == 1) {
@@ -848,7 +848,7 @@ public final class Mate extends Gauge {
 
     public final void restoreFull() {
         hp = maxHp;
-        accuracy = critical;
+        mp = maxMp;
     }
 
     public final void levelUpTo(int to, StringBuffer message) {
@@ -972,9 +972,9 @@ public final class Mate extends Gauge {
     }
 
     public final void takeDamage(Skill skill) {
-        accuracy -= skill.qiCost;
+        mp -= skill.qiCost;
         // Mp never goes below zero. Listed skills also empty rage.
-        accuracy = (short) Math.max(0, accuracy);
+        mp = (short) Math.max(0, mp);
         if (GameUtil.containsInt(skill.index, GameTables.rageResetSkills)) {
             rage = 0;
         }
@@ -988,8 +988,8 @@ public final class Mate extends Gauge {
         out.writeShort(prestige);
         out.writeInt(hp);
         out.writeInt(maxHp);
-        out.writeShort(accuracy);
-        out.writeShort(critical);
+        out.writeShort(mp);
+        out.writeShort(maxMp);
         out.writeShort(maxRage);
         out.writeShort(rage);
         out.writeInt(exp);
@@ -1061,8 +1061,8 @@ public final class Mate extends Gauge {
         this.prestige = in.readShort();
         this.hp = in.readInt();
         this.maxHp = in.readInt();
-        this.accuracy = in.readShort();
-        this.critical = in.readShort();
+        this.mp = in.readShort();
+        this.maxMp = in.readShort();
         this.maxRage = in.readShort();
         this.rage = in.readShort();
         this.exp = in.readInt();

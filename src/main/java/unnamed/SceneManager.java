@@ -173,7 +173,7 @@ public final class SceneManager {
             avatar.updateFrame();
         }
         g.drawStringSetColor(mate.name + " 等级" + mate.level, 40, y + 4, 20, 0xffffff);
-        g.drawStringSetColor("生命" + mate.hp + "/" + mate.maxHp + " 真气" + mate.accuracy + "/" + mate.critical + " 怒气" + mate.rage,
+        g.drawStringSetColor("生命" + mate.hp + "/" + mate.maxHp + " 真气" + mate.mp + "/" + mate.maxMp + " 怒气" + mate.rage,
                 40, y + 4 + lineH, 20, 0xffffff);
     }
 

@@ -104,7 +104,7 @@ public class GamePlayTest {
         p.attack();
         assertEquals(0, p.heroTurn());
         p.skill(1);
-        p.until(() -> hero.accuracy == 20);
+        p.until(() -> hero.mp == 20);
         while (p.heroTurn() != -1) {
             p.attack();
         }
@@ -156,8 +156,8 @@ public class GamePlayTest {
         }
         assertTrue(healed && guarded && itemUsed);
         assertEquals(peier.maxHp, peier.hp);
-        assertTrue(peier.accuracy < 50);
-        assertEquals(20, lead.accuracy);
+        assertTrue(peier.mp < 50);
+        assertEquals(20, lead.mp);
         p.until(() -> p.in("showResult"));
         // The level-1 wolf: 15 experience shared by two, 20 + 10 gold.
         assertEquals(3030, Mate.gold);
