@@ -130,7 +130,7 @@ public final class GameTables {
      * least 1.
      */
     public static int damageByMonster(Gauge attacker, Mate defender) {
-        int attack = ((Monster) attacker).defense2 + attacker.bonuses[2][0];
+        int attack = ((Monster) attacker).attack2 + attacker.bonuses[2][0];
         return Math.max(1, attack - defender.defense - defender.bonuses[3][0]);
     }
 

@@ -16,14 +16,14 @@ public final class Monster
     public static short expBase;
     public static short goldBase;
 
-    public int defense2 = 0;
+    public int attack2 = 0;
     private boolean spawnFlag;
 
 
     public boolean active;
 
     /**
-     * attack and level are assigned first, as defense, maxHp and defense2 come from GameTables,
+     * attack and level are assigned first, as defense, maxHp and attack2 come from GameTables,
      * which read the fields already set.
      */
     public Monster(short level, short type) {
@@ -33,7 +33,7 @@ public final class Monster
         this.spawnFlag = false;
         this.defense = GameTables.enemyDefense(this, this.spawnFlag);
         this.maxHp = GameTables.enemyMaxHp(this, this.spawnFlag);
-        this.defense2 = GameTables.enemyAttack(this, this.spawnFlag);
+        this.attack2 = GameTables.enemyAttack(this, this.spawnFlag);
         this.speed = speedBase;
         // Starts at full health.
         this.hp = this.maxHp;
