@@ -60,7 +60,7 @@ public final class GameTables {
 
     /** Max HP. */
     public static int hitPoints(Mate m) {
-        return grow(Mate.baseHp, Mate.baseSpirit, m);
+        return grow(Mate.baseHp, Mate.hpGrowth, m);
     }
 
     /** Max qi (MP). */
@@ -85,7 +85,7 @@ public final class GameTables {
 
     /** Attack. */
     public static short attack(Mate m) {
-        return (short) grow(Mate.baseAttack, Mate.baseDefense, m);
+        return (short) grow(Mate.baseAttack, Mate.attackGrowth, m);
     }
 
     /** Dodge, in tenths of a percent. */

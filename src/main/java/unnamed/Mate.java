@@ -6,9 +6,9 @@ import java.io.IOException;
 
 public final class Mate extends Gauge {
     public static short[] baseHp;
-    public static short[] baseSpirit;
+    public static short[] hpGrowth;
     public static short[] baseAttack;
-    public static short[] baseDefense;
+    public static short[] attackGrowth;
     public static short[] baseMagic;
     public static short[] baseDefenseStat;
     public static short[] baseCrit;
@@ -302,7 +302,7 @@ public final class Mate extends Gauge {
         names = new String[mateCount];
         baseHp = new short[mateCount];
         baseMagic = new short[mateCount];
-        baseSpirit = new short[mateCount];
+        hpGrowth = new short[mateCount];
         baseDefenseStat = new short[mateCount];
         baseCrit = new short[mateCount];
         dodgeBase = new short[mateCount];
@@ -312,7 +312,7 @@ public final class Mate extends Gauge {
         agilityGrowth = new short[mateCount];
         baseAttack = new short[mateCount];
         magicGrowth = new short[mateCount];
-        baseDefense = new short[mateCount];
+        attackGrowth = new short[mateCount];
         defenseGrowth = new short[mateCount];
         critGrowth = new short[mateCount];
         dodgeGrowth = new short[mateCount];
@@ -323,9 +323,9 @@ public final class Mate extends Gauge {
 
         for (int i = 0; i < mateCount; i++) {
             baseHp[i] = in.readShort();
-            baseSpirit[i] = in.readShort();
+            hpGrowth[i] = in.readShort();
             baseAttack[i] = in.readShort();
-            baseDefense[i] = in.readShort();
+            attackGrowth[i] = in.readShort();
             baseMagic[i] = in.readShort();
             baseDefenseStat[i] = in.readShort();
             baseCrit[i] = in.readShort();
