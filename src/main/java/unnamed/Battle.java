@@ -166,7 +166,7 @@ public final class Battle {
      * Hides the attacker during the cursor effect, slides it toward the target by the given
      * amount, and shows it again at its new place.
      */
-    private void performAttack(SlideAnimation attacker, SlideAnimation target, int value) { attacker.visible = false; moveCursorTo(attacker.posX, attacker.posY); attacker.startSlideFrom(target, value); attacker.randomizePatrol(); waitFrames(2, true); moveCursorTo(attacker.posX, attacker.posY); attacker.visible = true; }
+    private void performAttack(SlideAnimation attacker, SlideAnimation target, int value) { attacker.visible = false; moveCursorTo(attacker.posX, attacker.posY); attacker.startSlideFrom(target, value); attacker.snapToDestination(); waitFrames(2, true); moveCursorTo(attacker.posX, attacker.posY); attacker.visible = true; }
 
     /**
      * One roll is shared by all three ailments, so when both poison and burn are possible the same
@@ -183,9 +183,9 @@ public final class Battle {
         if (skill.effects[9] > 0) { user.target.bonuses[9][0] = skill.mpCost; user.target.bonuses[9][1] = skill.effects[9]; }
         // Poison strength is 30% of what the hit would deal; it clears burn and freeze first, so a
         // target carries at most one of the three.
-        if (skill.effects[6] > 0 && roll < 30) { for (int idx = 0; idx < targets.length; idx++) { if (targets[idx] != -1 && results[idx] != -1) { addEffectAtIndex(29, sprites[idx], idx + offset); sprites[idx].target.bonuses[7][1] = 0; sprites[idx].target.bonuses[8][0] = 0; sprites[idx].target.bonuses[6][0] = user.collides(sprites[idx], skill) * 30 / 100; sprites[idx].target.bonuses[6][1] = skill.effects[6]; } } }
+        if (skill.effects[6] > 0 && roll < 30) { for (int idx = 0; idx < targets.length; idx++) { if (targets[idx] != -1 && results[idx] != -1) { addEffectAtIndex(29, sprites[idx], idx + offset); sprites[idx].target.bonuses[7][1] = 0; sprites[idx].target.bonuses[8][0] = 0; sprites[idx].target.bonuses[6][0] = user.strike(sprites[idx], skill) * 30 / 100; sprites[idx].target.bonuses[6][1] = skill.effects[6]; } } }
         // Burn is 20% of the hit and also clears poison and freeze.
-        if (skill.effects[7] > 0 && roll < 30) { for (int idx = 0; idx < targets.length; idx++) { if (targets[idx] != -1 && results[idx] != -1) { sprites[idx].target.bonuses[6][1] = 0; addEffectAtIndex(34, sprites[idx], idx + offset); sprites[idx].target.bonuses[8][0] = 0; sprites[idx].target.bonuses[7][0] = user.collides(sprites[idx], skill) * 20 / 100; sprites[idx].target.bonuses[7][1] = skill.effects[7]; } } }
+        if (skill.effects[7] > 0 && roll < 30) { for (int idx = 0; idx < targets.length; idx++) { if (targets[idx] != -1 && results[idx] != -1) { sprites[idx].target.bonuses[6][1] = 0; addEffectAtIndex(34, sprites[idx], idx + offset); sprites[idx].target.bonuses[8][0] = 0; sprites[idx].target.bonuses[7][0] = user.strike(sprites[idx], skill) * 20 / 100; sprites[idx].target.bonuses[7][1] = skill.effects[7]; } } }
         // Freeze keeps its turn count in [8][0]; it clears poison and burn durations.
         if (skill.effects[8] > 0 && roll < 20) { for (int idx = 0; idx < targets.length; idx++) { if (targets[idx] != -1 && results[idx] != -1) { sprites[idx].target.bonuses[6][1] = 0; sprites[idx].target.bonuses[7][1] = 0; addEffectAtIndex(28, sprites[idx], idx + offset); sprites[idx].target.bonuses[8][0] = skill.effects[8]; } } } }
 
@@ -295,7 +295,7 @@ public final class Battle {
         for (int idx = 0; idx < results.length; idx++) { if (targets[idx] != -1) { if (skill.counter != -1) { if (!GameUtil.containsShort((short) -1, skill.effectList)) { addEffectToQueue(skill.counter, monsterSprites[idx]); } else { addEffectAt(skill.counter, user, idx); flags[idx] = 1; } }
                 // A miss pushes the monster back 15 pixels; the same shift is undone after the
                 // loop.
-                results[idx] = user.collides(monsterSprites[idx], skill); if (results[idx] == -1) { monsterSprites[idx].posX -= 15; setActionValue(-1, idx); } } }
+                results[idx] = user.strike(monsterSprites[idx], skill); if (results[idx] == -1) { monsterSprites[idx].posX -= 15; setActionValue(-1, idx); } } }
         if (user.target instanceof Mate) { ((Mate) user.target).takeDamage(skill); }
         int[] results1 = new int[targets.length]; int[][] values = new int[targets.length][0];
         // Each marked target gets its total split across the skill's hit frames, so the number of
@@ -389,7 +389,7 @@ public final class Battle {
      * Walks the unit back to its home spot, then picks the normal stance above 30% HP or the weak
      * stance below.
      */
-    private void moveToTarget(SlideAnimation anim) { anim.visible = false; moveCursorTo(anim.posX, anim.posY); anim.updateMovement(); boolean running3 = true;
+    private void moveToTarget(SlideAnimation anim) { anim.visible = false; moveCursorTo(anim.posX, anim.posY); anim.returnToOrigin(); boolean running3 = true;
         while (running3) { anim.move();
             if (Math.abs(anim.posX - anim.destX) < 20) { anim.velX = 0; anim.posX = anim.destX; }
             if (Math.abs(anim.posY - anim.destY) < 20) { anim.velY = 0; anim.posY = anim.destY; }
@@ -412,7 +412,7 @@ public final class Battle {
      * land on the frames from the drop table row of the monster type.
      */
     private boolean runEnemyTurn(SlideAnimation user, byte[] targets, Skill skill) { user.setAction(skill.speed, true); int[] results = new int[targets.length]; int[] results1 = new int[targets.length]; int[][] values = new int[targets.length][0]; byte[] flags = new byte[targets.length]; short[] effectList = GameTables.dropTable[user.target.attack];
-        for (int idx = 0; idx < targets.length; idx++) { if (targets[idx] != -1) { results[idx] = user.collides(heroSprites[idx], skill); if (results[idx] == -1) { heroSprites[idx].posX += 15; setActionValue(-1, idx); } if (skill.counter != -1) { if (!GameUtil.containsShort((short) -1, skill.effectList)) { addEffectToQueue(skill.counter, heroSprites[idx]); } else { addEffectAt(skill.counter, user, idx); flags[idx] = 1; } effectList = skill.effectList; }
+        for (int idx = 0; idx < targets.length; idx++) { if (targets[idx] != -1) { results[idx] = user.strike(heroSprites[idx], skill); if (results[idx] == -1) { heroSprites[idx].posX += 15; setActionValue(-1, idx); } if (skill.counter != -1) { if (!GameUtil.containsShort((short) -1, skill.effectList)) { addEffectToQueue(skill.counter, heroSprites[idx]); } else { addEffectAt(skill.counter, user, idx); flags[idx] = 1; } effectList = skill.effectList; }
                 // The split uses the chosen frame list length, so there is one piece per listed
                 // hit frame.
                 values[idx] = splitDamage(results[idx], effectList.length); } }
@@ -696,7 +696,7 @@ public final class Battle {
                     // The first hero takes the hit instead of the guarded one, and the counters
                     // record the save.
                     if (guardTarget == heroTurnIndex) { ScriptRunner.variables[heroes[heroTurnIndex].attack + 2]++; Mate.savedStatW++; heroTargets[heroTurnIndex] = -1; heroTurnIndex = 0; heroTargets[0] = 0; }
-                    else if (heroTurnIndex == 0) { heroSprites[0].updateMovement(); heroSprites[0].randomizePatrol(); } }
+                    else if (heroTurnIndex == 0) { heroSprites[0].returnToOrigin(); heroSprites[0].snapToDestination(); } }
                 animIndex = (byte) (heroes.length + monsterCursor);
                 if (skill.counter == -1) {
                     SlideAnimation user = monsterSprites[monsterCursor]; SlideAnimation target = heroSprites[heroTurnIndex]; Skill[] skills = {skill};
@@ -711,7 +711,7 @@ public final class Battle {
                     for (int idx = 0; idx < skills.length; idx++) { if (skills[idx] != null) { runEnemyTurn(user, targets, skills[idx]);
                             for (int idx2 = 0; idx2 < targets.length; idx2++) { if (targets[idx2] != -1 && heroSprites[idx2].target.isEmpty()) { heroSprites[idx2].setAction(6, false); heroSprites[idx2].target.bonuses[7][1] = 0; heroSprites[idx2].target.bonuses[8][0] = 0; heroSprites[idx2].target.bonuses[6][1] = 0; effects[idx2].visible = false; } } } } }
                 // After a monster's attack the guarding hero walks back to the ally it shields.
-                if (guardTarget != -1 && heroTurnIndex == 0) { heroSprites[0].startSlideFrom(heroSprites[guardTarget], 50); heroSprites[0].randomizePatrol(); }
+                if (guardTarget != -1 && heroTurnIndex == 0) { heroSprites[0].startSlideFrom(heroSprites[guardTarget], 50); heroSprites[0].snapToDestination(); }
                 heroTurnIndex = heroTurnIndex < 0 ? (byte) 0 : heroTurnIndex;
                 // If the hero hit was the guard, the guard ends and one charge is used.
                 if (heroes[heroTurnIndex].isEmpty()) { if (guardTarget != -1) { guardTarget = -1; guardCharges--; moveToTarget(heroSprites[0]); heroSprites[0].setDefaultAction(); }

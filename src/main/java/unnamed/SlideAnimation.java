@@ -29,7 +29,7 @@ public final class SlideAnimation extends Actor {
 	 * Delegates to the other animation's gauge, passing this animation's gauge and the skill; the
 	 * returned int is whatever applySkill yields.
 	 */
-	public final int collides(final SlideAnimation slideAnim, final Skill skill) {
+	public final int strike(final SlideAnimation slideAnim, final Skill skill) {
 		return slideAnim.target.applySkill(this.target, skill);
 	}
 	
@@ -37,7 +37,7 @@ public final class SlideAnimation extends Actor {
 	 * Heads back to the origin at SPEED on both axes; move() snaps to the origin once within SPEED
 	 * of it.
 	 */
-	public final void updateMovement() {
+	public final void returnToOrigin() {
 		if (posX > originX) {
 			destX = originX;
 			velX = -SPEED;
@@ -83,7 +83,7 @@ public final class SlideAnimation extends Actor {
 		}
 	}
 	
-	public final void randomizePatrol() {
+	public final void snapToDestination() {
 		prePosX = posX = destX;
 		prePosY = posY = destY;
 	}
