@@ -461,15 +461,15 @@ public abstract class GameScene {
 
         // Only sprites whose bit is set in the map's mask are loaded
         for (int i = 0; i < spriteCount; i++) {
-            // Sprite indexes 0-63 check bits in versionLow and 64 and up check versionHigh. An
-            // index of 128 or more wraps the shift and reuses low bits.
+            // Sprite indexes 0-63 check bits in spriteMaskLow and 64 and up check spriteMaskHigh.
+            // An index of 128 or more wraps the shift and reuses low bits.
             long layer;
             int layerIdx;
             if (i < 64) {
-                layer = tileMap.versionLow;
+                layer = tileMap.spriteMaskLow;
                 layerIdx = i;
             } else {
-                layer = tileMap.versionHigh;
+                layer = tileMap.spriteMaskHigh;
                 layerIdx = i - 64;
             }
             // Every record starts with its byte size so that sprites not used by this map can be

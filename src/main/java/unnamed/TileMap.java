@@ -9,8 +9,8 @@ public final class TileMap {   //图块地图。一个地图里面有两个结�
 
     private static Bitmap2 cachedTileImage = null; //上次载入的图块图片
     private static int cachedTileId = -1;
-    public long versionLow;
-    public long versionHigh;
+    public long spriteMaskLow;
+    public long spriteMaskHigh;
     public int layer;
     public int colCount;//图块的横向个数
     public int rowCount;//图块的纵向个数
@@ -101,8 +101,8 @@ public final class TileMap {   //图块地图。一个地图里面有两个结�
             // bytes after the offset table.
             dis.skipBytes(layerOffsetArray[layer - 1]); //跳转到要查找的layer的地图文件的位置
         }
-        versionLow = dis.readLong();    //读两个long
-        versionHigh = dis.readLong();
+        spriteMaskLow = dis.readLong();    //读两个long
+        spriteMaskHigh = dis.readLong();
         tileImageId  = dis.readUnsignedByte(); //读入第一层图块图片编号
         tileImageId2 = dis.readUnsignedByte(); //读入第二层图块图片编号
         colCount = dis.readUnsignedShort();     //读地图宽
