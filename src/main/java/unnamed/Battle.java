@@ -309,7 +309,7 @@ public final class Battle {
             for (int idx = 0; idx < monsterTargets.length; idx++) { if (monsterTargets[idx] != -1) { if (results[idx] != -1) { if (!GameUtil.containsShort((short) step2, skill.effectList) && flags[idx] != 1) { if (monsterSprites[idx].curAction == 0 || monsterSprites[idx].isFinished()) { monsterSprites[idx].setDefaultAction(); } } else { addEffectToQueue(23, monsterSprites[idx]);
                                 if (monsterSprites[idx].target instanceof Monster) { step = monsterSprites[idx].target.hp; }
                                 // critical hit: 150% damage and a screen flash
-                                if (user.target instanceof Mate) { int roll = GameUtil.randomInt(0, 1000); Mate mate = (Mate) user.target; short critBonus = mate.agility; if (roll <= mate.bonuses[1][0] + critBonus) { values[idx][results1[idx]] = values[idx][results1[idx]] * 150 / 100; flashSkill(skill); } }
+                                if (user.target instanceof Mate) { int roll = GameUtil.randomInt(0, 1000); Mate mate = (Mate) user.target; short critBonus = mate.crit; if (roll <= mate.bonuses[1][0] + critBonus) { values[idx][results1[idx]] = values[idx][results1[idx]] * 150 / 100; flashSkill(skill); } }
                                 monsterSprites[idx].target.takeDamage(values[idx][results1[idx]]);
                                 setActionValue(values[idx][results1[idx]], idx);
                                 // Drain is the share of max HP removed, scaled by the reward rate,

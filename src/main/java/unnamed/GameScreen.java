@@ -559,8 +559,8 @@ public final class GameScreen {
                     .append("|怒气 ").append(m.rage).append('/').append(m.maxRage)
                     .append("|经验 ").append(m.exp).append('/').append(m.expToNextLevel)
                     .append("|攻击 ").append(m.attack2).append("  防御 ").append(m.defense)
-                    .append("|速度 ").append(m.speed).append("  命中 ").append(m.hitRate)
-                    .append("|法术 ").append(m.magic).append("  敏捷 ").append(m.agility)
+                    .append("|速度 ").append(m.speed).append("  命中 ").append(m.dodge)
+                    .append("|法术 ").append(m.magic).append("  敏捷 ").append(m.crit)
                     .append("|金钱 ").append(Mate.gold).toString(), null, -1);
         }
     }

@@ -40,9 +40,9 @@ public final class Mate extends Gauge {
     public static int savedStatA = 0;
     public static int mateCount = 0;
     public short attack2;
-    public short hitRate;
+    public short dodge;
     public short magic;
-    public short agility;
+    public short crit;
     private short expBonus;
     private short prestige;
     public int exp;
@@ -693,9 +693,9 @@ public final class Mate extends Gauge {
         this.defense = GameTables.defense(this);
         this.speed = GameTables.speed(this);
         this.attack2 = GameTables.attack(this);
-        this.hitRate = GameTables.dodge(this);
+        this.dodge = GameTables.dodge(this);
         this.magic = GameTables.magic(this);
-        this.agility = GameTables.crit(this);
+        this.crit = GameTables.crit(this);
         // Both bonuses restart at 100 percent on every recalculation. Equipment then adds its
         // attr8 and attr7 on top, so repeated calls never accumulate.
         moneyBonus = 100;
@@ -708,9 +708,9 @@ public final class Mate extends Gauge {
                     this.defense = (short) (this.defense + itemObj.attr1);
                     this.speed = (short) (this.speed + itemObj.attr2);
                     this.attack2 = (short) (this.attack2 + itemObj.attr3);
-                    this.hitRate = (short) (this.hitRate + itemObj.attr4);
+                    this.dodge = (short) (this.dodge + itemObj.attr4);
                     this.magic = (short) (this.magic + itemObj.attr10);
-                    this.agility = (short) (this.agility + itemObj.attr11);
+                    this.crit = (short) (this.crit + itemObj.attr11);
                     // The sum is formed in long and then narrowed to int, so bonuses are added at
                     // full width before the store.
                     this.maxHp = (int) ((long) this.maxHp + itemObj.attr5);
@@ -747,9 +747,9 @@ public final class Mate extends Gauge {
                 this.defense = (short) (this.defense + skill.qiRequirement);
                 this.speed = (short) (this.speed + skill.range);
                 this.attack2 = (short) (this.attack2 + skill.power);
-                this.hitRate = (short) (this.hitRate + skill.duration);
+                this.dodge = (short) (this.dodge + skill.duration);
                 this.magic = (short) (this.magic + skill.mpCost);
-                this.agility = (short) (this.agility + skill.hpCost);
+                this.crit = (short) (this.crit + skill.hpCost);
                 this.maxHp = (int) ((long) this.maxHp + skill.target);
                 this.maxMp = (short) (this.maxMp + skill.phase);
             }
@@ -782,11 +782,11 @@ public final class Mate extends Gauge {
 
     @Override
     public final int applySkill(Gauge target, Skill skill) {
-        // A roll above hitRate plus bonuses[0][0] goes to the defense calculation. Any other roll
+        // A roll above dodge plus bonuses[0][0] goes to the defense calculation. Any other roll
         // returns -1.
         int hit = GameUtil.randomInt(0, 1000);
-        int zhunquelv = hitRate + bonuses[0][0];
-        return hit > zhunquelv ? GameTables.damageByMonster(target, this) : -1;
+        int dodgeChance = dodge + bonuses[0][0];
+        return hit > dodgeChance ? GameTables.damageByMonster(target, this) : -1;
     }
 
     public final int applyRestoreItem(Item item, boolean interactive) {

@@ -100,8 +100,8 @@ public class HillStoryTest {
         Mate hero = GameMain.getStage(0);
         int attack = hero.attack2;
         int magic = hero.magic;
-        int agility = hero.agility;
-        // A title with a magic and an agility bonus adds each to its own stat.
+        int crit = hero.crit;
+        // A title with a magic and a crit bonus adds each to its own stat.
         Item.attr10Table[TITLE] = 3;
         Item.attr11Table[TITLE] = 4;
         p.press(LEFT_SOFT);
@@ -118,7 +118,7 @@ public class HillStoryTest {
         assertEquals(TITLE, hero.equipment[0]);
         assertEquals(attack + 5, hero.attack2);
         assertEquals(magic + 3, hero.magic);
-        assertEquals(agility + 4, hero.agility);
+        assertEquals(crit + 4, hero.crit);
         p.until(() -> !p.in("showToast"));
         p.press(RIGHT_SOFT);
         p.press(RIGHT_SOFT);
