@@ -82,14 +82,14 @@ public final class ScriptRunner {
           for (int j = 0; j < argc; ++j) {
             if (cmd == -1) {
               // Each condition is stored as left pair, operator byte, right pair. The second
-              // readCommand below supplies the right pair.
-              readCommand(stream, scripts[index][i], offset);
+              // readArg below supplies the right pair.
+              readArg(stream, scripts[index][i], offset);
               offset += 2;
               scripts[index][i][offset] = (short)stream.readByte();
               ++offset;
             }
 
-            readCommand(stream, scripts[index][i], offset);
+            readArg(stream, scripts[index][i], offset);
             offset += 2;
           }
 
@@ -117,7 +117,7 @@ public final class ScriptRunner {
    * Writes a (type, value) pair at cmds[offset] and cmds[offset+1]. Types 13 and 14 store an index
    * into the shared string list instead of the text.
    */
-  private static void readCommand(DataInputStream stream, short[] cmds, int offset) throws IOException {
+  private static void readArg(DataInputStream stream, short[] cmds, int offset) throws IOException {
     byte cmdType = stream.readByte();
     short count;
     StringBuffer buffer;
@@ -325,7 +325,7 @@ public final class ScriptRunner {
                   for(int j = 0; j < count; ++j) {
                     short argType = scripts[n][i][(j << 1) + 2];
                     // Only type 13 and 14 arguments own strings. Their slots are blanked so
-                    // readCommand can reuse them.
+                    // readArg can reuse them.
                     if (argType == 13 || argType == 14) {
                       short stringIndex = scripts[n][i][(j << 1) + 3];
                       strings.items[stringIndex] = "";
