@@ -165,9 +165,8 @@ public final class ScriptRunner {
         paramValue = 0;
     }
 
-    int index = offset + 1;
     cmds[offset] = (short)cmdType;
-    cmds[index] = paramValue;
+    cmds[offset + 1] = paramValue;
   }
 
   public static void writeVariables(DataOutputStream stream) throws IOException {
