@@ -182,7 +182,7 @@ public final class StoryScene extends GameScene {
      *
      * <p>Flow:
      * <pre>
-     *   if canUseDragon == 1: fade out the scene
+     *   if fadeFlag == 1: fade out the scene
      *   playCredits(images)
      *   textTop = (screenHeight &lt; 320 ? 5 : 40) + images[0].getHeight() + 5
      *   textWidth = screenWidth - 20
@@ -190,13 +190,13 @@ public final class StoryScene extends GameScene {
      *   // Text starts below the visible area and scrolls up by 2px per
      *   // frame until it has passed the top
      *   // Wait for the back key
-     *   if canUseDragon == 1: fade back to the scene
+     *   if fadeFlag == 1: fade back to the scene
      * </pre>
      *
-     * @param canUseDragon  1 to fade the scene out before and back in after
+     * @param fadeFlag  1 to fade the scene out before and back in after
      * @param text          the full text block to display and scroll
      */
-    private static void showCredits(int canUseDragon, String text) {
+    private static void showCredits(int fadeFlag, String text) {
         Bitmap2[] images = {
             Bitmap2.load("/1.png"), Bitmap2.load("/2.png"),
             Bitmap2.load("/3.png"), Bitmap2.load("/5.png"), Bitmap2.load("/6.png")
@@ -204,9 +204,9 @@ public final class StoryScene extends GameScene {
 
         // Fade out before showing the images
         boolean fading = true;
-        // Runs only when canUseDragon is 1; the scene is drawn under a fade that ends when
+        // Runs only when fadeFlag is 1; the scene is drawn under a fade that ends when
         // animateFrames returns true.
-        while (fading && canUseDragon == 1) {
+        while (fading && fadeFlag == 1) {
             GameGraphics g = GameMain.beginFrame();
             GameMain.getScene().renderLayers(g, false);
             fading = !g.animateFrames(true, 0);
@@ -280,8 +280,8 @@ public final class StoryScene extends GameScene {
 
         fading = true;
         // These two fades reverse the first one: out over the images, then in over the scene, both
-        // only when canUseDragon is 1.
-        while (fading && canUseDragon == 1) {
+        // only when fadeFlag is 1.
+        while (fading && fadeFlag == 1) {
             GameGraphics g = GameMain.beginFrame();
             g.fillScreen(0);
             GameScreen.drawSplashBackground(g, images);
@@ -290,7 +290,7 @@ public final class StoryScene extends GameScene {
         }
 
         fading = true;
-        while (fading && canUseDragon == 1) {
+        while (fading && fadeFlag == 1) {
             GameGraphics g = GameMain.beginFrame();
             GameMain.getScene().renderLayers(g, false);
             fading = !g.animateFrames(false, 0xFFFFFF);
