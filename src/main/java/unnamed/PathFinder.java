@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Array;
-
 /**
  * A* search on a width*height byte grid with a 1-based binary heap of node ids. Cells are reset
  * per search by stamps rather than clearing arrays.
@@ -32,13 +30,13 @@ public final class PathFinder {
     this.height = height;
     this.searchStamp = 10;
     this.heap = new int[this.width * this.height + 2];
-    this.visitedStamp = (int[][])Array.newInstance(Integer.TYPE, new int[]{this.width + 1, this.height + 1});
+    this.visitedStamp = new int[this.width + 1][this.height + 1];
     this.heapX = new int[this.width * this.height + 2];
     this.heapY = new int[this.width * this.height + 2];
-    this.parentX = (int[][])Array.newInstance(Integer.TYPE, new int[]{this.width + 1, this.height + 1});
-    this.parentY = (int[][])Array.newInstance(Integer.TYPE, new int[]{this.width + 1, this.height + 1});
+    this.parentX = new int[this.width + 1][this.height + 1];
+    this.parentY = new int[this.width + 1][this.height + 1];
     this.fCost = new int[this.width * this.height + 2];
-    this.gCost = (int[][])Array.newInstance(Integer.TYPE, new int[]{this.width + 1, this.height + 1});
+    this.gCost = new int[this.width + 1][this.height + 1];
     this.hCost = new int[this.width * this.height + 2];
     this.stepCount = new int[1];
     this.pathFound = new int[1];

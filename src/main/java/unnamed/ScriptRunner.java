@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 /**
  * Runs scripts from a single file. Each command row holds the command, its argument count, then
@@ -210,7 +209,7 @@ public final class ScriptRunner {
     }
 
     ScriptRunner.scriptName = scriptName;
-    callStack = (short[][])Array.newInstance(Short.TYPE, new int[]{8, 2});
+    callStack = new short[8][2];
     stackDepth = 0;
     scriptId = 0;
     pc = 0;
