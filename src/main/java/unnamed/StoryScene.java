@@ -961,9 +961,9 @@ public final class StoryScene extends GameScene {
             {
                 short idActor = (short) args[0];
                 short face = (short) args[1];
-                short toTop = (short) args[2];
-                short toMiddle = (short) args[3];
-                short speed = (short) args[4];
+                short x = args[2];
+                short y = args[3];
+                short effectSlot = args[4];
                 Actor actorTmp = getActor(idActor);
                 // The actor is hidden while playActorAt plays its animation at the old and then the
                 // new position.
@@ -972,12 +972,12 @@ public final class StoryScene extends GameScene {
                 if ((actorTmp.posX - cameraX > 0) && (actorTmp.posX - cameraX < GameCanvas.getScreenWidth()) &&
                         (actorTmp.posY - cameraY > 0) && (actorTmp.posY - cameraY < GameCanvas.getScreenHeight())) {
                     // args[4] is passed to playActorAt as the slot of the actor to play.
-                    playActorAt(actorTmp.posX, actorTmp.posY, speed);
+                    playActorAt(actorTmp.posX, actorTmp.posY, effectSlot);
                 }
-                playActorAt(toTop, toMiddle, speed);
+                playActorAt(x, y, effectSlot);
                 actorTmp.setAction(face, false);
-                actorTmp.posX = toTop;
-                actorTmp.posY = toMiddle;
+                actorTmp.posX = x;
+                actorTmp.posY = y;
                 actorTmp.enabled = true;
                 break;
             }
