@@ -905,8 +905,8 @@ public final class StoryScene extends GameScene {
             case 25:
             {
                 short prop = (short) args[0];
-                short itemId = (short) args[1];
-                short count = (short) args[2];
+                short itemId = args[1];
+                short count = args[2];
                 // prop picks the store: 0 material, 1 item, 2 key item, 3 consumable; other values
                 // do nothing.
                 if (prop == (byte) 0) {
