@@ -93,9 +93,9 @@ public final class StoryScene extends GameScene {
     /**
      * Starts a scripted move for the actor in the given slot.
      */
-    private void startActorMove(int actorSlot, int targetX, int targetY, int speed) {
+    private void startActorMove(int actorSlot, int target, int speed, int direction) {
         Actor actor = getActor(actorSlot);
-        actor.startMove(targetX, targetY, speed);
+        actor.startMove(target, speed, direction);
     }
 
     /**
