@@ -594,7 +594,7 @@ public final class StoryScene extends GameScene {
 
     private void walkQueuedPaths() {
         int longest = 0;
-        int tileW, tileH, currentX, currentY, destX, destY, travelDir;
+        int pixelX, pixelY, currentX, currentY, destX, destY, travelDir;
         int i;
         int step;
         int[] tmp;
@@ -619,8 +619,8 @@ public final class StoryScene extends GameScene {
                 Actor actor = (Actor) this.walkers.items[i];
                 tmp = ((int[][]) this.paths.items[i])[step];
                 // Pixel target is the tile origin plus 8.
-                tileW = tmp[0] * ActorList.tileWidth + 8;
-                tileH = tmp[1] * ActorList.tileHeight + 8;
+                pixelX = tmp[0] * ActorList.tileWidth + 8;
+                pixelY = tmp[1] * ActorList.tileHeight + 8;
                 // Current tile from pixel position; destX/destY are the step's tile.
                 currentX = actor.posX / ActorList.tileWidth;
                 currentY = actor.posY / ActorList.tileHeight;
@@ -631,13 +631,13 @@ public final class StoryScene extends GameScene {
                 travelDir = currentX < destX ? 3 : (currentX > destX ? 2 :
                         (currentY < destY ? 1 : (currentY > destY ? 0 : -1)));
                 // Vertical moves take the y target, horizontal ones the x target.
-                tileW = travelDir == 0 || travelDir == 1 ? tileH :
-                        ((travelDir == 2 || travelDir == 3) ? tileW : -1);
+                pixelX = travelDir == 0 || travelDir == 1 ? pixelY :
+                        ((travelDir == 2 || travelDir == 3) ? pixelX : -1);
 
                 // Set destination of the actor.
                 this.startActorMove(
                         actor.actorId,
-                        tileW,
+                        pixelX,
                         8,
                         travelDir
                 );
