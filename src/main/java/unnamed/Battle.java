@@ -166,7 +166,7 @@ public final class Battle {
      * Hides the attacker during the cursor effect, slides it toward the target by the given
      * amount, and shows it again at its new place.
      */
-    private void performAttack(SlideAnimation attacker, SlideAnimation target, int value) { attacker.visible = false; moveCursorTo(attacker.posX, attacker.posY); attacker.startSlideFrom(target, value); attacker.randomizePatrol(); waitFrames(2, true); moveCursorTo(attacker.posX, attacker.posY); attacker.visible = true; }
+    private void performAttack(SlideAnimation attacker, SlideAnimation target, int value) { attacker.visible = false; moveCursorTo(attacker.posX, attacker.posY); attacker.startSlideFrom(target, value); attacker.snapToDestination(); waitFrames(2, true); moveCursorTo(attacker.posX, attacker.posY); attacker.visible = true; }
 
     /**
      * One roll is shared by all three ailments, so when both poison and burn are possible the same
@@ -183,9 +183,9 @@ public final class Battle {
         if (skill.effects[9] > 0) { user.target.bonuses[9][0] = skill.mpCost; user.target.bonuses[9][1] = skill.effects[9]; }
         // Poison strength is 30% of what the hit would deal; it clears burn and freeze first, so a
         // target carries at most one of the three.
-        if (skill.effects[6] > 0 && roll < 30) { for (int idx = 0; idx < targets.length; idx++) { if (targets[idx] != -1 && results[idx] != -1) { addEffectAtIndex(29, sprites[idx], idx + offset); sprites[idx].target.bonuses[7][1] = 0; sprites[idx].target.bonuses[8][0] = 0; sprites[idx].target.bonuses[6][0] = user.collides(sprites[idx], skill) * 30 / 100; sprites[idx].target.bonuses[6][1] = skill.effects[6]; } } }
+        if (skill.effects[6] > 0 && roll < 30) { for (int idx = 0; idx < targets.length; idx++) { if (targets[idx] != -1 && results[idx] != -1) { addEffectAtIndex(29, sprites[idx], idx + offset); sprites[idx].target.bonuses[7][1] = 0; sprites[idx].target.bonuses[8][0] = 0; sprites[idx].target.bonuses[6][0] = user.strike(sprites[idx], skill) * 30 / 100; sprites[idx].target.bonuses[6][1] = skill.effects[6]; } } }
         // Burn is 20% of the hit and also clears poison and freeze.
-        if (skill.effects[7] > 0 && roll < 30) { for (int idx = 0; idx < targets.length; idx++) { if (targets[idx] != -1 && results[idx] != -1) { sprites[idx].target.bonuses[6][1] = 0; addEffectAtIndex(34, sprites[idx], idx + offset); sprites[idx].target.bonuses[8][0] = 0; sprites[idx].target.bonuses[7][0] = user.collides(sprites[idx], skill) * 20 / 100; sprites[idx].target.bonuses[7][1] = skill.effects[7]; } } }
+        if (skill.effects[7] > 0 && roll < 30) { for (int idx = 0; idx < targets.length; idx++) { if (targets[idx] != -1 && results[idx] != -1) { sprites[idx].target.bonuses[6][1] = 0; addEffectAtIndex(34, sprites[idx], idx + offset); sprites[idx].target.bonuses[8][0] = 0; sprites[idx].target.bonuses[7][0] = user.strike(sprites[idx], skill) * 20 / 100; sprites[idx].target.bonuses[7][1] = skill.effects[7]; } } }
         // Freeze keeps its turn count in [8][0]; it clears poison and burn durations.
         if (skill.effects[8] > 0 && roll < 20) { for (int idx = 0; idx < targets.length; idx++) { if (targets[idx] != -1 && results[idx] != -1) { sprites[idx].target.bonuses[6][1] = 0; sprites[idx].target.bonuses[7][1] = 0; addEffectAtIndex(28, sprites[idx], idx + offset); sprites[idx].target.bonuses[8][0] = skill.effects[8]; } } } }
 
@@ -248,8 +248,8 @@ public final class Battle {
      * Reward is halved when the lead hero is above level 20 and multiplied by four when stat 6 is
      * held.
      */
-    private void buildResultText(StringBuffer buffer) { int reward = GameTables.partyAdvantage(heroes, monsters);
-        if (heroes[0].evasion > 20) { reward /= 2; }
+    private void buildResultText(StringBuffer buffer) { int reward = GameTables.expReward(heroes, monsters);
+        if (heroes[0].level > 20) { reward /= 2; }
         UnlockRewardMenu stat = GameMain.getRecords(); GameMain.getRecords();
         if (stat.isUnlocked(6)) { reward <<= 2; }
         int alive = 0;
@@ -259,8 +259,8 @@ public final class Battle {
         int max = Math.max(1, reward / alive);
         // Heroes at level 300 or above gain nothing, but still get their line in the result text.
         // Each hero entry ends with "|", which the result screen uses as a line break.
-        for (int idx = 0; idx < heroes.length; idx++) { if (!heroes[idx].isEmpty()) { buffer.append(heroes[idx].name); if (heroes[idx].evasion < 300) { heroes[idx].addExperience(max, buffer); } else { heroes[idx].addExperience(0, buffer); } buffer.append("|"); } }
-        Mate.addGold(GameTables.defense(heroes, monsters) + 10, buffer);
+        for (int idx = 0; idx < heroes.length; idx++) { if (!heroes[idx].isEmpty()) { buffer.append(heroes[idx].name); if (heroes[idx].level < 300) { heroes[idx].addExperience(max, buffer); } else { heroes[idx].addExperience(0, buffer); } buffer.append("|"); } }
+        Mate.addGold(GameTables.goldReward(heroes, monsters) + 10, buffer);
         // Each monster's level table row holds pairs of item id and chance in percent; a roll of 0
         // to 100 at or under the chance drops one item.
         for (int idx = 0; idx < monsters.length; idx++) { for (int idx2 = 0; idx2 < GameTables.levelTable[monsters[idx].attack].length / 2; idx2++) { int itemId = GameTables.levelTable[monsters[idx].attack][idx2 << 1]; int chance = GameTables.levelTable[monsters[idx].attack][(idx2 << 1) + 1]; if (itemId > 0 && GameUtil.randomInt(0, 100) <= chance) { Item item = new Item(itemId, 1); Mate.applyItem(item.itemId); buffer.append("|"); buffer.append("获得"); buffer.append(item.name); } } } }
@@ -295,7 +295,7 @@ public final class Battle {
         for (int idx = 0; idx < results.length; idx++) { if (targets[idx] != -1) { if (skill.counter != -1) { if (!GameUtil.containsShort((short) -1, skill.effectList)) { addEffectToQueue(skill.counter, monsterSprites[idx]); } else { addEffectAt(skill.counter, user, idx); flags[idx] = 1; } }
                 // A miss pushes the monster back 15 pixels; the same shift is undone after the
                 // loop.
-                results[idx] = user.collides(monsterSprites[idx], skill); if (results[idx] == -1) { monsterSprites[idx].posX -= 15; setActionValue(-1, idx); } } }
+                results[idx] = user.strike(monsterSprites[idx], skill); if (results[idx] == -1) { monsterSprites[idx].posX -= 15; setActionValue(-1, idx); } } }
         if (user.target instanceof Mate) { ((Mate) user.target).takeDamage(skill); }
         int[] results1 = new int[targets.length]; int[][] values = new int[targets.length][0];
         // Each marked target gets its total split across the skill's hit frames, so the number of
@@ -309,7 +309,7 @@ public final class Battle {
             for (int idx = 0; idx < monsterTargets.length; idx++) { if (monsterTargets[idx] != -1) { if (results[idx] != -1) { if (!GameUtil.containsShort((short) step2, skill.effectList) && flags[idx] != 1) { if (monsterSprites[idx].curAction == 0 || monsterSprites[idx].isFinished()) { monsterSprites[idx].setDefaultAction(); } } else { addEffectToQueue(23, monsterSprites[idx]);
                                 if (monsterSprites[idx].target instanceof Monster) { step = monsterSprites[idx].target.hp; }
                                 // critical hit: 150% damage and a screen flash
-                                if (user.target instanceof Mate) { int roll = GameUtil.randomInt(0, 1000); Mate mate = (Mate) user.target; short critBonus = mate.agility; if (roll <= mate.bonuses[1][0] + critBonus) { values[idx][results1[idx]] = values[idx][results1[idx]] * 150 / 100; flashSkill(skill); } }
+                                if (user.target instanceof Mate) { int roll = GameUtil.randomInt(0, 1000); Mate mate = (Mate) user.target; short critBonus = mate.crit; if (roll <= mate.bonuses[1][0] + critBonus) { values[idx][results1[idx]] = values[idx][results1[idx]] * 150 / 100; flashSkill(skill); } }
                                 monsterSprites[idx].target.takeDamage(values[idx][results1[idx]]);
                                 setActionValue(values[idx][results1[idx]], idx);
                                 // Drain is the share of max HP removed, scaled by the reward rate,
@@ -332,7 +332,7 @@ public final class Battle {
      * Music is swapped only when the mute flag is set, and the stage track is restored at the end
      * the same way.
      */
-    public static boolean runBattle(int[] ids, int lvl) { if (GameUtil.muted) { GameUtil.playLooped(lvl + 6); }
+    public static boolean runBattle(int[] ids, int lvl) { if (GameUtil.soundOn) { GameUtil.playLooped(lvl + 6); }
         GameMain.getScene().clearSlots(); SceneManager.setProgress(0); SceneManager.cursor = null; (SceneManager.cursor = new Actor("/battlejiantou")).setAction(0, true); SceneManager.cursor.prepare();
         instance = new Battle(ids, lvl); SceneManager.setProgress(10); Battle battle = instance; SceneManager.initBattle(); SceneManager.prepareBattle();
         battle.guardCharges = 3; battle.guardTarget = -1; SceneManager.setProgress(50);
@@ -357,7 +357,7 @@ public final class Battle {
         // battleOver tells the caller whether the battle was won; the shared instance is cleared
         // before returning.
         instance.mainLoop(); instance.updateAll(); boolean won = instance.battleOver; instance = null; avatars = null; SceneManager.cursor = null; (SceneManager.cursor = new Actor("/k_select")).setAction(0, true); SceneManager.cursor.prepare();
-        if (GameUtil.muted) { GameUtil.playLooped(GameTables.stageLevels[GameMain.level] + 1); } GameCanvas.clearInput(); return won; }
+        if (GameUtil.soundOn) { GameUtil.playLooped(GameTables.stageLevels[GameMain.level] + 1); } GameCanvas.clearInput(); return won; }
 
     private static boolean allAnimationsDone(SlideAnimation[] anims) { for (int idx = 0; idx < anims.length; idx++) { if (anims[idx].visible) { return false; } } return true; }
 
@@ -389,7 +389,7 @@ public final class Battle {
      * Walks the unit back to its home spot, then picks the normal stance above 30% HP or the weak
      * stance below.
      */
-    private void moveToTarget(SlideAnimation anim) { anim.visible = false; moveCursorTo(anim.posX, anim.posY); anim.updateMovement(); boolean running3 = true;
+    private void moveToTarget(SlideAnimation anim) { anim.visible = false; moveCursorTo(anim.posX, anim.posY); anim.returnToOrigin(); boolean running3 = true;
         while (running3) { anim.move();
             if (Math.abs(anim.posX - anim.destX) < 20) { anim.velX = 0; anim.posX = anim.destX; }
             if (Math.abs(anim.posY - anim.destY) < 20) { anim.velY = 0; anim.posY = anim.destY; }
@@ -412,7 +412,7 @@ public final class Battle {
      * land on the frames from the drop table row of the monster type.
      */
     private boolean runEnemyTurn(SlideAnimation user, byte[] targets, Skill skill) { user.setAction(skill.speed, true); int[] results = new int[targets.length]; int[] results1 = new int[targets.length]; int[][] values = new int[targets.length][0]; byte[] flags = new byte[targets.length]; short[] effectList = GameTables.dropTable[user.target.attack];
-        for (int idx = 0; idx < targets.length; idx++) { if (targets[idx] != -1) { results[idx] = user.collides(heroSprites[idx], skill); if (results[idx] == -1) { heroSprites[idx].posX += 15; setActionValue(-1, idx); } if (skill.counter != -1) { if (!GameUtil.containsShort((short) -1, skill.effectList)) { addEffectToQueue(skill.counter, heroSprites[idx]); } else { addEffectAt(skill.counter, user, idx); flags[idx] = 1; } effectList = skill.effectList; }
+        for (int idx = 0; idx < targets.length; idx++) { if (targets[idx] != -1) { results[idx] = user.strike(heroSprites[idx], skill); if (results[idx] == -1) { heroSprites[idx].posX += 15; setActionValue(-1, idx); } if (skill.counter != -1) { if (!GameUtil.containsShort((short) -1, skill.effectList)) { addEffectToQueue(skill.counter, heroSprites[idx]); } else { addEffectAt(skill.counter, user, idx); flags[idx] = 1; } effectList = skill.effectList; }
                 // The split uses the chosen frame list length, so there is one piece per listed
                 // hit frame.
                 values[idx] = splitDamage(results[idx], effectList.length); } }
@@ -456,7 +456,7 @@ public final class Battle {
      * Cursor offsets are tuned per screen width; 360-wide screens use the wide cursor.
      */
     private void drawSelectionInfo(GameGraphics gfx) { if (GameCanvas.getScreenWidth() == 240) { SceneManager.setCursor(heroSprites[heroTurnIndex].posX - 10, heroSprites[heroTurnIndex].posY - 100); } else if (GameCanvas.getScreenWidth() == 320) { SceneManager.setCursor(heroSprites[heroTurnIndex].posX - 50, heroSprites[heroTurnIndex].posY - 60); } else if (GameCanvas.getScreenWidth() == 360) { SceneManager.setCursor(heroSprites[heroTurnIndex].posX + 16, heroSprites[heroTurnIndex].posY - 40); } else { SceneManager.setCursor(heroSprites[heroTurnIndex].posX + 10, heroSprites[heroTurnIndex].posY - 50); } if (GameCanvas.getScreenWidth() == 360) { SceneManager.drawCursorWide(gfx); } else { SceneManager.drawCursor(gfx); }
-        gfx.drawStringOutlined(new StringBuffer().append(heroes[heroTurnIndex].name).append("   等级").append(heroes[heroTurnIndex].evasion).toString(), GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() - 5, 33, 16777215, 0); }
+        gfx.drawStringOutlined(new StringBuffer().append(heroes[heroTurnIndex].name).append("   等级").append(heroes[heroTurnIndex].level).toString(), GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() - 5, 33, 16777215, 0); }
 
     /**
      * On a loss the result depends on stat 13: when it can be bought, every hero is revived and
@@ -696,7 +696,7 @@ public final class Battle {
                     // The first hero takes the hit instead of the guarded one, and the counters
                     // record the save.
                     if (guardTarget == heroTurnIndex) { ScriptRunner.variables[heroes[heroTurnIndex].attack + 2]++; Mate.savedStatW++; heroTargets[heroTurnIndex] = -1; heroTurnIndex = 0; heroTargets[0] = 0; }
-                    else if (heroTurnIndex == 0) { heroSprites[0].updateMovement(); heroSprites[0].randomizePatrol(); } }
+                    else if (heroTurnIndex == 0) { heroSprites[0].returnToOrigin(); heroSprites[0].snapToDestination(); } }
                 animIndex = (byte) (heroes.length + monsterCursor);
                 if (skill.counter == -1) {
                     SlideAnimation user = monsterSprites[monsterCursor]; SlideAnimation target = heroSprites[heroTurnIndex]; Skill[] skills = {skill};
@@ -711,7 +711,7 @@ public final class Battle {
                     for (int idx = 0; idx < skills.length; idx++) { if (skills[idx] != null) { runEnemyTurn(user, targets, skills[idx]);
                             for (int idx2 = 0; idx2 < targets.length; idx2++) { if (targets[idx2] != -1 && heroSprites[idx2].target.isEmpty()) { heroSprites[idx2].setAction(6, false); heroSprites[idx2].target.bonuses[7][1] = 0; heroSprites[idx2].target.bonuses[8][0] = 0; heroSprites[idx2].target.bonuses[6][1] = 0; effects[idx2].visible = false; } } } } }
                 // After a monster's attack the guarding hero walks back to the ally it shields.
-                if (guardTarget != -1 && heroTurnIndex == 0) { heroSprites[0].startSlideFrom(heroSprites[guardTarget], 50); heroSprites[0].randomizePatrol(); }
+                if (guardTarget != -1 && heroTurnIndex == 0) { heroSprites[0].startSlideFrom(heroSprites[guardTarget], 50); heroSprites[0].snapToDestination(); }
                 heroTurnIndex = heroTurnIndex < 0 ? (byte) 0 : heroTurnIndex;
                 // If the hero hit was the guard, the guard ends and one charge is used.
                 if (heroes[heroTurnIndex].isEmpty()) { if (guardTarget != -1) { guardTarget = -1; guardCharges--; moveToTarget(heroSprites[0]); heroSprites[0].setDefaultAction(); }
@@ -751,7 +751,7 @@ public final class Battle {
      * Items that restore HP are refused on full HP and ones that restore MP on full MP.
      */
     public final boolean useItemOn(SlideAnimation target, Item item) { if (item.attr5 + item.attr13 != 0 && target.target.hp == target.target.maxHp) { GameScreen.showToast("目标生命已满", false); return false; }
-        if (item.attr6 + item.attr14 != 0 && target.target.accuracy == target.target.critical) { GameScreen.showToast("目标真气已满", false); return false; }
+        if (item.attr6 + item.attr14 != 0 && target.target.mp == target.target.maxMp) { GameScreen.showToast("目标真气已满", false); return false; }
         // Fallen targets are refused unless item flag 3 is 1.
         if (target.target.isEmpty() && item.extra[3] != 1) { GameScreen.showToast("目标已死亡", false); return false; } int timer = 10; target.setDefaultAction(); addEffectToQueue(0, target); animIndex = heroTurnIndex; boolean running3 = true;
         while (running3) { GameGraphics gfx = GameMain.beginFrame(); int next = timer - 1;
@@ -787,7 +787,7 @@ public final class Battle {
                 else if (GameCanvas.getScreenWidth() == 360) { SceneManager.setCursor(monsterSprites[monsterTurnIndex].posX + 16, monsterSprites[monsterTurnIndex].posY - 40); }
                 else { SceneManager.setCursor(monsterSprites[monsterTurnIndex].posX + 10, monsterSprites[monsterTurnIndex].posY - 50); }
                 if (GameCanvas.getScreenWidth() == 360) { SceneManager.drawCursorWide(gfx); } else { SceneManager.drawCursor(gfx); }
-                gfx.drawStringOutlined(new StringBuffer().append(monsters[monsterTurnIndex].name).append("   等级").append(monsters[monsterTurnIndex].evasion).toString(), GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() - 5, 33, 16777215, 0); GameMain.endFrame(); }
+                gfx.drawStringOutlined(new StringBuffer().append(monsters[monsterTurnIndex].name).append("   等级").append(monsters[monsterTurnIndex].level).toString(), GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() - 5, 33, 16777215, 0); GameMain.endFrame(); }
             return false; }
         monsterTargets[monsterTurnIndex] = 0; return true; }
 }

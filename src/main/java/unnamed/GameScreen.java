@@ -101,7 +101,7 @@ public final class GameScreen {
             if (save) {
                 GameMain.saveRecord(cursor + 1);
                 names[cursor][0] = GameTables.mapNames[GameMain.getLevel()];
-                names[cursor][1] = "等级" + GameMain.getStage(0).evasion;
+                names[cursor][1] = "等级" + GameMain.getStage(0).level;
                 try {
                     GameMain.saveArchiveNames(names);
                 } catch (IOException ex) {
@@ -475,8 +475,8 @@ public final class GameScreen {
         StringBuffer s = new StringBuffer();
         for (int i = 0; i < battle.heroes.length; i++) {
             Mate m = battle.heroes[i];
-            s.append(m.name).append(" 等级").append(m.evasion).append("|生命").append(m.hp).append('/').append(m.maxHp)
-                    .append(" 真气").append(m.accuracy).append('/').append(m.critical).append('|');
+            s.append(m.name).append(" 等级").append(m.level).append("|生命").append(m.hp).append('/').append(m.maxHp)
+                    .append(" 真气").append(m.mp).append('/').append(m.maxMp).append('|');
         }
         showPanel(null, s.toString(), battle, -1);
     }
@@ -532,13 +532,13 @@ public final class GameScreen {
         }
         int cursor = 0;
         while (true) {
-            cursor = choose("技能  真气" + mate.accuracy + "  怒气" + mate.rage, names, details, cursor, true);
+            cursor = choose("技能  真气" + mate.mp + "  怒气" + mate.rage, names, details, cursor, true);
             if (cursor == -1) {
                 return -1;
             }
             Skill skill = skills[cursor];
             boolean rage = GameUtil.containsInt(skill.index, GameTables.scriptLines);
-            if (rage ? mate.rage < 100 : mate.accuracy < skill.qiCost) {
+            if (rage ? mate.rage < 100 : mate.mp < skill.qiCost) {
                 showToast(rage ? "怒气不足" : "真气不足", false);
             } else if (skill.counter == 0 ? battle.tryAutoSkip(skill.tier) : battle.chooseMonsterTarget(skill.tier)) {
                 return skill.index;
@@ -553,14 +553,14 @@ public final class GameScreen {
     private static void showMateStatus() {
         Mate m = chooseMate();
         if (m != null) {
-            showPanel(null, new StringBuffer().append(m.name).append("|等级 ").append(m.evasion)
+            showPanel(null, new StringBuffer().append(m.name).append("|等级 ").append(m.level)
                     .append("|生命 ").append(m.hp).append('/').append(m.maxHp)
-                    .append("|真气 ").append(m.accuracy).append('/').append(m.critical)
+                    .append("|真气 ").append(m.mp).append('/').append(m.maxMp)
                     .append("|怒气 ").append(m.rage).append('/').append(m.maxRage)
                     .append("|经验 ").append(m.exp).append('/').append(m.expToNextLevel)
                     .append("|攻击 ").append(m.attack2).append("  防御 ").append(m.defense)
-                    .append("|速度 ").append(m.speed).append("  命中 ").append(m.hitRate)
-                    .append("|法术 ").append(m.magic).append("  敏捷 ").append(m.agility)
+                    .append("|速度 ").append(m.speed).append("  命中 ").append(m.dodge)
+                    .append("|法术 ").append(m.magic).append("  敏捷 ").append(m.crit)
                     .append("|金钱 ").append(Mate.gold).toString(), null, -1);
         }
     }
@@ -666,13 +666,12 @@ public final class GameScreen {
     }
 
     private static String soundLabel() {
-        // GameUtil.muted set means the music plays.
-        return GameUtil.muted ? "声音：开" : "声音：关";
+        return GameUtil.soundOn ? "声音：开" : "声音：关";
     }
 
     private static void toggleSound() {
-        GameUtil.muted = !GameUtil.muted;
-        if (GameUtil.muted) {
+        GameUtil.soundOn = !GameUtil.soundOn;
+        if (GameUtil.soundOn) {
             // Track 0 is the title's; a map plays its stage track.
             GameUtil.playLooped(GameMain.getScene() == null ? 0 : GameTables.stageLevels[GameMain.getLevel()] + 1);
         } else {

@@ -5,8 +5,7 @@ package unnamed;
  * the assets (two maps, two mates, monster types 1 and 3, skills 0 to 6).
  *
  * A stat is a base plus a growth per level above 1, both read from mate.dat or monster.dat.
- * In Mate, attack holds the mate index and evasion the level; in Monster, attack holds the type
- * and evasion the level.
+ * In Mate, attack holds the mate index; in Monster, attack holds the type.
  */
 public final class GameTables {
 
@@ -56,73 +55,73 @@ public final class GameTables {
     public static short[][] dropTable = {{0}, {0}, {0}, {0}};
 
     private static int grow(short[] base, short[] growth, Mate m) {
-        return base[m.attack] + growth[m.attack] * (m.evasion - 1);
+        return base[m.attack] + growth[m.attack] * (m.level - 1);
     }
 
     /** Max HP. */
     public static int hitPoints(Mate m) {
-        return grow(Mate.baseHp, Mate.baseSpirit, m);
+        return grow(Mate.baseHp, Mate.hpGrowth, m);
     }
 
     /** Max qi (MP). */
-    public static short defense(Mate m) {
+    public static short maxMp(Mate m) {
         return (short) grow(Mate.baseMagic, Mate.magicGrowth, m);
     }
 
     /** Experience needed for the next level. */
-    public static int attackPower(Mate m) {
+    public static int expToNextLevel(Mate m) {
         return grow(Mate.expBase, Mate.expGrowth, m);
     }
 
     /** Defence. */
-    public static short maxHp(Mate m) {
+    public static short defense(Mate m) {
         return (short) grow(Mate.baseDefenseStat, Mate.defenseGrowth, m);
     }
 
     /** Battle speed: how fast the action gauge fills. */
-    public static short maxMp(Mate m) {
+    public static short speed(Mate m) {
         return (short) grow(Mate.moveSpeedBase, Mate.moveSpeedGrowth, m);
     }
 
     /** Attack. */
-    public static short speed(Mate m) {
-        return (short) grow(Mate.baseAttack, Mate.baseDefense, m);
+    public static short attack(Mate m) {
+        return (short) grow(Mate.baseAttack, Mate.attackGrowth, m);
     }
 
     /** Dodge, in tenths of a percent. */
-    public static short critRate(Mate m) {
+    public static short dodge(Mate m) {
         return (short) grow(Mate.dodgeBase, Mate.dodgeGrowth, m);
     }
 
     /** Magic. */
-    public static short evasion(Mate m) {
+    public static short magic(Mate m) {
         return (short) grow(Mate.baseAgility, Mate.baseIntellect, m);
     }
 
     /** Critical hit chance, in tenths of a percent. */
-    public static short luck(Mate m) {
+    public static short crit(Mate m) {
         return (short) grow(Mate.baseCrit, Mate.critGrowth, m);
     }
 
     /** Monster defence. */
-    public static short enemyHealth(Monster m, boolean boss) {
-        return (short) (Monster.defenseBase * m.evasion);
+    public static short enemyDefense(Monster m, boolean boss) {
+        return (short) (Monster.defenseBase * m.level);
     }
 
     /** Monster max HP. */
-    public static int enemyDefense(Monster m, boolean boss) {
-        return Monster.hpBase + Monster.hpMutation * (m.evasion - 1);
+    public static int enemyMaxHp(Monster m, boolean boss) {
+        return Monster.hpBase + Monster.hpMutation * (m.level - 1);
     }
 
     /** Monster attack. */
     public static int enemyAttack(Monster m, boolean boss) {
-        return Monster.attackBase + Monster.attackMutation * (m.evasion - 1);
+        return Monster.attackBase + Monster.attackMutation * (m.level - 1);
     }
 
     /**
      * Damage a mate deals with a skill: attack, attack buff and the skill's power.
      */
-    public static int fighterAttack(Gauge attacker, Skill skill) {
+    public static int damageByMate(Gauge attacker, Skill skill) {
         return ((Mate) attacker).attack2 + attacker.bonuses[2][0] + skill.power;
     }
 
@@ -130,25 +129,25 @@ public final class GameTables {
      * Damage a monster deals to a mate: attack and attack buff less defence and defence buff, at
      * least 1.
      */
-    public static int fighterDefense(Gauge attacker, Mate defender) {
-        int attack = ((Monster) attacker).defense2 + attacker.bonuses[2][0];
+    public static int damageByMonster(Gauge attacker, Mate defender) {
+        int attack = ((Monster) attacker).attack2 + attacker.bonuses[2][0];
         return Math.max(1, attack - defender.defense - defender.bonuses[3][0]);
     }
 
     /** Experience for a won battle: expBase per monster level. */
-    public static int partyAdvantage(Mate[] heroes, Monster[] monsters) {
+    public static int expReward(Mate[] heroes, Monster[] monsters) {
         int exp = 0;
         for (int i = 0; i < monsters.length; i++) {
-            exp += Monster.expBase * monsters[i].evasion;
+            exp += Monster.expBase * monsters[i].level;
         }
         return exp;
     }
 
     /** Gold for a won battle: goldBase per monster level. */
-    public static int defense(Mate[] heroes, Monster[] monsters) {
+    public static int goldReward(Mate[] heroes, Monster[] monsters) {
         int gold = 0;
         for (int i = 0; i < monsters.length; i++) {
-            gold += Monster.goldBase * monsters[i].evasion;
+            gold += Monster.goldBase * monsters[i].level;
         }
         return gold;
     }

@@ -6,9 +6,9 @@ public abstract class Gauge {
     public short attack;
     public short defense;
     public short speed;
-    public short evasion;
-    public short accuracy;
-    public short critical;
+    public short level;
+    public short mp;
+    public short maxMp;
     public int hp;
     public int maxHp;
     public short reach = 10;

@@ -6,9 +6,9 @@ import java.io.IOException;
 
 public final class Mate extends Gauge {
     public static short[] baseHp;
-    public static short[] baseSpirit;
+    public static short[] hpGrowth;
     public static short[] baseAttack;
-    public static short[] baseDefense;
+    public static short[] attackGrowth;
     public static short[] baseMagic;
     public static short[] baseDefenseStat;
     public static short[] baseCrit;
@@ -40,9 +40,9 @@ public final class Mate extends Gauge {
     public static int savedStatA = 0;
     public static int mateCount = 0;
     public short attack2;
-    public short hitRate;
+    public short dodge;
     public short magic;
-    public short agility;
+    public short crit;
     private short expBonus;
     private short prestige;
     public int exp;
@@ -54,10 +54,10 @@ public final class Mate extends Gauge {
     private short[] skillUses;
     private short selectedIndex;
 
-    public Mate(int level) {
-        name = names[level];
-        attack = (short) level;
-        evasion = 1;
+    public Mate(int index) {
+        name = names[index];
+        attack = (short) index;
+        level = 1;
         prestige = 0;
         equipment = new short[20];
 
@@ -206,7 +206,7 @@ public final class Mate extends Gauge {
         // The first table grants at most one skill per level: the first row whose level equals the
         // current level wins, and the loop stops there.
         for (i = 0; i < GameTables.stageSpawns[attack][0].length; i++) {
-            if (evasion == GameTables.stageSpawns[attack][0][i][0]) {
+            if (level == GameTables.stageSpawns[attack][0][i][0]) {
                 learnSkill(GameTables.stageSpawns[attack][0][i][1]);
                 Skill skill = new Skill(GameTables.stageSpawns[attack][0][i][1]);
                 if (log != null) {
@@ -223,7 +223,7 @@ public final class Mate extends Gauge {
             // multiple of the step. With start 10 and step 5, levels 15, 20 and 25 qualify, but
             // level 10 does not. Table row i upgrades skills[i], and only while the skill is below
             // the row's cap.
-            if (evasion - GameTables.stageSpawns[attack][1][i][0] > 0 && (evasion - GameTables.stageSpawns[attack][1][i][0]) % GameTables.stageSpawns[attack][1][i][1] == 0) {
+            if (level - GameTables.stageSpawns[attack][1][i][0] > 0 && (level - GameTables.stageSpawns[attack][1][i][0]) % GameTables.stageSpawns[attack][1][i][1] == 0) {
                 if (skills.length > i && skills[i][0] < GameTables.stageSpawns[attack][1][i][2]) {
                     skills[i][0] = (short) (skills[i][0] + 1);
                     Skill iSkill = new Skill(skills[i][0]);
@@ -302,7 +302,7 @@ public final class Mate extends Gauge {
         names = new String[mateCount];
         baseHp = new short[mateCount];
         baseMagic = new short[mateCount];
-        baseSpirit = new short[mateCount];
+        hpGrowth = new short[mateCount];
         baseDefenseStat = new short[mateCount];
         baseCrit = new short[mateCount];
         dodgeBase = new short[mateCount];
@@ -312,7 +312,7 @@ public final class Mate extends Gauge {
         agilityGrowth = new short[mateCount];
         baseAttack = new short[mateCount];
         magicGrowth = new short[mateCount];
-        baseDefense = new short[mateCount];
+        attackGrowth = new short[mateCount];
         defenseGrowth = new short[mateCount];
         critGrowth = new short[mateCount];
         dodgeGrowth = new short[mateCount];
@@ -323,9 +323,9 @@ public final class Mate extends Gauge {
 
         for (int i = 0; i < mateCount; i++) {
             baseHp[i] = in.readShort();
-            baseSpirit[i] = in.readShort();
+            hpGrowth[i] = in.readShort();
             baseAttack[i] = in.readShort();
-            baseDefense[i] = in.readShort();
+            attackGrowth[i] = in.readShort();
             baseMagic[i] = in.readShort();
             baseDefenseStat[i] = in.readShort();
             baseCrit[i] = in.readShort();
@@ -415,7 +415,7 @@ public final class Mate extends Gauge {
     private boolean tryLevelUp(StringBuffer log) {
 
         // At level 300 or above, no further levels are granted and any stored exp is discarded.
-        if (evasion >= 300) {
+        if (level >= 300) {
             log.append("|已经升至最高等级");
             exp = 0;
             return false;
@@ -423,9 +423,9 @@ public final class Mate extends Gauge {
             // The leftover exp carries into the next level. For example, 130 exp against a
             // requirement of 100 leaves 30.
             exp -= expToNextLevel;
-            ++evasion;
+            ++level;
             log.append("|等级升至");
-            log.append(evasion);
+            log.append(level);
             log.append("级|");
             learnSkills(log);
             recalculateStats();
@@ -685,17 +685,17 @@ public final class Mate extends Gauge {
     private void recalculateStats() {
         int oldHp = this.hp;
         int oldMaxHp = this.maxHp;
-        short oldMp = this.accuracy;
-        short oldMaxMp = this.critical;
+        short oldMp = this.mp;
+        short oldMaxMp = this.maxMp;
         this.maxHp = GameTables.hitPoints(this);
-        this.critical = GameTables.defense(this);
-        this.expToNextLevel = GameTables.attackPower(this);
-        this.defense = GameTables.maxHp(this);
-        this.speed = GameTables.maxMp(this);
-        this.attack2 = GameTables.speed(this);
-        this.hitRate = GameTables.critRate(this);
-        this.magic = GameTables.evasion(this);
-        this.agility = GameTables.luck(this);
+        this.maxMp = GameTables.maxMp(this);
+        this.expToNextLevel = GameTables.expToNextLevel(this);
+        this.defense = GameTables.defense(this);
+        this.speed = GameTables.speed(this);
+        this.attack2 = GameTables.attack(this);
+        this.dodge = GameTables.dodge(this);
+        this.magic = GameTables.magic(this);
+        this.crit = GameTables.crit(this);
         // Both bonuses restart at 100 percent on every recalculation. Equipment then adds its
         // attr8 and attr7 on top, so repeated calls never accumulate.
         moneyBonus = 100;
@@ -708,13 +708,13 @@ public final class Mate extends Gauge {
                     this.defense = (short) (this.defense + itemObj.attr1);
                     this.speed = (short) (this.speed + itemObj.attr2);
                     this.attack2 = (short) (this.attack2 + itemObj.attr3);
-                    this.hitRate = (short) (this.hitRate + itemObj.attr4);
+                    this.dodge = (short) (this.dodge + itemObj.attr4);
                     this.magic = (short) (this.magic + itemObj.attr10);
-                    this.agility = (short) (this.agility + itemObj.attr11);
+                    this.crit = (short) (this.crit + itemObj.attr11);
                     // The sum is formed in long and then narrowed to int, so bonuses are added at
                     // full width before the store.
                     this.maxHp = (int) ((long) this.maxHp + itemObj.attr5);
-                    this.critical = (short) (this.critical + itemObj.attr6);
+                    this.maxMp = (short) (this.maxMp + itemObj.attr6);
                     moneyBonus = (short) (moneyBonus + itemObj.attr8);
                     expBonus = (short) (expBonus + itemObj.attr7);
                 } else {
@@ -732,12 +732,12 @@ public final class Mate extends Gauge {
             this.hp = oldHp * this.maxHp / oldMaxHp;
         }
         if (oldMaxMp > 0) {
-            this.accuracy = (short) (this.critical * oldMp / oldMaxMp);
+            this.mp = (short) (this.maxMp * oldMp / oldMaxMp);
         }
         // Clamping runs last so that ratio rounding, or a maximum lowered by unequipping, can
         // never leave hp or mp above the new cap or below zero.
         this.hp = GameUtil.clamp(this.hp, 0, this.maxHp);
-        this.accuracy = (short) GameUtil.clamp(this.accuracy, 0, this.critical);
+        this.mp = (short) GameUtil.clamp(this.mp, 0, this.maxMp);
     }
 
     private void applySkillBonuses() {
@@ -747,11 +747,11 @@ public final class Mate extends Gauge {
                 this.defense = (short) (this.defense + skill.qiRequirement);
                 this.speed = (short) (this.speed + skill.range);
                 this.attack2 = (short) (this.attack2 + skill.power);
-                this.hitRate = (short) (this.hitRate + skill.duration);
+                this.dodge = (short) (this.dodge + skill.duration);
                 this.magic = (short) (this.magic + skill.mpCost);
-                this.agility = (short) (this.agility + skill.hpCost);
+                this.crit = (short) (this.crit + skill.hpCost);
                 this.maxHp = (int) ((long) this.maxHp + skill.target);
-                this.critical = (short) (this.critical + skill.phase);
+                this.maxMp = (short) (this.maxMp + skill.phase);
             }
         }
     }
@@ -782,22 +782,22 @@ public final class Mate extends Gauge {
 
     @Override
     public final int applySkill(Gauge target, Skill skill) {
-        // A roll above hitRate plus bonuses[0][0] goes to the defense calculation. Any other roll
+        // A roll above dodge plus bonuses[0][0] goes to the defense calculation. Any other roll
         // returns -1.
         int hit = GameUtil.randomInt(0, 1000);
-        int zhunquelv = hitRate + bonuses[0][0];
-        return hit > zhunquelv ? GameTables.fighterDefense(target, this) : -1;
+        int dodgeChance = dodge + bonuses[0][0];
+        return hit > dodgeChance ? GameTables.damageByMonster(target, this) : -1;
     }
 
     public final int applyRestoreItem(Item item, boolean interactive) {
         // Each amount is a flat part plus a percentage of the maximum. For example, attr5 20 with
         // attr13 10 on 300 max hp gives 20 + 300*10/100 = 50. A value of 1 in extra[3] allows use
         // on a target that is empty.
-        int[] i = new int[] {item.attr5 + maxHp * item.attr13 / 100, item.attr6 + critical * item.attr14 / 100, item.extra[0], item.extra[1], item.extra[2], item.extra[3]};
+        int[] i = new int[] {item.attr5 + maxHp * item.attr13 / 100, item.attr6 + maxMp * item.attr14 / 100, item.extra[0], item.extra[1], item.extra[2], item.extra[3]};
         if (i[0] != 0 && hp == maxHp) {
             GameScreen.showToast("目标生命已满", false);
             return 0;
-        } else if (i[1] != 0 && accuracy == critical) {
+        } else if (i[1] != 0 && mp == maxMp) {
             GameScreen.showToast("目标真气已满", false);
             return 0;
         } else if (isEmpty() && i[5] != 1) {
@@ -806,8 +806,8 @@ public final class Mate extends Gauge {
         } else {
             if (!isEmpty() || i[5] == 1) {
                 restore(i[0]);
-                accuracy = (short) (i[1] + accuracy);
-                accuracy = (short) GameUtil.clamp(accuracy, 0, critical);
+                mp = (short) (i[1] + mp);
+                mp = (short) GameUtil.clamp(mp, 0, maxMp);
             }
 
             if (i[2] == 1) {
@@ -848,17 +848,17 @@ public final class Mate extends Gauge {
 
     public final void restoreFull() {
         hp = maxHp;
-        accuracy = critical;
+        mp = maxMp;
     }
 
     public final void levelUpTo(int to, StringBuffer message) {
         // Levels are added one at a time so that every intermediate level gets its skill checks. A
         // target at or below the current level changes nothing but still recalculates and refills.
         // Exp is not touched.
-        int len = to - evasion;
+        int len = to - level;
         int i = 0;
         while (i < len) {
-            ++evasion;
+            ++level;
             learnSkills(message);
             i++;
 
@@ -901,7 +901,7 @@ public final class Mate extends Gauge {
     public final boolean equipFirstSlot(Item item) {
         // Slot 0 accepts any item whose required level is met, and stats are recomputed
         // immediately.
-        if (evasion >= item.requiredLevel) {
+        if (level >= item.requiredLevel) {
             equipment[0] = item.itemId;
             recalculateStats();
             GameScreen.showToast("装备称号成功", false);
@@ -923,7 +923,7 @@ public final class Mate extends Gauge {
     public final boolean useItem(Item item) {
         boolean flag;
         if (Item.isValid(item)) {
-            if (evasion >= item.requiredLevel) {
+            if (level >= item.requiredLevel) {
                 // Stats are recalculated before the stock changes. The displaced item goes back
                 // into items only when its slot was non-zero.
                 short oldEquip = equipment[item.type];
@@ -972,9 +972,9 @@ public final class Mate extends Gauge {
     }
 
     public final void takeDamage(Skill skill) {
-        accuracy -= skill.qiCost;
+        mp -= skill.qiCost;
         // Mp never goes below zero. Listed skills also empty rage.
-        accuracy = (short) Math.max(0, accuracy);
+        mp = (short) Math.max(0, mp);
         if (GameUtil.containsInt(skill.index, GameTables.rageResetSkills)) {
             rage = 0;
         }
@@ -984,12 +984,12 @@ public final class Mate extends Gauge {
      * Mate fields only: the shared inventory and gold are written by writeStatics.
      */
     public final void writeState(DataOutputStream out) throws IOException {
-        out.writeShort(evasion);
+        out.writeShort(level);
         out.writeShort(prestige);
         out.writeInt(hp);
         out.writeInt(maxHp);
-        out.writeShort(accuracy);
-        out.writeShort(critical);
+        out.writeShort(mp);
+        out.writeShort(maxMp);
         out.writeShort(maxRage);
         out.writeShort(rage);
         out.writeInt(exp);
@@ -1057,12 +1057,12 @@ public final class Mate extends Gauge {
      * rescaled to the recomputed maximums.
      */
     public final void readState(DataInputStream in) throws IOException {
-        this.evasion = in.readShort();
+        this.level = in.readShort();
         this.prestige = in.readShort();
         this.hp = in.readInt();
         this.maxHp = in.readInt();
-        this.accuracy = in.readShort();
-        this.critical = in.readShort();
+        this.mp = in.readShort();
+        this.maxMp = in.readShort();
         this.maxRage = in.readShort();
         this.rage = in.readShort();
         this.exp = in.readInt();

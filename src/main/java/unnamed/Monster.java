@@ -16,24 +16,24 @@ public final class Monster
     public static short expBase;
     public static short goldBase;
 
-    public int defense2 = 0;
+    public int attack2 = 0;
     private boolean spawnFlag;
 
 
     public boolean active;
 
     /**
-     * The defense argument is stored as evasion; defense, maxHp and defense2 come from GameTables,
-     * which read the fields already set, so attack and evasion must be assigned first.
+     * attack and level are assigned first, as defense, maxHp and attack2 come from GameTables,
+     * which read the fields already set.
      */
-    public Monster(short defense, short attack) {
-        this.attack = attack;
+    public Monster(short level, short type) {
+        this.attack = type;
         this.active = false;
-        this.evasion = defense;
+        this.level = level;
         this.spawnFlag = false;
-        this.defense = GameTables.enemyHealth(this, this.spawnFlag);
-        this.maxHp = GameTables.enemyDefense(this, this.spawnFlag);
-        this.defense2 = GameTables.enemyAttack(this, this.spawnFlag);
+        this.defense = GameTables.enemyDefense(this, this.spawnFlag);
+        this.maxHp = GameTables.enemyMaxHp(this, this.spawnFlag);
+        this.attack2 = GameTables.enemyAttack(this, this.spawnFlag);
         this.speed = speedBase;
         // Starts at full health.
         this.hp = this.maxHp;
@@ -41,7 +41,7 @@ public final class Monster
 
     @Override
     public final  int applySkill(Gauge enemy, Skill skill) {
-        return GameTables.fighterAttack(enemy,skill);
+        return GameTables.damageByMate(enemy,skill);
     }
 
     @Override

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 /**
  * Runs scripts from a single file. Each command row holds the command, its argument count, then
@@ -82,14 +81,14 @@ public final class ScriptRunner {
           for (int j = 0; j < argc; ++j) {
             if (cmd == -1) {
               // Each condition is stored as left pair, operator byte, right pair. The second
-              // readCommand below supplies the right pair.
-              readCommand(stream, scripts[index][i], offset);
+              // readArg below supplies the right pair.
+              readArg(stream, scripts[index][i], offset);
               offset += 2;
               scripts[index][i][offset] = (short)stream.readByte();
               ++offset;
             }
 
-            readCommand(stream, scripts[index][i], offset);
+            readArg(stream, scripts[index][i], offset);
             offset += 2;
           }
 
@@ -117,7 +116,7 @@ public final class ScriptRunner {
    * Writes a (type, value) pair at cmds[offset] and cmds[offset+1]. Types 13 and 14 store an index
    * into the shared string list instead of the text.
    */
-  private static void readCommand(DataInputStream stream, short[] cmds, int offset) throws IOException {
+  private static void readArg(DataInputStream stream, short[] cmds, int offset) throws IOException {
     byte cmdType = stream.readByte();
     short count;
     StringBuffer buffer;
@@ -165,9 +164,8 @@ public final class ScriptRunner {
         paramValue = 0;
     }
 
-    int index = offset + 1;
     cmds[offset] = (short)cmdType;
-    cmds[index] = paramValue;
+    cmds[offset + 1] = paramValue;
   }
 
   public static void writeVariables(DataOutputStream stream) throws IOException {
@@ -211,7 +209,7 @@ public final class ScriptRunner {
     }
 
     ScriptRunner.scriptName = scriptName;
-    callStack = (short[][])Array.newInstance(Short.TYPE, new int[]{8, 2});
+    callStack = new short[8][2];
     stackDepth = 0;
     scriptId = 0;
     pc = 0;
@@ -325,7 +323,7 @@ public final class ScriptRunner {
                   for(int j = 0; j < count; ++j) {
                     short argType = scripts[n][i][(j << 1) + 2];
                     // Only type 13 and 14 arguments own strings. Their slots are blanked so
-                    // readCommand can reuse them.
+                    // readArg can reuse them.
                     if (argType == 13 || argType == 14) {
                       short stringIndex = scripts[n][i][(j << 1) + 3];
                       strings.items[stringIndex] = "";

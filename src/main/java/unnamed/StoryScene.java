@@ -16,10 +16,10 @@ public final class StoryScene extends GameScene {
     /**
      * Actors queued by command 42; entry i belongs with the path at entry i of paths.
      */
-    private ActorList actors2;
+    private ActorList walkers;
     /**
      * Tile paths queued by command 42, each an int[][] of {tileX, tileY} steps in walking order,
-     * matched by index with actors2.
+     * matched by index with walkers.
      */
     private ActorList paths;
     private PathFinder pathFinder;
@@ -46,7 +46,7 @@ public final class StoryScene extends GameScene {
     public StoryScene(int n) {
         super(n);
         new StringBuffer();
-        actors2 = new ActorList();
+        walkers = new ActorList();
         paths = new ActorList();
     }
 
@@ -93,9 +93,9 @@ public final class StoryScene extends GameScene {
     /**
      * Starts a scripted move for the actor in the given slot.
      */
-    private void setActorBounds(int actorSlot, int targetX, int targetY, int speed) {
+    private void startActorMove(int actorSlot, int target, int speed, int direction) {
         Actor actor = getActor(actorSlot);
-        actor.startMove(targetX, targetY, speed);
+        actor.startMove(target, speed, direction);
     }
 
     /**
@@ -107,7 +107,7 @@ public final class StoryScene extends GameScene {
      * @param y     y in pixels
      * @param slot  slot index of the actor to activate
      */
-    private void walkActor(int x, int y, short slot) {
+    private void playActorAt(int x, int y, short slot) {
         // focusActor keeps this actor after the call; it is only disabled, not cleared.
         focusActor = getActor(slot);
         focusActor.enabled = true;
@@ -182,7 +182,7 @@ public final class StoryScene extends GameScene {
      *
      * <p>Flow:
      * <pre>
-     *   if canUseDragon == 1: fade out the scene
+     *   if fadeFlag == 1: fade out the scene
      *   playCredits(images)
      *   textTop = (screenHeight &lt; 320 ? 5 : 40) + images[0].getHeight() + 5
      *   textWidth = screenWidth - 20
@@ -190,13 +190,13 @@ public final class StoryScene extends GameScene {
      *   // Text starts below the visible area and scrolls up by 2px per
      *   // frame until it has passed the top
      *   // Wait for the back key
-     *   if canUseDragon == 1: fade back to the scene
+     *   if fadeFlag == 1: fade back to the scene
      * </pre>
      *
-     * @param canUseDragon  1 to fade the scene out before and back in after
+     * @param fadeFlag  1 to fade the scene out before and back in after
      * @param text          the full text block to display and scroll
      */
-    private static void showMenuDialog(int canUseDragon, String text) {
+    private static void showCredits(int fadeFlag, String text) {
         Bitmap2[] images = {
             Bitmap2.load("/1.png"), Bitmap2.load("/2.png"),
             Bitmap2.load("/3.png"), Bitmap2.load("/5.png"), Bitmap2.load("/6.png")
@@ -204,9 +204,9 @@ public final class StoryScene extends GameScene {
 
         // Fade out before showing the images
         boolean fading = true;
-        // Runs only when canUseDragon is 1; the scene is drawn under a fade that ends when
+        // Runs only when fadeFlag is 1; the scene is drawn under a fade that ends when
         // animateFrames returns true.
-        while (fading && canUseDragon == 1) {
+        while (fading && fadeFlag == 1) {
             GameGraphics g = GameMain.beginFrame();
             GameMain.getScene().renderLayers(g, false);
             fading = !g.animateFrames(true, 0);
@@ -280,8 +280,8 @@ public final class StoryScene extends GameScene {
 
         fading = true;
         // These two fades reverse the first one: out over the images, then in over the scene, both
-        // only when canUseDragon is 1.
-        while (fading && canUseDragon == 1) {
+        // only when fadeFlag is 1.
+        while (fading && fadeFlag == 1) {
             GameGraphics g = GameMain.beginFrame();
             g.fillScreen(0);
             GameScreen.drawSplashBackground(g, images);
@@ -290,7 +290,7 @@ public final class StoryScene extends GameScene {
         }
 
         fading = true;
-        while (fading && canUseDragon == 1) {
+        while (fading && fadeFlag == 1) {
             GameGraphics g = GameMain.beginFrame();
             GameMain.getScene().renderLayers(g, false);
             fading = !g.animateFrames(false, 0xFFFFFF);
@@ -311,7 +311,7 @@ public final class StoryScene extends GameScene {
      *     hold 10 frames
      *     for each step in reverse: draw line with step value
      *   else:
-     *     // Scroll-up animation (same as showMenuDialog)
+     *     // Scroll-up animation (same as showCredits)
      * </pre>
      *
      * @param typeFlag  1 to fade the scene out first
@@ -326,7 +326,7 @@ public final class StoryScene extends GameScene {
             GameMain.endFrame();
         }
 
-        // Same top margin as showMenuDialog, but no image space is reserved.
+        // Same top margin as showCredits, but no image space is reserved.
         int textAreaY = 40;
         if (GameCanvas.getScreenHeight() < 320) {
             textAreaY = 5;
@@ -374,7 +374,7 @@ public final class StoryScene extends GameScene {
                 GameGraphics g = GameMain.beginFrame();
                 g.fillScreen(0);
 
-                // Same 21-px line spacing and end rule as showMenuDialog.
+                // Same 21-px line spacing and end rule as showCredits.
                 if (lines.length * 21 + scrollY < textAreaY) {
                     scrolling = false;
                 }
@@ -503,19 +503,19 @@ public final class StoryScene extends GameScene {
      * Runs animateFrames over the scene until it reports done; commands 15 and 16 pass true and
      * false.
      */
-    private void waitForInput(boolean isSoftKeyA) {
+    private void runTransition(boolean fadeOut) {
         boolean waiting = true;
         while (waiting) {
             GameGraphics g = GameMain.beginFrame();
             renderLayers(g, false);
-            waiting = !g.animateFrames(isSoftKeyA, 0);
+            waiting = !g.animateFrames(fadeOut, 0);
             GameMain.endFrame();
         }
     }
 
 
     /**
-     * Same as walkActor's wait but for an actor already placed: disables it when its action ends,
+     * Same as playActorAt's wait but for an actor already placed: disables it when its action ends,
      * or after 21 frames on 176- and 320-wide screens.
      */
     private void waitActorIdle(int slot) {
@@ -539,7 +539,7 @@ public final class StoryScene extends GameScene {
     }
 
     // Renders until the camera pan ends.
-    private void releaseActors() {
+    private void waitCameraPan() {
         boolean animatingCameraPan = true;
         while (animatingCameraPan) {
             GameGraphics g = GameMain.beginFrame();
@@ -555,7 +555,7 @@ public final class StoryScene extends GameScene {
      * Advances every moving actor one step per frame until none is still moving, then sets the
      * target's speed back to 8.
      */
-    private void handleKeys() {
+    private void runMoves() {
         boolean animating = true;
 
         while (animating) {
@@ -592,11 +592,11 @@ public final class StoryScene extends GameScene {
         this.getTarget().speed = 8;
     }
 
-    private void initParticles() {
-        int lowSpawnThreshold = 0;
-        int tileW, tileH, currentX, currentY, destX, destY, travelDir;
+    private void walkQueuedPaths() {
+        int longest = 0;
+        int pixelX, pixelY, currentX, currentY, destX, destY, travelDir;
         int i;
-        int tmp2;
+        int step;
         int[] tmp;
 
         // Find the length of the longest queued path.
@@ -604,23 +604,23 @@ public final class StoryScene extends GameScene {
         // The outer loop runs as many rounds as the longest path. Shorter paths are skipped once
         // used up.
         for (; i < this.paths.count; i++)
-            lowSpawnThreshold = (lowSpawnThreshold >= ((int[][]) this.paths.items[i]).length) ?
-                    lowSpawnThreshold : ((int[][]) this.paths.items[i]).length;
+            longest = (longest >= ((int[][]) this.paths.items[i]).length) ?
+                    longest : ((int[][]) this.paths.items[i]).length;
 
-        tmp2 = 0;
-        for (; tmp2 < lowSpawnThreshold; tmp2++) {
+        step = 0;
+        for (; step < longest; step++) {
             // Update the next step for all actors that still need to move.
             i = 0;
-            for (; i < this.actors2.count; i++) {
+            for (; i < this.walkers.count; i++) {
 
-                if (tmp2 >= ((int[][]) this.paths.items[i]).length) {
+                if (step >= ((int[][]) this.paths.items[i]).length) {
                     continue;
                 }
-                Actor actor = (Actor) this.actors2.items[i];
-                tmp = ((int[][]) this.paths.items[i])[tmp2];
+                Actor actor = (Actor) this.walkers.items[i];
+                tmp = ((int[][]) this.paths.items[i])[step];
                 // Pixel target is the tile origin plus 8.
-                tileW = tmp[0] * ActorList.tileWidth + 8;
-                tileH = tmp[1] * ActorList.tileHeight + 8;
+                pixelX = tmp[0] * ActorList.tileWidth + 8;
+                pixelY = tmp[1] * ActorList.tileHeight + 8;
                 // Current tile from pixel position; destX/destY are the step's tile.
                 currentX = actor.posX / ActorList.tileWidth;
                 currentY = actor.posY / ActorList.tileHeight;
@@ -631,23 +631,23 @@ public final class StoryScene extends GameScene {
                 travelDir = currentX < destX ? 3 : (currentX > destX ? 2 :
                         (currentY < destY ? 1 : (currentY > destY ? 0 : -1)));
                 // Vertical moves take the y target, horizontal ones the x target.
-                tileW = travelDir == 0 || travelDir == 1 ? tileH :
-                        ((travelDir == 2 || travelDir == 3) ? tileW : -1);
+                pixelX = travelDir == 0 || travelDir == 1 ? pixelY :
+                        ((travelDir == 2 || travelDir == 3) ? pixelX : -1);
 
                 // Set destination of the actor.
-                this.setActorBounds(
+                this.startActorMove(
                         actor.actorId,
-                        tileW,
+                        pixelX,
                         8,
                         travelDir
                 );
             }
 
             // Move all actors one step.
-            this.handleKeys();
+            this.runMoves();
         }
         // The walked paths are done; the next command 42 starts a new group.
-        this.actors2.clear();
+        this.walkers.clear();
         this.paths.clear();
     }
 
@@ -820,16 +820,16 @@ public final class StoryScene extends GameScene {
                     this.cameraSpeed = args[2];
                     this.snapPending = false;
                     // Scroll until stop.
-                    this.releaseActors();
+                    this.waitCameraPan();
                     // Reset speed of camera.
                     this.cameraSpeed = 8;
                 }
                 break;
             case 11: // Set up actor movement.
-                this.setActorBounds(args[0], args[1], args[2], args[3]);
+                this.startActorMove(args[0], args[1], args[2], args[3]);
                 break;
             case 12: // Run actor movement.
-                this.handleKeys();
+                this.runMoves();
                 break;
             case 13:
                 Actor charactor13 = this.getActor(args[0]);
@@ -844,10 +844,10 @@ public final class StoryScene extends GameScene {
                 a.enabled = false;
                 break;
             case 15:
-                this.waitForInput(true);
+                this.runTransition(true);
                 break;
             case 16:
-                this.waitForInput(false);
+                this.runTransition(false);
                 break;
             case 17:
                 this.fadeIn();
@@ -905,21 +905,21 @@ public final class StoryScene extends GameScene {
             case 25:
             {
                 short prop = (short) args[0];
-                short id26 = (short) args[1];
-                short num26 = (short) args[2];
+                short itemId = args[1];
+                short count = args[2];
                 // prop picks the store: 0 material, 1 item, 2 key item, 3 consumable; other values
                 // do nothing.
                 if (prop == (byte) 0) {
-                    Mate.addMaterial(id26, num26);
+                    Mate.addMaterial(itemId, count);
                 }
                 if (prop == (byte) 1) {
-                    Mate.addItem(id26, (int) num26);
+                    Mate.addItem(itemId, count);
                 }
                 if (prop == (byte) 2) {
-                    Mate.addKeyItem(id26, num26);
+                    Mate.addKeyItem(itemId, count);
                 }
                 if (prop == (byte) 3) {
-                    Mate.addConsumable(id26, num26);
+                    Mate.addConsumable(itemId, count);
                 }
                 break;
             }
@@ -961,23 +961,23 @@ public final class StoryScene extends GameScene {
             {
                 short idActor = (short) args[0];
                 short face = (short) args[1];
-                short toTop = (short) args[2];
-                short toMiddle = (short) args[3];
-                short speed = (short) args[4];
+                short x = args[2];
+                short y = args[3];
+                short effectSlot = args[4];
                 Actor actorTmp = getActor(idActor);
-                // The actor is hidden while walkActor plays its animation at the old and then the
+                // The actor is hidden while playActorAt plays its animation at the old and then the
                 // new position.
                 actorTmp.enabled = false;
                 // Only when the actor is on screen
                 if ((actorTmp.posX - cameraX > 0) && (actorTmp.posX - cameraX < GameCanvas.getScreenWidth()) &&
                         (actorTmp.posY - cameraY > 0) && (actorTmp.posY - cameraY < GameCanvas.getScreenHeight())) {
-                    // args[4] is passed to walkActor as the slot of the actor to play.
-                    walkActor(actorTmp.posX, actorTmp.posY, speed);
+                    // args[4] is passed to playActorAt as the slot of the actor to play.
+                    playActorAt(actorTmp.posX, actorTmp.posY, effectSlot);
                 }
-                walkActor(toTop, toMiddle, speed);
+                playActorAt(x, y, effectSlot);
                 actorTmp.setAction(face, false);
-                actorTmp.posX = toTop;
-                actorTmp.posY = toMiddle;
+                actorTmp.posX = x;
+                actorTmp.posY = y;
                 actorTmp.enabled = true;
                 break;
             }
@@ -991,11 +991,11 @@ public final class StoryScene extends GameScene {
             {
                 short boolFlag = (short) args[0];
                 // args[0] is the result variable; the rest are passed to the battle.
-                int[] tmp32 = new int[args.length - 1];
-                for (int i = 0; i < tmp32.length; ++i) {
-                    tmp32[i] = args[i + 1];
+                int[] battleArgs = new int[args.length - 1];
+                for (int i = 0; i < battleArgs.length; ++i) {
+                    battleArgs[i] = args[i + 1];
                 }
-                if (Battle.runBattle(tmp32, 0)) {
+                if (Battle.runBattle(battleArgs, 0)) {
                     ScriptRunner.variables[boolFlag] = (byte) 1;
                 } else {
                     ScriptRunner.variables[boolFlag] = (byte) 0;
@@ -1072,7 +1072,7 @@ public final class StoryScene extends GameScene {
                 // 角色寻路
                 if (pathFinder == null) {
                     pathFinder = new PathFinder(ActorList.mapData, ActorList.mapWidth, ActorList.mapHeight);
-                    actors2 = new ActorList();
+                    walkers = new ActorList();
                     paths = new ActorList();
                 }
                 Actor a42 = this.getActor(args[0]);
@@ -1084,17 +1084,17 @@ public final class StoryScene extends GameScene {
                 int destY = args[3] / ActorList.tileHeight;
                 pathFinder.findPath(startX, startY, destX, destY);
 
-                int shit[][] = new int[pathFinder.path.count][];//路径
+                int path[][] = new int[pathFinder.path.count][];//路径
                 // Copies the path in reverse: the last item of pathFinder.path becomes step 0.
                 for (int k = pathFinder.path.count - 1; k >= 0; k--) {
-                    shit[pathFinder.path.count - k - 1] = (int[]) pathFinder.path.items[k];
+                    path[pathFinder.path.count - k - 1] = (int[]) pathFinder.path.items[k];
                 }
                 // Nothing moves yet; command 43 walks all queued paths together.
-                paths.add((Object) shit);
-                actors2.add(a42);
+                paths.add(path);
+                walkers.add(a42);
                 break;
             case 43:
-                initParticles();
+                walkQueuedPaths();
                 break;
             case 44: // Same as 2 with an extra false argument.
                 short dialogId2C = (short) args[0];
@@ -1126,7 +1126,7 @@ public final class StoryScene extends GameScene {
                 break;
             }
             case 47:
-                showMenuDialog(args[0], ScriptRunner.getString(args[1]));
+                showCredits(args[0], ScriptRunner.getString(args[1]));
                 break;
             case 48:
             {
@@ -1160,8 +1160,8 @@ public final class StoryScene extends GameScene {
                 GameMain.getStage(args[0]).advanceLevel((int) args[1]);
                 break;
             case 52:
-                // Music is only started when GameUtil.muted is true.
-                if (!GameUtil.muted) {
+                // Music is only started when GameUtil.soundOn is true.
+                if (!GameUtil.soundOn) {
                     break;
                 }
                 GameUtil.playLooped(args[0]);
@@ -1202,14 +1202,14 @@ public final class StoryScene extends GameScene {
                 String body55 = ScriptRunner.getString(args[1]);
                 Bitmap2 jiaoxueImg = Bitmap2.load("/jiaoxue_" + jiaoxueId + ".png");
 
-                boolean flag55;
-                flag55 = true;
+                boolean fading;
+                fading = true;
                 // The fades around this screen run only for jiaoxueId 1. Otherwise it follows
-                // showMenuDialog with one centred image.
-                while (flag55 && jiaoxueId == 1) {
+                // showCredits with one centred image.
+                while (fading && jiaoxueId == 1) {
                     GameGraphics g2 = GameMain.beginFrame();
                     GameMain.getScene().renderLayers(g2, false);
-                    flag55 = !g2.animateFrames(true, 0);
+                    fading = !g2.animateFrames(true, 0);
                     GameMain.endFrame();
                 }
                 final int centerX = GameCanvas.getScreenWidth() >> 1;
@@ -1218,57 +1218,57 @@ public final class StoryScene extends GameScene {
                 int textMaxWidth = GameCanvas.getScreenWidth() - 20;
                 int textMaxHeight = GameCanvas.getScreenHeight() - textStartY - 10;
 
-                String[] items55 = GameUtil.wrapText(body55, textMaxWidth);
+                String[] lines = GameUtil.wrapText(body55, textMaxWidth);
 
-                flag55 = true;
-                boolean flag55b = true;
-                int v25 = textStartY + textMaxHeight;
-                while (flag55b) {
+                fading = true;
+                boolean scrolling = true;
+                int scrollY = textStartY + textMaxHeight;
+                while (scrolling) {
                     GameGraphics g2 = GameMain.beginFrame();
                     g2.fillScreen(0);
                     g2.drawImageAt(jiaoxueImg, centerX, imageY, 17);
 
-                    // Same end rule as showMenuDialog: stop once the last line has passed above
+                    // Same end rule as showCredits: stop once the last line has passed above
                     // the text area.
-                    flag55b = (items55.length * 21 + v25 < textStartY) ? false : flag55b;
+                    scrolling = (lines.length * 21 + scrollY < textStartY) ? false : scrolling;
 
                     int[] oldClip = g2.clipRect(10, textStartY, textMaxWidth, textMaxHeight);
-                    for (int i = 0; i < items55.length; i++) {
+                    for (int i = 0; i < lines.length; i++) {
                         int colBg = 0xFFFFFF;
-                        g2.drawStringSetColor(items55[i], 10, v25 + i * 21, 20, colBg);
+                        g2.drawStringSetColor(lines[i], 10, scrollY + i * 21, 20, colBg);
                     }
                     g2.getClipArray(oldClip);
                     g2.drawImageAt(jiaoxueImg, centerX, imageY, 17);
                     // The fade-in stops being called once it reports done.
-                    flag55 = flag55 && !g2.animateFrames(false, 0);
-                    v25 -= 2;
+                    fading = fading && !g2.animateFrames(false, 0);
+                    scrollY -= 2;
 
                     GameMain.endFrame();
                 }
 
-                boolean flag55d = true;
-                while (flag55d) {
+                boolean waiting = true;
+                while (waiting) {
                     GameGraphics g2 = GameMain.beginFrame();
                     g2.fillScreen(0);
                     g2.drawImageAt(jiaoxueImg, centerX, imageY, 17);
                     g2.swapColor(0xFFFFFF);
                     g2.drawSoftKeys(null, "\u8fd4\u56de");
-                    if (GameCanvas.isMenuPressed()) flag55d = false;
+                    if (GameCanvas.isMenuPressed()) waiting = false;
                     GameMain.endFrame();
                 }
-                flag55d = true;
-                while (flag55d && jiaoxueId == 1) {
+                waiting = true;
+                while (waiting && jiaoxueId == 1) {
                     GameGraphics g2 = GameMain.beginFrame();
                     g2.fillScreen(0);
                     g2.drawImageAt(jiaoxueImg, centerX, imageY, 17);
-                    flag55d = !g2.animateFrames(true, 0xFFFFFF);
+                    waiting = !g2.animateFrames(true, 0xFFFFFF);
                     GameMain.endFrame();
                 }
-                flag55d = true;
-                while (flag55d && jiaoxueId == 1) {
+                waiting = true;
+                while (waiting && jiaoxueId == 1) {
                     GameGraphics g2 = GameMain.beginFrame();
                     GameMain.getScene().renderLayers(g2, false);
-                    flag55d = !g2.animateFrames(false, 0xFFFFFF);
+                    waiting = !g2.animateFrames(false, 0xFFFFFF);
                     GameMain.endFrame();
                 }
                 break;

@@ -104,13 +104,13 @@ public class GamePlayTest {
         p.attack();
         assertEquals(0, p.heroTurn());
         p.skill(1);
-        p.until(() -> hero.accuracy == 20);
+        p.until(() -> hero.mp == 20);
         while (p.heroTurn() != -1) {
             p.attack();
         }
         p.until(() -> p.in("showResult"));
         assertEquals(3150, Mate.gold);
-        assertEquals(2, hero.evasion);
+        assertEquals(2, hero.level);
         assertEquals(20, hero.exp);
         assertTrue(Arrays.stream(hero.getActiveSkills()).anyMatch(s -> s.index == 5));
         p.press(FIRE);
@@ -156,8 +156,8 @@ public class GamePlayTest {
         }
         assertTrue(healed && guarded && itemUsed);
         assertEquals(peier.maxHp, peier.hp);
-        assertTrue(peier.accuracy < 50);
-        assertEquals(20, lead.accuracy);
+        assertTrue(peier.mp < 50);
+        assertEquals(20, lead.mp);
         p.until(() -> p.in("showResult"));
         // The level-1 wolf: 15 experience shared by two, 20 + 10 gold.
         assertEquals(3030, Mate.gold);

@@ -87,7 +87,7 @@ public class HillStoryTest {
         assertArrayEquals(new byte[] {0}, GameMain.getLevelIds());
         assertEquals(0, ScriptRunner.variables[51]);
         assertEquals(3200, Mate.gold);
-        assertEquals(3, hero.evasion);
+        assertEquals(3, hero.level);
         assertEquals(30, hero.exp);
         assertTrue(Arrays.stream(hero.getActiveSkills()).anyMatch(s -> s.index == RAGE_SKILL));
         assertTrue(Arrays.stream(Mate.getItems()).anyMatch(i -> i.itemId == TITLE));
@@ -100,8 +100,8 @@ public class HillStoryTest {
         Mate hero = GameMain.getStage(0);
         int attack = hero.attack2;
         int magic = hero.magic;
-        int agility = hero.agility;
-        // A title with a magic and an agility bonus adds each to its own stat.
+        int crit = hero.crit;
+        // A title with a magic and a crit bonus adds each to its own stat.
         Item.attr10Table[TITLE] = 3;
         Item.attr11Table[TITLE] = 4;
         p.press(LEFT_SOFT);
@@ -118,7 +118,7 @@ public class HillStoryTest {
         assertEquals(TITLE, hero.equipment[0]);
         assertEquals(attack + 5, hero.attack2);
         assertEquals(magic + 3, hero.magic);
-        assertEquals(agility + 4, hero.agility);
+        assertEquals(crit + 4, hero.crit);
         p.until(() -> !p.in("showToast"));
         p.press(RIGHT_SOFT);
         p.press(RIGHT_SOFT);
