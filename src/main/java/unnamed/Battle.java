@@ -341,7 +341,7 @@ public final class Battle {
         int count = 0; for (int idx = 0; idx < Mate.saveFlags.length; idx++) { if (Mate.saveFlags[idx]) { count++; count = (byte) count; } }
         battle.heroes = new Mate[count]; avatars = new Actor[battle.heroes.length]; int slot = 0;
         // Every hero starts with an action gauge of 10, the same value used after each turn.
-        for (int idx = 0; idx < Mate.saveFlags.length; idx++) { if (Mate.saveFlags[idx]) { battle.heroes[slot] = GameMain.getStage(idx); battle.heroes[slot].reach = 10; avatars[slot] = new Actor(new Animation("/touxiang_" + idx, true)); avatars[slot].visible = true; avatars[slot].setAction(0, true); slot++; slot = (byte) slot; } }
+        for (int idx = 0; idx < Mate.saveFlags.length; idx++) { if (Mate.saveFlags[idx]) { battle.heroes[slot] = GameMain.getMate(idx); battle.heroes[slot].reach = 10; avatars[slot] = new Actor(new Animation("/touxiang_" + idx, true)); avatars[slot].visible = true; avatars[slot].setAction(0, true); slot++; slot = (byte) slot; } }
         battle.initMonsters(); SceneManager.setProgress(60);
         battle.background = Bitmap2.load("/zhandou" + GameTables.stageLevels[GameMain.getScene().tileMap.layer] + ".png"); SceneManager.setProgress(70);
         battle.barOffsets = new int[2]; battle.panelWidth = 280; battle.screenWidth = GameCanvas.getScreenWidth();

@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.lang.reflect.Array;
 
 public final class GameMain implements Runnable {
-    private static byte[] levelIds;
-    private static Mate stages[];
+    private static byte[] partyIds;
+    private static Mate mates[];
     private static String strings[];
     private static GameScene scene;
     private static UnlockRewardMenu records;
@@ -44,8 +44,8 @@ public final class GameMain implements Runnable {
         frameDelay = 80;
     }
 
-    public static byte[] getLevelIds() {
-        return levelIds;
+    public static byte[] getPartyIds() {
+        return partyIds;
     }
 
     public static void stopRunning() {
@@ -92,23 +92,23 @@ public final class GameMain implements Runnable {
 
     /**
      * The save body written after the header. loadRecord reads the same fields in the same order:
-     * each mate's state, then variables 3 to 5 as single bytes, then the levelIds count as one
+     * each mate's state, then variables 3 to 5 as single bytes, then the partyIds count as one
      * byte followed by the ids, then Mate's static data. Changing the order or width of any field
      * here breaks loading of existing saves.
      */
     private static void writeRecord(DataOutputStream output)
         throws IOException {
         for (int i = 0; i < Mate.mateCount; i++)
-            stages[i].writeState(output);
+            mates[i].writeState(output);
 
         output.writeByte(ScriptRunner.variables[3]);
         output.writeByte(ScriptRunner.variables[4]);
         output.writeByte(ScriptRunner.variables[5]);
         // The count is written as one byte, and loadRecord reads it back with readByte, which is
         // signed. The list must stay at 127 entries or fewer to load back with its true length.
-        output.writeByte(levelIds.length);
-        for (int j = 0; j < levelIds.length; j++)
-            output.writeByte(levelIds[j]);
+        output.writeByte(partyIds.length);
+        for (int j = 0; j < partyIds.length; j++)
+            output.writeByte(partyIds[j]);
 
         Mate.writeStatics(output);
     }
@@ -237,17 +237,17 @@ public final class GameMain implements Runnable {
     }
 
     /**
-     * Maps each id in levelIds to its Mate, in list order. Every id must be a valid index into
-     * stages.
+     * Maps each id in partyIds to its Mate, in list order. Every id must be a valid index into
+     * mates.
      */
-    public static Mate[] getLevelStages() {
-        Mate[] stages = new Mate[levelIds.length];
-        for (int i = 0; i < stages.length; i++) {
-            byte id = levelIds[i];
-            stages[i] = GameMain.stages[id];
+    public static Mate[] getParty() {
+        Mate[] party = new Mate[partyIds.length];
+        for (int i = 0; i < party.length; i++) {
+            byte id = partyIds[i];
+            party[i] = GameMain.mates[id];
         }
 
-        return stages;
+        return party;
     }
 
     public static GameGraphics beginFrame() {
@@ -363,26 +363,26 @@ public final class GameMain implements Runnable {
     /**
      * Removes only the first matching id. Nothing happens if the id is absent.
      */
-    public static void removeLevelId(int id) {
+    public static void removeFromParty(int id) {
         int i = 0;
         int index = -1;
-        for (; i < levelIds.length; i++) {
-            if (levelIds[i] != id)
+        for (; i < partyIds.length; i++) {
+            if (partyIds[i] != id)
                 continue;
             index = i;
             break;
         }
 
         if (index != -1) {
-            byte temp[] = new byte[levelIds.length - 1];
+            byte temp[] = new byte[partyIds.length - 1];
             int count = 0;
-            for (int j = 0; j < levelIds.length; j++)
+            for (int j = 0; j < partyIds.length; j++)
                 if (j != index) {
-                    temp[count] = levelIds[j];
+                    temp[count] = partyIds[j];
                     count++;
                 }
 
-            levelIds = temp;
+            partyIds = temp;
             scene.activateActors();
         }
     }
@@ -580,11 +580,11 @@ public final class GameMain implements Runnable {
         pendingState = -1;
         spawnX = -1;
         spawnY = -1;
-        stages = new Mate[Mate.mateCount];
+        mates = new Mate[Mate.mateCount];
         for (int i = 0; i < Mate.mateCount; i++)
-            stages[i] = new Mate(i);
+            mates[i] = new Mate(i);
 
-        levelIds = (new byte[] {
+        partyIds = (new byte[] {
             0
         });
     }
@@ -688,19 +688,19 @@ public final class GameMain implements Runnable {
                     // Fresh Mate objects are built before readState, so no state from the current
                     // session carries over into the loaded one.
                     for (int i = 0; i < Mate.mateCount; i++)
-                        stages[i] = new Mate(i);
+                        mates[i] = new Mate(i);
 
                     for (int i = 0; i < Mate.mateCount; i++)
-                        stages[i].readState(input);
+                        mates[i].readState(input);
 
                     ScriptRunner.variables[3] = input.readByte();
                     ScriptRunner.variables[4] = input.readByte();
                     ScriptRunner.variables[5] = input.readByte();
                     // Replaces the level-id list with the saved one. The length is a signed byte,
                     // as written by writeRecord.
-                    levelIds = new byte[input.readByte()];
-                    for (int i = 0; i < levelIds.length; i++)
-                        levelIds[i] = input.readByte();
+                    partyIds = new byte[input.readByte()];
+                    for (int i = 0; i < partyIds.length; i++)
+                        partyIds[i] = input.readByte();
 
                     Mate.readStatics(input);
                 }
@@ -713,24 +713,24 @@ public final class GameMain implements Runnable {
             }
     }
 
-    public static Mate getStage(int index) {
-        return stages[index];
+    public static Mate getMate(int index) {
+        return mates[index];
     }
 
     /**
      * Duplicates are ignored. The id is narrowed to a byte. The final list is whatever
      * DataReader.load returns for the grown array.
      */
-    public static void addLevelId(int id) {
-        for (int i = 0; i < levelIds.length; i++)
-            if (levelIds[i] == id)
+    public static void addToParty(int id) {
+        for (int i = 0; i < partyIds.length; i++)
+            if (partyIds[i] == id)
                 return;
 
-        byte temp[] = new byte[levelIds.length + 1];
-        System.arraycopy(levelIds, 0, temp, 0, levelIds.length);
+        byte temp[] = new byte[partyIds.length + 1];
+        System.arraycopy(partyIds, 0, temp, 0, partyIds.length);
         temp[temp.length - 1] = (byte) id;
-        levelIds = temp;
-        levelIds = DataReader.load(temp);
+        partyIds = temp;
+        partyIds = DataReader.load(temp);
         scene.activateActors();
     }
 

@@ -388,9 +388,9 @@ public abstract class GameScene {
     private void handleKeys() {
         // Runs through the slot ids in the order GameMain gives; each id must be below
         // slots.length (5).
-        byte[] levels = GameMain.getLevelIds();
-        for (int i = 0; i < levels.length; i++) {
-            byte id = levels[i];
+        byte[] partyIds = GameMain.getPartyIds();
+        for (int i = 0; i < partyIds.length; i++) {
+            byte id = partyIds[i];
             if ((slots[id] != null) && (slots[id].referenceActor != null)) {
                 slots[id].followMaster();
             }
@@ -791,7 +791,7 @@ public abstract class GameScene {
     public abstract void onCommand(int[] data);
 
     /**
-     * Links the slotted actors into a chain in GameMain's level order. The first present one
+     * Links the slotted actors into a chain in the party order. The first present one
      * leads, and each later one copies state from the previous present one.
      */
     public final void activateActors() {
@@ -801,10 +801,10 @@ public abstract class GameScene {
             }
         }
 
-        byte[] levels = GameMain.getLevelIds();
+        byte[] partyIds = GameMain.getPartyIds();
         Actor refActor = null;
-        for (int i = 0; i < levels.length; i++) {
-            byte id = levels[i];
+        for (int i = 0; i < partyIds.length; i++) {
+            byte id = partyIds[i];
             if (slots[id] != null) {
                 if (refActor == null) {
                     slots[id].referenceActor = null;

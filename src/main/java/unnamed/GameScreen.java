@@ -101,7 +101,7 @@ public final class GameScreen {
             if (save) {
                 GameMain.saveRecord(cursor + 1);
                 names[cursor][0] = GameTables.mapNames[GameMain.getLevel()];
-                names[cursor][1] = "等级" + GameMain.getStage(0).evasion;
+                names[cursor][1] = "等级" + GameMain.getMate(0).evasion;
                 try {
                     GameMain.saveArchiveNames(names);
                 } catch (IOException ex) {
@@ -461,7 +461,7 @@ public final class GameScreen {
     public static void checkAchievements() {
         StringBuffer s = new StringBuffer("成就");
         for (int i = 1; i < 4 && i < Mate.mateCount; i++) {
-            s.append("|保护").append(GameMain.getStage(i).name).append("：").append(ScriptRunner.variables[i + 2]).append("次");
+            s.append("|保护").append(GameMain.getMate(i).name).append("：").append(ScriptRunner.variables[i + 2]).append("次");
         }
         showMessage(null, s.toString());
     }
@@ -653,7 +653,7 @@ public final class GameScreen {
      * The party member to act on; with one member there is nothing to ask. Null on back.
      */
     private static Mate chooseMate() {
-        Mate[] party = GameMain.getLevelStages();
+        Mate[] party = GameMain.getParty();
         if (party.length == 1) {
             return party[0];
         }

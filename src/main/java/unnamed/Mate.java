@@ -607,7 +607,7 @@ public final class Mate extends Gauge {
             for (int j = 0; j < equipmentTable[i].length; j++) {
                 if (equipmentTable[i][j] == itemId) {
                     if (equipmentLocked[i][j]) {
-                        Mate[] mates = GameMain.getLevelStages();
+                        Mate[] mates = GameMain.getParty();
                         for (int k = 0; k < mates.length; k++) {
                             if (mates[k].equipment[0] == itemId) {
                                 return (byte) k;

@@ -883,7 +883,7 @@ public final class StoryScene extends GameScene {
             case 23:
             {
                 short mapId = (short) args[0];
-                GameMain.addLevelId(mapId);
+                GameMain.addToParty(mapId);
                 int count = 0;
                 // Counts the flags already set.
                 for (int i = 0; i < Mate.saveFlags.length; i++) {
@@ -899,7 +899,7 @@ public final class StoryScene extends GameScene {
                 break;
             }
             case 24:
-                GameMain.removeLevelId(args[0]);
+                GameMain.removeFromParty(args[0]);
                 Mate.saveFlags[args[0]] = false;
                 break;
             case 25:
@@ -928,18 +928,18 @@ public final class StoryScene extends GameScene {
                 short role = (short) args[0];
                 short exp = (short) args[1];
                 StringBuffer sb = new StringBuffer();
-                GameMain.getStage(role).addExperience(exp, sb);
+                GameMain.getMate(role).addExperience(exp, sb);
                 GameScreen.showMessage((Bitmap2) null, sb.toString());
                 break;
             }
             case 27:
             {
                 short role = args[1];
-                GameMain.getStage(args[0]).learnSkill(role);
+                GameMain.getMate(args[0]).learnSkill(role);
                 break;
             }
             case 28:
-                GameMain.getStage(0).restoreFull();
+                GameMain.getMate(0).restoreFull();
                 break;
             case 29:
             {
@@ -984,7 +984,7 @@ public final class StoryScene extends GameScene {
             case 31:
             {
                 // The script counts from 1, so 1 is subtracted here.
-                GameMain.getStage(0).setSelectedIndex(args[0] - 1);
+                GameMain.getMate(0).setSelectedIndex(args[0] - 1);
                 break;
             }
             case 32:
@@ -1020,7 +1020,7 @@ public final class StoryScene extends GameScene {
                 sb.append("|");
                 // Experience and gold come from the entry's defaultHeight and defaultWidth; the
                 // message joins label, experience text and gold text with "|".
-                GameMain.getStage(0).addExperience(struck.defaultHeight, sb);
+                GameMain.getMate(0).addExperience(struck.defaultHeight, sb);
                 sb.append("|");
                 Mate.addGold(struck.defaultWidth, sb);
                 GameScreen.showMessage(Bitmap2.load("/i_55.png"), sb.toString());
@@ -1157,7 +1157,7 @@ public final class StoryScene extends GameScene {
                 break;
             }
             case 51:
-                GameMain.getStage(args[0]).advanceLevel((int) args[1]);
+                GameMain.getMate(args[0]).advanceLevel((int) args[1]);
                 break;
             case 52:
                 // Music is only started when GameUtil.muted is true.
@@ -1172,7 +1172,7 @@ public final class StoryScene extends GameScene {
                 byte flagMaqueta = 1;
                 Mate stage53;
                 for (byte kk = 0; kk < 2; kk++) {
-                    stage53 = GameMain.getStage(kk);
+                    stage53 = GameMain.getMate(kk);
                     for (byte mm = 1; mm < 5; mm++) {
                         if (stage53.equipment[mm] == 0) {
                             flagMaqueta = 0;

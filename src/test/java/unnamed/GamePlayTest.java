@@ -66,7 +66,7 @@ public class GamePlayTest {
         // The elder's tile is blocked: the player stops flush below it.
         assertEquals(72, player().posX);
         assertEquals(54, player().posY);
-        assertArrayEquals(new byte[] {0, 1}, GameMain.getLevelIds());
+        assertArrayEquals(new byte[] {0, 1}, GameMain.getPartyIds());
         assertTrue(Mate.saveFlags[1]);
         assertEquals(1, ScriptRunner.variables[51]);
         assertEquals(1, ScriptRunner.variables[9]);
@@ -76,7 +76,7 @@ public class GamePlayTest {
         p.until(() -> p.in("showTextPanel"));
         p.press(FIRE);
         p.until(() -> !p.in("showTextPanel"));
-        assertArrayEquals(new byte[] {0, 1}, GameMain.getLevelIds());
+        assertArrayEquals(new byte[] {0, 1}, GameMain.getPartyIds());
         p.walkUntilBlocked(LEFT);
         assertEquals(23, player().posX);
     }
@@ -85,7 +85,7 @@ public class GamePlayTest {
     public void triggerGivesAnItemAMissionAndABattleWonWithALevelUp() {
         GamePlay p = new GamePlay();
         p.newGame();
-        Mate hero = GameMain.getStage(0);
+        Mate hero = GameMain.getMate(0);
         p.hold(DOWN, () -> p.in("showTextPanel"));
         assertEquals(0, count(Mate.getItems(), 1));
         p.press(FIRE);
@@ -129,8 +129,8 @@ public class GamePlayTest {
         p.hold(RIGHT, () -> player().posX >= 184);
         p.hold(DOWN, () -> player().posY >= 232 || p.in("runBattle"));
         p.chase(GameMain.getScene().getActor(7));
-        Mate lead = GameMain.getStage(0);
-        Mate peier = GameMain.getStage(1);
+        Mate lead = GameMain.getMate(0);
+        Mate peier = GameMain.getMate(1);
         boolean healed = false;
         boolean guarded = false;
         boolean itemUsed = false;

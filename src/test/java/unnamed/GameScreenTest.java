@@ -131,7 +131,7 @@ public class GameScreenTest {
         p.press(FIRE);
         p.until(() -> p.in("showToast"));
         p.until(() -> !p.in("showToast"));
-        assertEquals(item.itemId, GameMain.getStage(0).equipment[item.type]);
+        assertEquals(item.itemId, GameMain.getMate(0).equipment[item.type]);
         p.press(RIGHT_SOFT);
         p.until(() -> !p.in("runInventory"));
         p.press(DOWN);
@@ -173,7 +173,7 @@ public class GameScreenTest {
         p.until(() -> GameMain.getScene() != null && p.in("drawFrame"));
         assertEquals(1, GameMain.getLevel());
         assertNotNull(GameMain.getScene().getTarget());
-        assertEquals(1, GameMain.getLevelStages().length);
+        assertEquals(1, GameMain.getParty().length);
     }
 
     /** Exit is the sixth entry of the start menu; yes stops the game. */

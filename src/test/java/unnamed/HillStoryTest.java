@@ -61,7 +61,7 @@ public class HillStoryTest {
         GamePlay p = new GamePlay();
         p.newGame();
         p.joinTheElder();
-        Mate hero = GameMain.getStage(0);
+        Mate hero = GameMain.getMate(0);
         p.toTheHill();
         GameScene hill = GameMain.getScene();
         rideToTheClearing(p);
@@ -84,7 +84,7 @@ public class HillStoryTest {
         p.press(LEFT);
         assertTrue(player().posX < 120);
         // The monk's gifts, and 吴佩儿 gone home.
-        assertArrayEquals(new byte[] {0}, GameMain.getLevelIds());
+        assertArrayEquals(new byte[] {0}, GameMain.getPartyIds());
         assertEquals(0, ScriptRunner.variables[51]);
         assertEquals(3200, Mate.gold);
         assertEquals(3, hero.evasion);
@@ -97,7 +97,7 @@ public class HillStoryTest {
     @Test
     public void titleIsWornFromTheInventoryAndRaisesTheAttack() {
         GamePlay p = afterTheCutscene();
-        Mate hero = GameMain.getStage(0);
+        Mate hero = GameMain.getMate(0);
         int attack = hero.attack2;
         int magic = hero.magic;
         int agility = hero.agility;
@@ -128,7 +128,7 @@ public class HillStoryTest {
     @Test
     public void rageSkillIsRefusedBelowAHundredRageAndEmptiesItWhenUsed() {
         GamePlay p = afterTheCutscene();
-        Mate hero = GameMain.getStage(0);
+        Mate hero = GameMain.getMate(0);
         p.hold(RIGHT, () -> player().posX >= 184);
         p.hold(DOWN, () -> player().posY >= 232 || p.in("runBattle"));
         p.chase(GameMain.getScene().getActor(7));
