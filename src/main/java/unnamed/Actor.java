@@ -193,7 +193,7 @@ public class Actor {
                 }
                 GameTables.cooldownA[this.parameters[0]] = (byte) ((GameTables.cooldownA[this.parameters[0]] != 0)
                         ? 0 : 1);
-                if (!GameMain.debugMode && GameMain.getScene().slots != null) {
+                if (!GameMain.riding && GameMain.getScene().slots != null) {
                     GameMain.getScene().activateActors();
                 }
             }
@@ -880,9 +880,9 @@ public class Actor {
                     } else {
                         this.setDefaultAction();
                     }
-                    // In debug mode the walk animation is replaced by idle while movement
+                    // While riding, the walk animation is replaced by idle while movement
                     // continues.
-                    if (GameMain.debugMode) {
+                    if (GameMain.riding) {
                         this.setDefaultAction();
                     }
                     // move() runs before collision resolution, so the correction sees the new
@@ -951,7 +951,7 @@ public class Actor {
                         break;
                     }
                     case 9: {
-                        if (GameMain.debugMode) {
+                        if (GameMain.riding) {
                             this.posX = GameMain.getScene().getTarget().posX;
                             this.posY = GameMain.getScene().getTarget().posY;
                             GameMain.getScene().getTarget().drawOffsetY = -25;

@@ -18,7 +18,7 @@ public final class GameMain implements Runnable {
     private static int phase = 0;
     private static long frameStart = 0L;
     private static boolean scenePending = true;
-    public static boolean debugMode = false;
+    public static boolean riding = false;
     public static int level = 1;
     private static int pendingSpawn = -1;
     private static int pendingState = -1;
@@ -624,8 +624,8 @@ public final class GameMain implements Runnable {
         // The entering transition plays only when update() returns false.
         if (!scene.update())
             runScene(scene, false);
-        // In debug mode every actor slot after the first is disabled
-        if (debugMode && scene.slots != null) {
+        // While riding, every actor slot after the first is disabled
+        if (riding && scene.slots != null) {
         	for (int i=1; i<scene.slots.length; ++i) {
         		Actor actor = scene.slots[i];
         		if (actor != null)

@@ -1302,9 +1302,9 @@ public final class StoryScene extends GameScene {
             }
             case 3:
                 int level = cmd[1];
-                // In debug mode, markers are turned off and actors are activated for the script
+                // While riding, markers are turned off and actors are activated for the script
                 // run, then put back afterwards.
-                if (GameMain.debugMode) {
+                if (GameMain.riding) {
                     GameMain.getScene().disableMarkers();
                     GameMain.getScene().getTarget().drawOffsetY = 0;
                     if (GameMain.getScene().slots != null) {
@@ -1312,7 +1312,7 @@ public final class StoryScene extends GameScene {
                     }
                 }
                 ScriptRunner.run(level);
-                if (GameMain.debugMode) {
+                if (GameMain.riding) {
                     GameMain.getScene().enableMarkers();
                     if (GameMain.getScene().slots != null) {
                         // Slot 0 is skipped; only slots 1 and up are disabled.
@@ -1342,15 +1342,15 @@ public final class StoryScene extends GameScene {
                 break;
             }
             case 7:
-                // Toggles debug mode. Turning it off activates the actors; turning it on disables
+                // Toggles riding. Turning it off activates the actors; turning it on disables
                 // every actor from slot 1 up.
-                if (GameMain.debugMode) {
-                    GameMain.debugMode = false;
+                if (GameMain.riding) {
+                    GameMain.riding = false;
                     if (GameMain.getScene().slots != null) {
                         GameMain.getScene().activateActors();
                     }
                 } else {
-                    GameMain.debugMode = true;
+                    GameMain.riding = true;
                     if (GameMain.getScene().slots != null) {
                         for (int i = 1; i < GameMain.getScene().slots.length; i++) {
                             Actor a = GameMain.getScene().slots[i];
