@@ -50,9 +50,9 @@ public abstract class GameScene {
 
     private int mapTop, mapWidthPx, mapHeightPx;
 
-    private Bitmap2 mapImage;
+    private Bitmap2 minimapIcon;
 
-    private Bitmap2 overlayImage;
+    private Bitmap2 minimapImage;
 
     private Actor[] signActors;
 
@@ -584,7 +584,7 @@ public abstract class GameScene {
                 }
             }
         }
-        overlayImage = Bitmap2.createRGBImage(pixels, mapWidthPx, mapHeightPx, true);
+        minimapImage = Bitmap2.createRGBImage(pixels, mapWidthPx, mapHeightPx, true);
 
         signActors = new Actor[2];
         signActors[0] = new Actor("/k_map_sign");
@@ -593,7 +593,7 @@ public abstract class GameScene {
         signActors[1] = new Actor(signActors[0].animation);
         signActors[1].changeAction(2);
 
-        mapImage = Bitmap2.load("/i_99.png");
+        minimapIcon = Bitmap2.load("/i_99.png");
 
         // Tiles covered by barrier actors are marked as blocked
         for (int i = 0; i < actors.length; i++) {
@@ -891,21 +891,21 @@ public abstract class GameScene {
 
         if (!showingMinimap) {
             // Anchor: top | right
-            g.drawImageAt(mapImage, mapLeft + mapWidthPx, mapTop, 24);
+            g.drawImageAt(minimapIcon, mapLeft + mapWidthPx, mapTop, 24);
             // Tapping the icon or the minimap switches between them.
-            if (GameCanvas.isPointerIn(mapLeft + mapWidthPx - mapImage.getWidth(), mapTop, mapImage.getWidth(), mapImage.getHeight())) {
-                toggleMode();
+            if (GameCanvas.isPointerIn(mapLeft + mapWidthPx - minimapIcon.getWidth(), mapTop, minimapIcon.getWidth(), minimapIcon.getHeight())) {
+                toggleMinimap();
             }
         } else {
-            if (overlayImage != null) {
+            if (minimapImage != null) {
                 // Anchor: top | left
                 if ((GameCanvas.getScreenWidth() == 176) && GameMain.level == 16) {
-                    g.drawImageFlagged(overlayImage, false, true, mapLeft, mapTop, 20);
+                    g.drawImageFlagged(minimapImage, false, true, mapLeft, mapTop, 20);
                 } else {
-                    g.drawImageAt(overlayImage, mapLeft, mapTop, 20);
+                    g.drawImageAt(minimapImage, mapLeft, mapTop, 20);
                 }
-                if (GameCanvas.isPointerIn(mapLeft, mapTop, overlayImage.getWidth(), overlayImage.getHeight())) {
-                    toggleMode();
+                if (GameCanvas.isPointerIn(mapLeft, mapTop, minimapImage.getWidth(), minimapImage.getHeight())) {
+                    toggleMinimap();
                 }
 
                 // World to minimap scaling, e.g. posX 640 in a 1280 px wide world on a 40 px map
@@ -977,7 +977,7 @@ public abstract class GameScene {
         }
     }
 
-    public final void toggleMode() {
+    public final void toggleMinimap() {
         showingMinimap = !showingMinimap;
     }
 

@@ -1379,7 +1379,7 @@ public final class StoryScene extends GameScene {
         int mode = (GameCanvas.getScreenWidth() == 360) ? 2 : 0;
         // Key checks run in this order, so only the first match acts in a frame.
         if (GameCanvas.isKeyDown(1024)) {
-            toggleMode();
+            toggleMinimap();
         } else if (GameCanvas.isKeyDown(32) ||
                 GameCanvas.isPointerIn(buttonRects[mode][0], buttonRects[mode][1], buttonRects[mode][2], buttonRects[mode][3])) {
             // Without record 4 unlocked, this button calls buyItem(4) instead of queueing event 7.
