@@ -981,7 +981,7 @@ public abstract class GameScene {
         showingMinimap = !showingMinimap;
     }
 
-    public final void disableMarkers() {
+    public final void disableMount() {
         for (int i = 0; i < actors.length; i++) {
             if (actors[i].animId == 9) {
                 actors[i].enabled = false;
@@ -989,7 +989,7 @@ public abstract class GameScene {
         }
     }
 
-    public final void enableMarkers() {
+    public final void enableMount() {
         for (int i = 0; i < actors.length; i++) {
             if (actors[i].animId == 9) {
                 actors[i].enabled = true;

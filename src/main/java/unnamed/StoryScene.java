@@ -1302,10 +1302,10 @@ public final class StoryScene extends GameScene {
             }
             case 3:
                 int level = cmd[1];
-                // While riding, markers are turned off and actors are activated for the script
+                // While riding, the mount is turned off and actors are activated for the script
                 // run, then put back afterwards.
                 if (GameMain.riding) {
-                    GameMain.getScene().disableMarkers();
+                    GameMain.getScene().disableMount();
                     GameMain.getScene().getTarget().drawOffsetY = 0;
                     if (GameMain.getScene().slots != null) {
                         GameMain.getScene().activateActors();
@@ -1313,7 +1313,7 @@ public final class StoryScene extends GameScene {
                 }
                 ScriptRunner.run(level);
                 if (GameMain.riding) {
-                    GameMain.getScene().enableMarkers();
+                    GameMain.getScene().enableMount();
                     if (GameMain.getScene().slots != null) {
                         // Slot 0 is skipped; only slots 1 and up are disabled.
                         for (int i = 1; i < GameMain.getScene().slots.length; i++) {
