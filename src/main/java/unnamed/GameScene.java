@@ -379,13 +379,13 @@ public abstract class GameScene {
         }
     }
 
-    private void releaseActors() {
+    private void updateActors() {
         for (int i = 0; i < actorCount; i++) {
             actors[i].updateBehavior();
         }
     }
 
-    private void handleKeys() {
+    private void updateFollowers() {
         // Runs through the slot ids in the order GameMain gives; each id must be below
         // slots.length (5).
         byte[] partyIds = GameMain.getPartyIds();
@@ -833,8 +833,8 @@ public abstract class GameScene {
     public final boolean update() {
         updateCamera(true);
         activateActors();
-        releaseActors();
-        this.handleKeys();
+        updateActors();
+        this.updateFollowers();
 
         return processCommands();
     }
@@ -874,7 +874,7 @@ public abstract class GameScene {
     }
 
     /**
-     * One full frame: camera, level hook, behaviours, scene with its black bars, minimap or its
+     * One full frame: camera, input hook, behaviours, scene with its black bars, minimap or its
      * icon, overlay, then commands after the frame is shown.
      */
     public final void drawFrame() {
@@ -882,10 +882,10 @@ public abstract class GameScene {
 
         updateCamera(true);
 
-        initLevel();
+        handleInput();
 
-        releaseActors();
-        this.handleKeys();
+        updateActors();
+        this.updateFollowers();
 
         renderLayers(g, true);
 
@@ -997,7 +997,7 @@ public abstract class GameScene {
         }
     }
 
-    protected abstract void initLevel();
+    protected abstract void handleInput();
 
     public final void clearSlots() {
         for (int i = 0; i < userData.length; i++) {

@@ -25,7 +25,7 @@ public final class StoryScene extends GameScene {
     private PathFinder pathFinder;
 
     /**
-     * Touch rectangles as {x, y, width, height}. initLevel uses rows 0 and 1 on most screens and
+     * Touch rectangles as {x, y, width, height}. handleInput uses rows 0 and 1 on most screens and
      * rows 2 and 3 on 360-wide screens.
      */
     private int[][] buttonRects = {
@@ -1373,7 +1373,7 @@ public final class StoryScene extends GameScene {
     }
 
     @Override
-    protected final void initLevel()
+    protected final void handleInput()
 	{
         // 360-wide screens use the touch rectangles from row 2.
         int mode = (GameCanvas.getScreenWidth() == 360) ? 2 : 0;
