@@ -10,9 +10,9 @@ import java.io.IOException;
  */
 public abstract class GameScene {
 
-    private static final int CMD_CONTINUE = 2;
+    private static final int CMD_BATTLE = 2;
 
-    private static final int CMD_CHANGE_LEVEL = 3;
+    private static final int CMD_RUN_SCRIPT = 3;
 
     public static Actor player;
 
@@ -413,21 +413,21 @@ public abstract class GameScene {
     }
 
     /**
-     * Drains the queue in FIFO order through onCommand. Returns true if any CMD_CHANGE_LEVEL
+     * Drains the queue in FIFO order through onCommand. Returns true if any CMD_RUN_SCRIPT
      * command was seen, even if later commands ran after it.
      */
     private boolean processCommands() {
-        boolean soundStart = false;
+        boolean scriptRan = false;
         while (!commandQueue.isEmpty()) {
             int[] command = (int[]) commandQueue.pop();
-            if (command[0] == CMD_CHANGE_LEVEL) {
-                soundStart = true;
+            if (command[0] == CMD_RUN_SCRIPT) {
+                scriptRan = true;
             }
 
             onCommand(command);
         }
 
-        return soundStart;
+        return scriptRan;
     }
 
     public abstract Object loadResource(String name);
@@ -628,7 +628,7 @@ public abstract class GameScene {
         ActorList.tileHeight = tileMap.tileHeight;
     }
 
-    public abstract void setLayer(int layer, short[] data);
+    public abstract void runScriptCommand(int cmd, short[] args);
 
     public final void render(GameGraphics g) {
         renderLayers(g, true);
@@ -690,11 +690,11 @@ public abstract class GameScene {
     }
 
     /**
-     * Adds CMD_CONTINUE in front of the given code; the caller's array is copied, not kept.
+     * Adds CMD_BATTLE in front of the given code; the caller's array is copied, not kept.
      */
     public final void queueCommand(int[] code) {
         int[] real = new int[code.length + 1];
-        real[0] = CMD_CONTINUE;
+        real[0] = CMD_BATTLE;
         System.arraycopy(code, 0, real, 1, code.length);
         commandQueue.add(real);
     }
@@ -860,7 +860,7 @@ public abstract class GameScene {
 
     public final void queueSpecialEvent(int id) {
         int[] code = new int[] {
-                CMD_CHANGE_LEVEL, id
+                CMD_RUN_SCRIPT, id
         };
         commandQueue.add(code);
     }

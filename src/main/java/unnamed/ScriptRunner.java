@@ -420,7 +420,7 @@ public final class ScriptRunner {
           }
           default:
             continuing = true;
-            GameMain.getScene().setLayer(command, args);
+            GameMain.getScene().runScriptCommand(command, args);
             break;
         }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Scene that runs the story script: {@code setLayer} carries out one script
+ * Scene that runs the story script: {@code runScriptCommand} carries out one script
  * command from its {@code short[]} arguments, {@code onCommand} handles the
  * scene-level commands.
  */
@@ -705,7 +705,7 @@ public final class StoryScene extends GameScene {
     }
 
     @Override
-    public final void setLayer(int cmd, short[] args)
+    public final void runScriptCommand(int cmd, short[] args)
     {
         switch (cmd) {
             case 1: // Pause a few frames.

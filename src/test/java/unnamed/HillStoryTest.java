@@ -188,7 +188,7 @@ public class HillStoryTest {
     private static void rideToTheClearing(GamePlay p) {
         p.stepTo(120, 104);
         p.hold(LEFT, () -> GameMain.getScene().getActor(7).moving);
-        p.until(() -> p.in("setLayer"));
+        p.until(() -> p.in("runScriptCommand"));
     }
 
     /** FIRE through the cutscene's lines until the player stands in the village again. */
