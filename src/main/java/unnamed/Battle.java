@@ -333,7 +333,7 @@ public final class Battle {
      * the same way.
      */
     public static boolean runBattle(int[] ids, int lvl) { if (GameUtil.muted) { GameUtil.playLooped(lvl + 6); }
-        GameMain.getScene().clearSlots(); SceneManager.setProgress(0); SceneManager.cursor = null; (SceneManager.cursor = new Actor("/battlejiantou")).setAction(0, true); SceneManager.cursor.prepare();
+        GameMain.getScene().clearUserData(); SceneManager.setProgress(0); SceneManager.cursor = null; (SceneManager.cursor = new Actor("/battlejiantou")).setAction(0, true); SceneManager.cursor.prepare();
         instance = new Battle(ids, lvl); SceneManager.setProgress(10); Battle battle = instance; SceneManager.initBattle(); SceneManager.prepareBattle();
         battle.guardCharges = 3; battle.guardTarget = -1; SceneManager.setProgress(50);
         // The party is every save slot whose flag is set, in slot order; avatars keep the slot

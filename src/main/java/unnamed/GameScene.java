@@ -999,7 +999,7 @@ public abstract class GameScene {
 
     protected abstract void handleInput();
 
-    public final void clearSlots() {
+    public final void clearUserData() {
         for (int i = 0; i < userData.length; i++) {
             userData[i] = null;
         }
