@@ -30,7 +30,7 @@ public abstract class UnlockRewardMenu {
      */
     public void showLogoImage() {
         for (int i = 0; logoPaths != null && i < logoPaths.length; i++) {
-            Bitmap2 logo = Bitmap2.load(logoPaths[i]);
+            GameImage logo = GameImage.load(logoPaths[i]);
             for (int frame = 0; frame < 20 && logo != null; frame++) {
                 GameGraphics g = GameMain.beginFrame();
                 g.fillScreen(0xffffff);

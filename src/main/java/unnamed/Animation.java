@@ -8,7 +8,7 @@ import java.io.IOException;
  * owned or shared through imageCache.
  */
 public final class Animation {
-    public static Bitmap2[] imageCache;
+    public static GameImage[] imageCache;
     private short[] frameMinX;
     private short[] frameMinY;
     private byte[] frameOffsets;
@@ -21,7 +21,7 @@ public final class Animation {
     public short[] partRects;
     public short width;
     public short height;
-    public Bitmap2 image;
+    public GameImage image;
 
     private short minX;
     private short minY;
@@ -29,7 +29,7 @@ public final class Animation {
     private short maxY;
 
     static {
-        imageCache = new Bitmap2[72];
+        imageCache = new GameImage[72];
     }
 
     private int animationId;
@@ -61,7 +61,7 @@ public final class Animation {
             this.imagePath = buffer.append(name).append(".png").toString();
 
             if (loadImage) {
-                this.image = Bitmap2.load(this.imagePath);
+                this.image = GameImage.load(this.imagePath);
                 this.width = (short) this.image.getWidth();
                 this.height = (short) this.image.getHeight();
             }
@@ -86,7 +86,7 @@ public final class Animation {
 
             if (imageCache[this.cacheIndex] == null) {
                 String animationName = GameMain.getString(this.animationId);
-                imageCache[this.cacheIndex] = Bitmap2.load("/" + animationName);
+                imageCache[this.cacheIndex] = GameImage.load("/" + animationName);
             }
 
             this.width = (short) imageCache[this.cacheIndex].getWidth();
@@ -261,7 +261,7 @@ public final class Animation {
      * offsets around (x, y) and XORs with each part's own flip flag.
      */
     public final void draw(GameGraphics graphics, int x, int y, boolean flipX, boolean flipY, int quadIndex) {
-        Bitmap2 currentImage = this.image == null ? Animation.imageCache[this.cacheIndex] : this.image;
+        GameImage currentImage = this.image == null ? Animation.imageCache[this.cacheIndex] : this.image;
         short[] quads = this.partQuads[quadIndex];
 
         for (int i = 0; i < quads.length; i += 4) {

@@ -9,8 +9,8 @@ public final class Battle {
     private int[] barOffsets;
     public byte[] heroTargets;
     private byte[] monsterTargets;
-    private Bitmap2 background;
-    private Bitmap2 enemyBackground;
+    private GameImage background;
+    private GameImage enemyBackground;
     private byte guardCharges;
     private byte guardTarget;
     public Mate[] heroes;
@@ -116,7 +116,7 @@ public final class Battle {
         waitFrames(4, false);
         for (int idx = 0; idx < monsterSprites.length; idx++) { if (!monsters[idx].isEmpty()) { addEffectToQueue(26, monsterSprites[idx]); monsterSprites[idx].visible = false; } }
         waitFrames(10, false); fadeOutHeroes(); waitFrames(15, false); buildResultText(buffer);
-        GameScreen.showResult(Bitmap2.load("/k_win.png"), null, buffer.toString(), this); battleOver = true; }
+        GameScreen.showResult(GameImage.load("/k_win.png"), null, buffer.toString(), this); battleOver = true; }
 
     private void initHeroSprites() { heroSprites = new SlideAnimation[heroes.length]; heroBars = new SlideAnimation[heroes.length];
         // Heroes of type 0 stand 10 pixels further left than their slot. Each hero's gauge-bar
@@ -343,7 +343,7 @@ public final class Battle {
         // Every hero starts with an action gauge of 10, the same value used after each turn.
         for (int idx = 0; idx < Mate.saveFlags.length; idx++) { if (Mate.saveFlags[idx]) { battle.heroes[slot] = GameMain.getMate(idx); battle.heroes[slot].reach = 10; avatars[slot] = new Actor(new Animation("/touxiang_" + idx, true)); avatars[slot].visible = true; avatars[slot].setAction(0, true); slot++; slot = (byte) slot; } }
         battle.initMonsters(); SceneManager.setProgress(60);
-        battle.background = Bitmap2.load("/zhandou" + GameTables.stageLevels[GameMain.getScene().tileMap.layer] + ".png"); SceneManager.setProgress(70);
+        battle.background = GameImage.load("/zhandou" + GameTables.stageLevels[GameMain.getScene().tileMap.layer] + ".png"); SceneManager.setProgress(70);
         battle.barOffsets = new int[2]; battle.panelWidth = 280; battle.screenWidth = GameCanvas.getScreenWidth();
         // The second bar offset places the panel against the background's right edge, e.g. panel
         // 280 on a 240-wide image gives 45.
@@ -381,7 +381,7 @@ public final class Battle {
             // than the monster count guarantees a free row.
             while (slot < slots.length) { if (slots[slot][0] == -1) { monsterSprites[idx].setAnimation(new Animation("/guai_" + enemyIds[idx << 1], true)); monsterSprites[idx].setDefaultAction(); slots[slot][0] = (byte) GameTables.monsterAnimIds[monsters[idx].attack]; slots[slot][1] = (byte) idx; break; } if (slots[slot][0] != GameTables.monsterAnimIds[monsters[idx].attack]) { slot++; continue; } monsterSprites[idx].setAnimation(new Animation("/guai_" + enemyIds[idx << 1], false)); monsterSprites[idx].animation.image = monsterSprites[slots[slot][1]].animation.image; monsterSprites[idx].animation.partQuads = monsterSprites[slots[slot][1]].animation.partQuads; monsterSprites[idx].animation.partRects = monsterSprites[slots[slot][1]].animation.partRects; monsterSprites[idx].animation.width = monsterSprites[slots[slot][1]].animation.width; monsterSprites[idx].animation.height = monsterSprites[slots[slot][1]].animation.height; monsterSprites[idx].setDefaultAction(); break; }
             monsterBars[idx].setAnimation(monsterSprites[idx].animation); monsterBars[idx].setAction(13, false); }
-        enemyBackground = Bitmap2.load("/guai.png"); }
+        enemyBackground = GameImage.load("/guai.png"); }
 
     private void addEffectAtIndex(int value, Actor sprite, int idx) { int posX = sprite.posX; int posY = sprite.posY; effects[idx].setAction(value, true); effects[idx].posX = posX; effects[idx].posY = posY; effects[idx].visible = true; }
 
@@ -463,9 +463,9 @@ public final class Battle {
      * the loop continues with false returned.
      */
     private boolean endBattle(boolean won) { running2 = false; battleOver = won; StringBuffer buffer = new StringBuffer();
-        if (won) { fadeOutHeroes(); waitFrames(15, false); buildResultText(buffer); GameScreen.showResult(Bitmap2.load("/k_win.png"), null, buffer.toString(), this); return true; }
+        if (won) { fadeOutHeroes(); waitFrames(15, false); buildResultText(buffer); GameScreen.showResult(GameImage.load("/k_win.png"), null, buffer.toString(), this); return true; }
         waitFrames(4, false); waitFrames(1, false); GameMain.getRecords();
-        GameScreen.showMessage(Bitmap2.load("/k_lose.png"), "很遗憾|队伍全灭"); UnlockRewardMenu stat = GameMain.getRecords(); GameMain.getRecords();
+        GameScreen.showMessage(GameImage.load("/k_lose.png"), "很遗憾|队伍全灭"); UnlockRewardMenu stat = GameMain.getRecords(); GameMain.getRecords();
         if (stat.buyItem(13)) { waitFrames(2, false);
             for (int idx = 0; idx < heroes.length; idx++) { heroes[idx].restoreFull(); heroSprites[idx].setDefaultAction(); } running2 = true; return false; } return true; }
 

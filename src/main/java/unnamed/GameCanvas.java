@@ -410,7 +410,7 @@ public final class GameCanvas extends BaseCanvas {
 
     private static boolean paused = false;
 
-    private static Bitmap2 screen;
+    private static GameImage screen;
 
     private static boolean ready;
 

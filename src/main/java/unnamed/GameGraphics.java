@@ -9,7 +9,7 @@ public final class GameGraphics {
     private static int frameTick;
     private static boolean animating;
     private static int frameIndex;
-    private static Bitmap2[] animationFrames;
+    private static GameImage[] animationFrames;
     private static int instanceCount;
 
     static {
@@ -101,7 +101,7 @@ public final class GameGraphics {
         return graphics.getColor();
     }
 
-    private void drawTransformed(Bitmap2 image, int srcX, int srcY, int srcW, int srcH, int transform, int x, int y, int anchor) {
+    private void drawTransformed(GameImage image, int srcX, int srcY, int srcW, int srcH, int transform, int x, int y, int anchor) {
         // An anchor of 0 means top-left (20). Any other value must pass isValidAnchor or an
         // IllegalArgumentException is thrown.
         if (anchor == 0) {
@@ -201,7 +201,7 @@ public final class GameGraphics {
         graphics.drawLine(sx, sy, ex, ey);
     }
 
-    public final void drawImageCentered(Bitmap2 image) {
+    public final void drawImageCentered(GameImage image) {
         drawImageAt(image, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 3);
     }
 
@@ -216,7 +216,7 @@ public final class GameGraphics {
         fillRect(x, y + rh - 1, x, y + 1);
     }
 
-    public final void drawFrameSprites(Bitmap2 image, int style) {
+    public final void drawFrameSprites(GameImage image, int style) {
         drawImageTiled(image, 23, 83, 128, 1);
         drawImageTiled(image, 23, 114, 128, 1);
         drawImageTiled(image, 22, 84, 1, 30);
@@ -224,11 +224,11 @@ public final class GameGraphics {
         drawImageTiled(image, 23, 84, 128, 30);
     }
 
-    public final void drawImageAt(Bitmap2 image, int x, int y, int anchor) {
+    public final void drawImageAt(GameImage image, int x, int y, int anchor) {
         drawImageFlagged(image, false, false, x, y, anchor);
     }
 
-    public final void drawImageTiled(Bitmap2 image, int clipX, int clipY, int clipW, int clipH) {
+    public final void drawImageTiled(GameImage image, int clipX, int clipY, int clipW, int clipH) {
         // Ceiling division, so a partial tile still gets drawn. For example, a width of 130 with
         // 32-pixel tiles gives (129/32)+1 = 5 columns.
         int cols = ((clipW - 1) / image.getWidth()) + 1;
@@ -248,11 +248,11 @@ public final class GameGraphics {
         getClipArray(saved);
     }
 
-    public final void drawImageRegion(Bitmap2 image, int destX, int destY, int srcX, int srcY, int anchor) {
+    public final void drawImageRegion(GameImage image, int destX, int destY, int srcX, int srcY, int anchor) {
         drawImageSubregion(image, destX, 1, destY, 0, false, false, srcX, srcY, anchor);
     }
 
-    public final void drawImageSubregion(Bitmap2 image, int frameW, int frameH, int col, int row, boolean flipX, boolean flipY, int tileW, int tileH, int anchor) {
+    public final void drawImageSubregion(GameImage image, int frameW, int frameH, int col, int row, boolean flipX, boolean flipY, int tileW, int tileH, int anchor) {
         // The image is treated as a grid of frameW by frameH cells. Integer division drops any
         // leftover pixels.
         int sw = image.getWidth() / frameW;
@@ -260,7 +260,7 @@ public final class GameGraphics {
         drawImageSubregionFlag(image, col * sw, row * sh, sw, sh, flipX, flipY, tileW, tileH, anchor);
     }
 
-    public final void drawImageText(Bitmap2 image, String text, int[] metrics, int x, int y, int anchor) {
+    public final void drawImageText(GameImage image, String text, int[] metrics, int x, int y, int anchor) {
         int[] digits = GameUtil.charsToDigits(text);
         if (anchor == 0) {
             anchor = 20;
@@ -292,7 +292,7 @@ public final class GameGraphics {
         }
     }
 
-    public final void drawImageFlagged(Bitmap2 image, boolean flipX, boolean flipY, int x, int y, int anchor) {
+    public final void drawImageFlagged(GameImage image, boolean flipX, boolean flipY, int x, int y, int anchor) {
         int transform = combineFlags(flipX, flipY);
         if (anchor == 0) {
             anchor = 20;
@@ -360,10 +360,10 @@ public final class GameGraphics {
         // the fill step for frame i is i * 11.
         if (GameScreen.hasTransitions() && animationFrames == null) {
             int[] pixelData = new int[1024];
-            animationFrames = new Bitmap2[11];
+            animationFrames = new GameImage[11];
             for (int i = 0; i < animationFrames.length; i++) {
                 GameUtil.fillColor(pixelData, i * 11, color);
-                animationFrames[i] = Bitmap2.createRGBImage(pixelData, 32, 32, true);
+                animationFrames[i] = GameImage.createRGBImage(pixelData, 32, 32, true);
             }
         }
         // With no frames, because transitions are off, the animation reports finished at once.
@@ -420,20 +420,20 @@ public final class GameGraphics {
         }
     }
 
-    public final void drawImageAtOrigin(Bitmap2 image) {
+    public final void drawImageAtOrigin(GameImage image) {
         drawImageTiled(image, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
     }
 
-    public final void drawImageOffset(Bitmap2 image, int x, int y, int offsetX) {
+    public final void drawImageOffset(GameImage image, int x, int y, int offsetX) {
         drawImageAt(image, x + 75, (offsetX >> 1) + y, 3);
     }
 
-    public final void drawImageSubregionFlag(Bitmap2 image, int srcX, int srcY, int srcW, int srcH, boolean flipX, boolean flipY, int destX, int destY, int anchor) {
+    public final void drawImageSubregionFlag(GameImage image, int srcX, int srcY, int srcW, int srcH, boolean flipX, boolean flipY, int destX, int destY, int anchor) {
         int transform = combineFlags(flipX, flipY);
         drawTransformed(image, srcX, srcY, srcW, srcH, transform, destX, destY, anchor);
     }
 
-    public final void drawImageTextRight(Bitmap2 image, String text, int[] metrics, int x, int y, int digitCount) {
+    public final void drawImageTextRight(GameImage image, String text, int[] metrics, int x, int y, int digitCount) {
         int[] digits = GameUtil.charsToDigits(text);
         int cellW = metrics[0];
         int cellH = metrics[1];

@@ -25,8 +25,8 @@ public final class GameMain implements Runnable {
     private static int spawnX = -1;
     private static int spawnY = -1;
     private Actor avatars[];
-    private Bitmap2 backgroundImage;
-    private Bitmap2 overlayImage;
+    private GameImage backgroundImage;
+    private GameImage overlayImage;
     private Actor monsterSprites[];
     private Actor introSprites[];
     private Actor effectSprites[];
@@ -851,8 +851,8 @@ public final class GameMain implements Runnable {
         } catch (IOException ex) {
             GameUtil.showError("World.ready() error.", ex);
         }
-        backgroundImage = Bitmap2.load("/1.png");
-        overlayImage = Bitmap2.load("/quan.png");
+        backgroundImage = GameImage.load("/1.png");
+        overlayImage = GameImage.load("/quan.png");
         avatars = new Actor[5];
         heroSprites = new Actor[5];
         effectSprites = new Actor[4];

@@ -50,9 +50,9 @@ public abstract class GameScene {
 
     private int mapTop, mapWidthPx, mapHeightPx;
 
-    private Bitmap2 minimapIcon;
+    private GameImage minimapIcon;
 
-    private Bitmap2 minimapImage;
+    private GameImage minimapImage;
 
     private Actor[] signActors;
 
@@ -584,7 +584,7 @@ public abstract class GameScene {
                 }
             }
         }
-        minimapImage = Bitmap2.createRGBImage(pixels, mapWidthPx, mapHeightPx, true);
+        minimapImage = GameImage.createRGBImage(pixels, mapWidthPx, mapHeightPx, true);
 
         signActors = new Actor[2];
         signActors[0] = new Actor("/k_map_sign");
@@ -593,7 +593,7 @@ public abstract class GameScene {
         signActors[1] = new Actor(signActors[0].animation);
         signActors[1].changeAction(2);
 
-        minimapIcon = Bitmap2.load("/i_99.png");
+        minimapIcon = GameImage.load("/i_99.png");
 
         // Tiles covered by barrier actors are marked as blocked
         for (int i = 0; i < actors.length; i++) {

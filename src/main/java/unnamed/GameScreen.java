@@ -133,11 +133,11 @@ public final class GameScreen {
      * Battle result over the battle's last frame; the text breaks lines at '|'. Every caller
      * passes null for the second image.
      */
-    public static void showResult(Bitmap2 title, Bitmap2 unused, String text, Battle battle) {
+    public static void showResult(GameImage title, GameImage unused, String text, Battle battle) {
         showPanel(title, text, battle, -1);
     }
 
-    public static void showMessage(Bitmap2 title, String text) {
+    public static void showMessage(GameImage title, String text) {
         showPanel(title, text, Battle.instance, -1);
     }
 
@@ -224,7 +224,7 @@ public final class GameScreen {
      */
     public static void showLevelIntro(short level) {
         String name = GameTables.mapNames[level];
-        int[] steps = Bitmap2.gradient(5, 0, 0xFFFFFF);
+        int[] steps = GameImage.gradient(5, 0, 0xFFFFFF);
         for (int i = 0; i < steps.length + 20; i++) {
             GameGraphics g = GameMain.beginFrame();
             g.fillScreen(0);
@@ -242,7 +242,7 @@ public final class GameScreen {
     /**
      * Shows the images one at a time in the middle of the screen; confirm skips to the next.
      */
-    public static void playCredits(Bitmap2[] images) {
+    public static void playCredits(GameImage[] images) {
         for (int i = 0; i < images.length; i++) {
             boolean showing = true;
             for (int frames = 0; showing && frames < 15; frames++) {
@@ -259,7 +259,7 @@ public final class GameScreen {
      * The first image heads the screen where the scrolling text is laid out under it; the other
      * four sit in the corners.
      */
-    public static void drawSplashBackground(GameGraphics g, Bitmap2[] images) {
+    public static void drawSplashBackground(GameGraphics g, GameImage[] images) {
         int w = GameCanvas.getScreenWidth();
         int h = GameCanvas.getScreenHeight();
         g.drawImageAt(images[0], w >> 1, h < 320 ? 5 : 40, 17);
@@ -707,7 +707,7 @@ public final class GameScreen {
      * text longer than the screen. It closes on confirm or back, or after the given number of
      * frames (-1 waits for a key).
      */
-    private static void showPanel(Bitmap2 title, String text, Battle battle, int frames) {
+    private static void showPanel(GameImage title, String text, Battle battle, int frames) {
         int w = GameCanvas.getScreenWidth();
         int h = GameCanvas.getScreenHeight();
         int lineH = lineHeight();

@@ -177,7 +177,7 @@ public final class SceneManager {
                 40, y + 4 + lineH, 20, 0xffffff);
     }
 
-    public static void drawMonsterInfo(GameGraphics g, Monster monster, Bitmap2 panel) {
+    public static void drawMonsterInfo(GameGraphics g, Monster monster, GameImage panel) {
         int y = drawInfoStrip(g);
         int lineH = GameScreen.lineHeight();
         if (panel != null) {

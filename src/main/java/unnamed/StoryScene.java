@@ -197,9 +197,9 @@ public final class StoryScene extends GameScene {
      * @param text          the full text block to display and scroll
      */
     private static void showMenuDialog(int canUseDragon, String text) {
-        Bitmap2[] images = {
-            Bitmap2.load("/1.png"), Bitmap2.load("/2.png"),
-            Bitmap2.load("/3.png"), Bitmap2.load("/5.png"), Bitmap2.load("/6.png")
+        GameImage[] images = {
+            GameImage.load("/1.png"), GameImage.load("/2.png"),
+            GameImage.load("/3.png"), GameImage.load("/5.png"), GameImage.load("/6.png")
         };
 
         // Fade out before showing the images
@@ -300,7 +300,7 @@ public final class StoryScene extends GameScene {
 
     /**
      * Show text on a black screen.  A single line is drawn through the steps
-     * of {@code Bitmap2.gradient(5, 0, 0xFFFFFF)}, held for 10 frames and
+     * of {@code GameImage.gradient(5, 0, 0xFFFFFF)}, held for 10 frames and
      * stepped back; longer text scrolls upward.
      *
      * <p>Logic:
@@ -338,7 +338,7 @@ public final class StoryScene extends GameScene {
         // Only a text that wraps to a single line gets the step animation.
         if (lines.length <= 1) {
             // Each entry of this array is passed to drawStringCentered in turn.
-            int[] xPositions = Bitmap2.gradient(5, 0, 0xFFFFFF);
+            int[] xPositions = GameImage.gradient(5, 0, 0xFFFFFF);
 
             // Steps forward
             for (int i = 0; i < xPositions.length; i++) {
@@ -929,7 +929,7 @@ public final class StoryScene extends GameScene {
                 short exp = (short) args[1];
                 StringBuffer sb = new StringBuffer();
                 GameMain.getMate(role).addExperience(exp, sb);
-                GameScreen.showMessage((Bitmap2) null, sb.toString());
+                GameScreen.showMessage((GameImage) null, sb.toString());
                 break;
             }
             case 27:
@@ -1023,7 +1023,7 @@ public final class StoryScene extends GameScene {
                 GameMain.getMate(0).addExperience(struck.defaultHeight, sb);
                 sb.append("|");
                 Mate.addGold(struck.defaultWidth, sb);
-                GameScreen.showMessage(Bitmap2.load("/i_55.png"), sb.toString());
+                GameScreen.showMessage(GameImage.load("/i_55.png"), sb.toString());
                 break;
             }
             case 36:
@@ -1200,7 +1200,7 @@ public final class StoryScene extends GameScene {
             {
                 short jiaoxueId = args[0];
                 String body55 = ScriptRunner.getString(args[1]);
-                Bitmap2 jiaoxueImg = Bitmap2.load("/jiaoxue_" + jiaoxueId + ".png");
+                GameImage jiaoxueImg = GameImage.load("/jiaoxue_" + jiaoxueId + ".png");
 
                 boolean flag55;
                 flag55 = true;

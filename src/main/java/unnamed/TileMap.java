@@ -4,10 +4,10 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class TileMap {   //图块地图。一个地图里面有两个结构相同的图块数组，分别代表两层图块。
-    private static Bitmap2 screenImage;  //比屏幕略大的回绕缓存图
+    private static GameImage screenImage;  //比屏幕略大的回绕缓存图
     private static GameGraphics screenGraphics;
 
-    private static Bitmap2 cachedTileImage = null; //上次载入的图块图片
+    private static GameImage cachedTileImage = null; //上次载入的图块图片
     private static int cachedTileId = -1;
     public long versionLow;
     public long versionHigh;
@@ -15,7 +15,7 @@ public final class TileMap {   //图块地图。一个地图里面有两个结�
     public int colCount;//图块的横向个数
     public int rowCount;//图块的纵向个数
     private short[][] tileLayers; //两层图块数据
-    private Bitmap2[] tileImages;
+    private GameImage[] tileImages;
     public byte[] tileData;
     public int tileWidth;    //图块的宽度
     public int tileHeight;    //图块的高度
@@ -127,15 +127,15 @@ public final class TileMap {   //图块地图。一个地图里面有两个结�
         }
 
         dis.close(); //关闭地图文件
-        tileImages = new Bitmap2[tileLayers.length]; //tileImages：图片数组,和tileLayers的长度一样。
+        tileImages = new GameImage[tileLayers.length]; //tileImages：图片数组,和tileLayers的长度一样。
         tileCols = new int[tileImages.length]; //tileCols，有几个图块组成了一排
 
         /*得到tileImages,就是把tile块打开*/
-        Bitmap2 tileImage = cachedTileImage;
+        GameImage tileImage = cachedTileImage;
         // The tile image is shared between maps through a static one-entry cache, so loading a map
         // with the same image id does not reload it.
         if (cachedTileId != tileImageId) {
-            tileImage = Bitmap2.load("/" + GameMain.getString(tileImageId));
+            tileImage = GameImage.load("/" + GameMain.getString(tileImageId));
             cachedTileId = tileImageId;
             cachedTileImage = tileImage;
         }
@@ -155,7 +155,7 @@ public final class TileMap {   //图块地图。一个地图里面有两个结�
         if (screenImage == null) {
             int screenW = GameCanvas.getScreenWidth();
             int screenH = GameCanvas.getScreenHeight();
-            screenImage = Bitmap2.createBlankImage((screenW + (tileWidth << 1) - 1) / tileWidth * tileWidth,
+            screenImage = GameImage.createBlankImage((screenW + (tileWidth << 1) - 1) / tileWidth * tileWidth,
                     (screenH + (tileHeight << 1) - 1) / tileHeight * tileHeight);
             screenGraphics = screenImage.getGraphics();
         }

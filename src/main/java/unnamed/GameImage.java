@@ -5,32 +5,32 @@ import java.io.IOException;
 /**
  * The game's image: one runtime Image with its size, drawn through GameGraphics.
  */
-public final class Bitmap2 {
+public final class GameImage {
 
     private final Image image;
 
-    private Bitmap2(Image image) {
+    private GameImage(Image image) {
         this.image = image;
     }
 
     /**
      * Loads an absolute path such as "/1.png"; a failure shows the error screen and gives null.
      */
-    public static Bitmap2 load(String path) {
+    public static GameImage load(String path) {
         try {
-            return new Bitmap2(Image.createImageFromPath(path));
+            return new GameImage(Image.createImageFromPath(path));
         } catch (IOException e) {
-            GameUtil.showError("Bitmap2.load(String) error. path = " + path, e);
+            GameUtil.showError("GameImage.load(String) error. path = " + path, e);
             return null;
         }
     }
 
-    public static Bitmap2 createBlankImage(int width, int height) {
-        return new Bitmap2(Image.createBlankImage(width, height));
+    public static GameImage createBlankImage(int width, int height) {
+        return new GameImage(Image.createBlankImage(width, height));
     }
 
-    public static Bitmap2 createRGBImage(int[] argb, int width, int height, boolean alpha) {
-        return new Bitmap2(AppRuntime.display.createImageFromPixels(argb, width, height, alpha));
+    public static GameImage createRGBImage(int[] argb, int width, int height, boolean alpha) {
+        return new GameImage(AppRuntime.display.createImageFromPixels(argb, width, height, alpha));
     }
 
     /**
