@@ -12,7 +12,7 @@ public final class BitmapFont {
     private Font fontImpl;
     private int glyphTop;
     private int glyphBottom;
-    private int glyphWidth;
+    private int glyphHeight;
 
     static {
         defaultFont = Font.getFont(0, 0, 8);
@@ -51,34 +51,34 @@ public final class BitmapFont {
         try {
             // Draws a sample string on a 100 by 100 image and finds the first and last rows with
             // any non-background pixel to get the glyph top and height.
-            int wcsm[] = new int[10000];
+            int pixels[] = new int[10000];
             Image image = Image.createBlankImage(100, 100);
             Graphics g = image.getGraphics();
             g.setFont(font);
             g.setColor(0xff0000);
             g.drawString("我是谁", 0, 0, 20);
-            image.drawRGB(wcsm, 0, 100, 0, 0, 100, 100);
+            image.drawRGB(pixels, 0, 100, 0, 0, 100, 100);
             // The bottom-right pixel is taken as the background colour, so the sample text must
             // not reach that corner.
-            int transparentRgb = wcsm[wcsm.length - 1];
+            int transparentRgb = pixels[pixels.length - 1];
             int y;
             int bottom = (y = -1);
             int top = -1;
             for (y = 0; y < 100; y++)
                 for (int x = 0; x < 100; x++)
-                    if (wcsm[y * 100 + x] != transparentRgb) {
+                    if (pixels[y * 100 + x] != transparentRgb) {
                         top = top == -1 ? y : top;
                         bottom = y;
                     }
 
             glyphTop = top;
             glyphBottom = bottom;
-            glyphWidth = glyphBottom - glyphTop + 1;
+            glyphHeight = glyphBottom - glyphTop + 1;
         } catch (Throwable e) {
             e.printStackTrace();
             glyphTop = 0;
             glyphBottom = 11;
-            glyphWidth = glyphBottom - glyphTop + 1;
+            glyphHeight = glyphBottom - glyphTop + 1;
         }
     }
 
@@ -136,7 +136,7 @@ public final class BitmapFont {
                 int col = x + skip;
                 // A two-byte code with both bytes from 161 up picks a 24-byte glyph: 94 glyphs per
                 // first byte, placed after the single-byte data at 3060.
-                int offset = ((first & 0xff) - 161) * 94 * 24 + ((int) (last & 0xff) - 161) * 24 + 3060;
+                int offset = ((first & 0xff) - 161) * 94 * 24 + ((last & 0xff) - 161) * 24 + 3060;
                 if (offset > fontData.length - 1) { //超出点阵数据范围，按一个字节跳过
                     skip += 6;
                     index++;
@@ -275,7 +275,7 @@ public final class BitmapFont {
     }
 
     public final int getFontSize() {
-        return hasFontImpl() ? glyphWidth : 12;
+        return hasFontImpl() ? glyphHeight : 12;
     }
 
     protected final int getAscent() {
