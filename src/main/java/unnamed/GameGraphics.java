@@ -193,7 +193,7 @@ public final class GameGraphics {
         return old;
     }
 
-    public final void fillRect(int x1, int y1, int x2, int y2) {
+    public final void drawLine(int x1, int y1, int x2, int y2) {
         int sx = translateX + x1;
         int sy = translateY + y1;
         int ex = translateX + x2;
@@ -210,10 +210,10 @@ public final class GameGraphics {
         // pixels undrawn.
         int rw = w - 1;
         int rh = h - 1;
-        fillRect(x + 1, y, x + rw - 1, y);
-        fillRect(x + rw, y + 1, x + rw, y + rh - 1);
-        fillRect(x + rw - 1, y + rh, x + 1, y + rh);
-        fillRect(x, y + rh - 1, x, y + 1);
+        drawLine(x + 1, y, x + rw - 1, y);
+        drawLine(x + rw, y + 1, x + rw, y + rh - 1);
+        drawLine(x + rw - 1, y + rh, x + 1, y + rh);
+        drawLine(x, y + rh - 1, x, y + 1);
     }
 
     public final void drawFrameSprites(GameImage image, int style) {
@@ -534,12 +534,12 @@ public final class GameGraphics {
     // -----------------------------------------------------------------------
 
     public final void drawPoint(int x, int y) {
-        fillRect(x, y, x, y);
+        drawLine(x, y, x, y);
     }
 
     public final int drawShapeSetColor(int x, int y, int w, int h) {
         int old = swapColor(h);
-        fillRect(10, x, y, w);
+        drawLine(10, x, y, w);
         return old;
     }
 

@@ -258,17 +258,17 @@ public abstract class GameScene {
 
                     if (direction == 0) {
                         if (particleKind[i] != 0) {
-                            g.fillRect(particleX[i], particleY[i], particleX[i] + 6, particleY[i] + 19);
+                            g.drawLine(particleX[i], particleY[i], particleX[i] + 6, particleY[i] + 19);
                         } else {
-                            g.fillRect(particleX[i], particleY[i], particleX[i] + 3, particleY[i] + 9);
+                            g.drawLine(particleX[i], particleY[i], particleX[i] + 3, particleY[i] + 9);
                         }
                     } else {
                         if (particleKind[i] != 0) {
-                            // When blowing left, the rectangle extends to the left of the
+                            // When blowing left, the streak slants to the left of the
                             // particle, matching the negative dx.
-                            g.fillRect(particleX[i], particleY[i], particleX[i] - 6, particleY[i] + 19);
+                            g.drawLine(particleX[i], particleY[i], particleX[i] - 6, particleY[i] + 19);
                         } else {
-                            g.fillRect(particleX[i], particleY[i], particleX[i] - 3, particleY[i] + 9);
+                            g.drawLine(particleX[i], particleY[i], particleX[i] - 3, particleY[i] + 9);
                         }
                     }
                 }
