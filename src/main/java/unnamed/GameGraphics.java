@@ -181,7 +181,7 @@ public final class GameGraphics {
         return ok;
     }
 
-    public final int fillRectSetColor(int x, int y, int w, int h, int newColor) {
+    public final int drawRectSetColor(int x, int y, int w, int h, int newColor) {
         int old = swapColor(newColor);
         drawRectOutline(x, y, w, h);
         return old;

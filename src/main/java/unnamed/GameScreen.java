@@ -699,7 +699,7 @@ public final class GameScreen {
 
     private static void drawPanel(GameGraphics g, int x, int y, int w, int h) {
         g.drawRectFillSetColor(x, y, w, h, 0x102040);
-        g.fillRectSetColor(x, y, w, h, 0xffffff);
+        g.drawRectSetColor(x, y, w, h, 0xffffff);
     }
 
     /**

@@ -71,7 +71,7 @@ public final class SceneManager {
         int y = GameCanvas.getScreenHeight() >> 1;
         g.fillScreen(0);
         g.drawStringSetColor("载入中", GameCanvas.getScreenWidth() >> 1, y - 4, 33, 0xffffff);
-        g.fillRectSetColor(x, y, w, 8, 0xffffff);
+        g.drawRectSetColor(x, y, w, 8, 0xffffff);
         g.drawRectFillSetColor(x + 1, y + 1, (w - 2) * percent / 100, 6, 0x40a0ff);
         GameMain.endFrame();
     }
@@ -160,7 +160,7 @@ public final class SceneManager {
             int x = offsetX + w / 2 - 17 + (menuCols[i] - 1) * 40;
             int y = offsetY + h / 2 - 50 + (menuRows[i] - 1) * 40;
             g.drawRectFillSetColor(x, y, 36, 36, i == selected ? 0x3060a0 : 0x102040);
-            g.fillRectSetColor(x, y, 36, 36, 0xffffff);
+            g.drawRectSetColor(x, y, 36, 36, 0xffffff);
             g.drawStringSetColor(menuLabels[i], x + 18, y + 18, 3, 0xffffff);
         }
     }
