@@ -44,7 +44,7 @@ public final class Battle {
      * Rows are picked by party size minus one; each row holds x,y pairs, one pair per hero slot,
      * scaled from a 320-pixel-high layout.
      */
-    private int[][] barOffsetsFromX = {{GameCanvas.getScreenWidth() - 40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 20 / 320},
+    private int[][] heroPositions = {{GameCanvas.getScreenWidth() - 40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 20 / 320},
             {GameCanvas.getScreenWidth() - 40, GameCanvas.getScreenHeight() / 2, GameCanvas.getScreenWidth() - 40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 70 / 320},
             {GameCanvas.getScreenWidth() - 40, GameCanvas.getScreenHeight() / 2 - GameCanvas.getScreenHeight() * 20 / 320, GameCanvas.getScreenWidth() - 40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 30 / 320, GameCanvas.getScreenWidth() - 40,
             GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 80 / 320}};
@@ -52,7 +52,7 @@ public final class Battle {
      * Same layout for the monster side, with a fourth row for up to four monsters; x is fixed at
      * 40 and nudged left by 15 on 176-wide screens.
      */
-    private int[][] monsterBarOffsets = {{40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 20 / 320}, {40, GameCanvas.getScreenHeight() / 2, 40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 70 / 320},
+    private int[][] monsterPositions = {{40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 20 / 320}, {40, GameCanvas.getScreenHeight() / 2, 40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 70 / 320},
             {40, GameCanvas.getScreenHeight() / 2 - GameCanvas.getScreenHeight() * 20 / 320, 40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 30 / 320, 40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 80 / 320},
             {40, GameCanvas.getScreenHeight() / 2 - GameCanvas.getScreenHeight() * 20 / 320, 40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 20 / 320, 40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 60 / 320,
             40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 100 / 320}};
@@ -121,7 +121,7 @@ public final class Battle {
     private void initHeroSprites() { heroSprites = new SlideAnimation[heroes.length]; heroBars = new SlideAnimation[heroes.length];
         // Heroes of type 0 stand 10 pixels further left than their slot. Each hero's gauge-bar
         // icon shares the hero's animation and plays action 13.
-        for (int idx = 0; idx < heroes.length; idx++) { if (heroes[idx].attack != 0) { heroSprites[idx] = new SlideAnimation(heroes[idx], barOffsetsFromX[heroes.length - 1][idx << 1], barOffsetsFromX[heroes.length - 1][(idx << 1) + 1]); } else { heroSprites[idx] = new SlideAnimation(heroes[idx], barOffsetsFromX[heroes.length - 1][idx << 1] - 10, barOffsetsFromX[heroes.length - 1][(idx << 1) + 1]); } heroBars[idx] = new SlideAnimation(); heroSprites[idx].setAnimation(new Animation("/zhujue0" + (heroes[idx].attack + 1), true)); heroSprites[idx].setDefaultAction(); heroBars[idx].setAnimation(heroSprites[idx].animation); heroBars[idx].setAction(13, false); }
+        for (int idx = 0; idx < heroes.length; idx++) { if (heroes[idx].attack != 0) { heroSprites[idx] = new SlideAnimation(heroes[idx], heroPositions[heroes.length - 1][idx << 1], heroPositions[heroes.length - 1][(idx << 1) + 1]); } else { heroSprites[idx] = new SlideAnimation(heroes[idx], heroPositions[heroes.length - 1][idx << 1] - 10, heroPositions[heroes.length - 1][(idx << 1) + 1]); } heroBars[idx] = new SlideAnimation(); heroSprites[idx].setAnimation(new Animation("/zhujue0" + (heroes[idx].attack + 1), true)); heroSprites[idx].setDefaultAction(); heroBars[idx].setAnimation(heroSprites[idx].animation); heroBars[idx].setAction(13, false); }
         // The freshly sized array is passed through reset so every slot reads as "not targeted"
         // rather than 0, which means targeted.
         heroTargets = new byte[heroes.length]; heroTargets = (byte[]) DataReader.reset(heroTargets); }
@@ -374,7 +374,7 @@ public final class Battle {
         byte[][] slots = DataReader.resetRows(new byte[monsters.length + 1][2]);
         // Index 2i picks the name, graphics and type; index 2i+1 is passed first to the
         // constructor.
-        for (int idx = 0; idx < monsters.length; idx++) { monsters[idx] = new Monster((short) enemyIds[(idx << 1) + 1], (short) enemyIds[idx << 1]); monsters[idx].name = GameTables.monsterNames[enemyIds[idx << 1]]; if (GameCanvas.getScreenWidth() == 176) { monsterSprites[idx] = new SlideAnimation(monsters[idx], monsterBarOffsets[monsters.length - 1][idx << 1] - 15, monsterBarOffsets[monsters.length - 1][(idx << 1) + 1]); } else { monsterSprites[idx] = new SlideAnimation(monsters[idx], monsterBarOffsets[monsters.length - 1][idx << 1], monsterBarOffsets[monsters.length - 1][(idx << 1) + 1]); } monsterBars[idx] = new SlideAnimation();
+        for (int idx = 0; idx < monsters.length; idx++) { monsters[idx] = new Monster((short) enemyIds[(idx << 1) + 1], (short) enemyIds[idx << 1]); monsters[idx].name = GameTables.monsterNames[enemyIds[idx << 1]]; if (GameCanvas.getScreenWidth() == 176) { monsterSprites[idx] = new SlideAnimation(monsters[idx], monsterPositions[monsters.length - 1][idx << 1] - 15, monsterPositions[monsters.length - 1][(idx << 1) + 1]); } else { monsterSprites[idx] = new SlideAnimation(monsters[idx], monsterPositions[monsters.length - 1][idx << 1], monsterPositions[monsters.length - 1][(idx << 1) + 1]); } monsterBars[idx] = new SlideAnimation();
             int slot = 0;
             // The first monster of an animation id loads the frames; later ones of the same id
             // load only the header and borrow images, frames, modules and size from it. One slot more
