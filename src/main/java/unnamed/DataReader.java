@@ -85,7 +85,7 @@ public final class DataReader {
     public static short[][] copyShortTable(short[][] table) {
         short[][] copy = new short[table.length][];
         for (int i = 0; i < table.length; i++) {
-            copy[i] = (short[]) table[i].clone();
+            copy[i] = table[i].clone();
         }
         return copy;
     }
@@ -93,7 +93,7 @@ public final class DataReader {
     public static boolean[][] copyFlagTable(boolean[][] table) {
         boolean[][] copy = new boolean[table.length][];
         for (int i = 0; i < table.length; i++) {
-            copy[i] = (boolean[]) table[i].clone();
+            copy[i] = table[i].clone();
         }
         return copy;
     }
