@@ -100,7 +100,7 @@ public final class Battle {
      * cuts a number short. Target marks go back to -1 so the next turn starts with no selection.
      */
     private void resetBattleState() { if (pendingTextFrames > 0) { waitFrames(pendingTextFrames, true); pendingTextFrames = 0; } for (int idx = 0; idx < damageValues.length; idx++) { damageValues[idx] = 0; damageTotals[idx] = 0; }
-        monsterTargets = (byte[]) DataReader.reset(monsterTargets); heroTargets = DataReader.reset(heroTargets);
+        monsterTargets = DataReader.reset(monsterTargets); heroTargets = DataReader.reset(heroTargets);
         for (int idx = 0; idx < damageQueues.length; idx++) { damageQueues[idx] = DataReader.clearInts(damageQueues[idx]); }
         SceneManager.valueCache = DataReader.clearInts(SceneManager.valueCache); }
 
@@ -124,7 +124,7 @@ public final class Battle {
         for (int idx = 0; idx < heroes.length; idx++) { if (heroes[idx].attack != 0) { heroSprites[idx] = new SlideAnimation(heroes[idx], heroPositions[heroes.length - 1][idx << 1], heroPositions[heroes.length - 1][(idx << 1) + 1]); } else { heroSprites[idx] = new SlideAnimation(heroes[idx], heroPositions[heroes.length - 1][idx << 1] - 10, heroPositions[heroes.length - 1][(idx << 1) + 1]); } heroBars[idx] = new SlideAnimation(); heroSprites[idx].setAnimation(new Animation("/zhujue0" + (heroes[idx].attack + 1), true)); heroSprites[idx].setDefaultAction(); heroBars[idx].setAnimation(heroSprites[idx].animation); heroBars[idx].setAction(13, false); }
         // The freshly sized array is passed through reset so every slot reads as "not targeted"
         // rather than 0, which means targeted.
-        heroTargets = new byte[heroes.length]; heroTargets = (byte[]) DataReader.reset(heroTargets); }
+        heroTargets = new byte[heroes.length]; heroTargets = DataReader.reset(heroTargets); }
 
     /**
      * A value of -1 marks a miss for the slot; any other value counts one more hit and becomes the
@@ -369,7 +369,7 @@ public final class Battle {
     /**
      * enemyIds holds two numbers per monster, so its length must be even.
      */
-    private void initMonsters() { monsters = new Monster[enemyIds.length / 2]; monsterSprites = new SlideAnimation[monsters.length]; monsterBars = new SlideAnimation[monsters.length]; monsterTargets = new byte[monsters.length]; monsterTargets = (byte[]) DataReader.reset(monsterTargets);
+    private void initMonsters() { monsters = new Monster[enemyIds.length / 2]; monsterSprites = new SlideAnimation[monsters.length]; monsterBars = new SlideAnimation[monsters.length]; monsterTargets = new byte[monsters.length]; monsterTargets = DataReader.reset(monsterTargets);
         // each row holds an animation id and the monster that first loaded it, so the same frames are shared
         byte[][] slots = DataReader.resetRows(new byte[monsters.length + 1][2]);
         // Index 2i picks the name, graphics and type; index 2i+1 is passed first to the
