@@ -112,7 +112,7 @@ public final class GameCanvas extends BaseCanvas {
         inputReady = false;
         keyState = 0;
         keysDown = 0;
-        keysPressed = 0;
+        keysRepeated = 0;
         keysReleased = 0;
         previousKeys = 0;
         pendingRelease = 0;
@@ -199,7 +199,7 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     public static boolean isKeyActive(int keys) {
-        return isKeyDown(keys) ? true : (keysPressed & keys) != 0;
+        return isKeyDown(keys) ? true : (keysRepeated & keys) != 0;
     }
 
     public static void endFrame() {
@@ -386,7 +386,7 @@ public final class GameCanvas extends BaseCanvas {
 
     @Override
     protected final void keyRepeated(int key) {
-        keysPressed |= keyToCode(key);
+        keysRepeated |= keyToCode(key);
     }
 
     @Override
@@ -403,7 +403,7 @@ public final class GameCanvas extends BaseCanvas {
                     pendingRelease |= keys;
                 }
                 keysReleased |= keys;
-                keysPressed &= ~keys;
+                keysRepeated &= ~keys;
             }
         }
     }
@@ -482,7 +482,7 @@ public final class GameCanvas extends BaseCanvas {
 
     private static int keysDown = 0;
 
-    private static int keysPressed = 0;
+    private static int keysRepeated = 0;
 
     private static int keysReleased = 0;
 
