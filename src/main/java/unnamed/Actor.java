@@ -321,19 +321,15 @@ public class Actor {
         if (this.isDirX) {
             this.startX = this.posX - range;
             this.endX = range + this.posX;
-            final Actor actor = this;
-            final int y = this.posY;
-            this.endY = y;
-            actor.startY = y;
+            this.endY = this.posY;
+            this.startY = this.posY;
             this.velX = ((GameUtil.randomInt(0, 1) == 0) ? 1 : -1) * this.speed;
             this.velY = 0;
         } else {
             this.startY = this.posY - range;
             this.endY = range + this.posY;
-            final Actor actor2 = this;
-            final int x = this.posX;
-            this.endX = x;
-            actor2.startX = x;
+            this.endX = this.posX;
+            this.startX = this.posX;
             this.velY = ((GameUtil.randomInt(0, 1) == 0) ? 1 : -1) * this.speed;
             this.velX = 0;
         }
