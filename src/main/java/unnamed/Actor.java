@@ -224,7 +224,7 @@ public class Actor {
                 if (GameTables.cooldownA[this.parameters[0]] == 0) {
                     this.moveStepIndex = 0;
                 } else {
-                    this.moveStepIndex = (byte) this.moveStepsLeft;
+                    this.moveStepIndex = this.moveStepsLeft;
                 }
                 this.destX = GameTables.bossEncounters[this.parameters[0]][this.moveStepIndex << 1];
                 // A coordinate of -1 in the table means keep the current position on that axis.
