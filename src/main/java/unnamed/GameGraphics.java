@@ -245,7 +245,7 @@ public final class GameGraphics {
                         clipY + image.getHeight() * c, 20);
             }
         }
-        getClipArray(saved);
+        restoreClip(saved);
     }
 
     public final void drawImageRegion(GameImage image, int destX, int destY, int srcX, int srcY, int anchor) {
@@ -555,7 +555,7 @@ public final class GameGraphics {
     /**
      * rect must be {x, y, w, h} as returned by clipRect.
      */
-    public final int[] getClipArray(int[] rect) {
+    public final int[] restoreClip(int[] rect) {
         return clipRect(rect[0], rect[1], rect[2], rect[3]);
     }
 
@@ -572,7 +572,7 @@ public final class GameGraphics {
 
     public final int[] clipRect(int x, int y, int w, int h) {
         // The saved clip is held in untranslated coordinates, so passing it back through
-        // getClipArray re-applies the current translation.
+        // restoreClip re-applies the current translation.
         int[] saved = {getClipX(), getClipY(), graphics.getClipWidth(), graphics.getClipHeight()};
         int sx = translateX + x;
         int sy = translateY + y;

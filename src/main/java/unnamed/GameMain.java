@@ -147,7 +147,7 @@ public final class GameMain implements Runnable {
             // previous clip with the returned array.
             int rect[] = g.clipRect(80, 0, 150, 100);
             avatars[i].drawWithOffset(g, -155, -60);
-            g.getClipArray(rect);
+            g.restoreClip(rect);
             if (i != 4) {
                 // For index 4 the two sprites swap sides and the one entering from the right is
                 // drawn flipped.
@@ -451,7 +451,7 @@ public final class GameMain implements Runnable {
             drawBackground(g);
             int rect[] = g.clipRect(80, 0, 150, 100);
             avatars[i].drawWithOffset(g, -155, -60);
-            g.getClipArray(rect);
+            g.restoreClip(rect);
             // Effects 0 to 2 are drawn only after the hero's action has finished and before effect
             // 0's own action ends.
             if (heroSprites[i].isActionOver() && effectsDone == 0) {

@@ -383,7 +383,7 @@ public final class GameScreen {
                 int[] clip = g.clipRect(x + 1, y + 1, cell - 2, cell - 2);
                 g.drawStringSetColor(stock[i].name, x + 3, y + 3, 20, 0xffffff);
                 g.drawStringSetColor("x" + stock[i].param, x + cell - 3, y + cell - 3, 40, 0xffffff);
-                g.getClipArray(clip);
+                g.restoreClip(clip);
             }
             if (stock.length > 0) {
                 g.drawStringSetColor(stock[cursor].name, 10, GameCanvas.getScreenHeight() - lineH * 2 - 5, 20, 0xc0c0c0);

@@ -242,14 +242,14 @@ public final class StoryScene extends GameScene {
                 scrolling = false;
             }
 
-            // Clips the text to the area under the images; getClipArray(oldClip) puts the old clip
+            // Clips the text to the area under the images; restoreClip(oldClip) puts the old clip
             // back afterwards.
             int[] oldClip = g.clipRect(10, textAreaY, textMaxWidth, textMaxHeight);
             for (int i = 0; i < lines.length; i++) {
                 int colBg = 0xFFFFFF;
                 g.drawStringSetColor(lines[i], 10, scrollY + i * 21, 20, colBg);
             }
-            g.getClipArray(oldClip);
+            g.restoreClip(oldClip);
             // The images are drawn again after the text, so they show on top of it.
             GameScreen.drawSplashBackground(g, images);
 
@@ -385,7 +385,7 @@ public final class StoryScene extends GameScene {
                     int colBg = 0xFFFFFF;
                     g.drawStringSetColor(lines[i], 10, scrollY + i * 21, 20, colBg);
                 }
-                g.getClipArray(oldClip);
+                g.restoreClip(oldClip);
                 GameMain.endFrame();
 
                 scrollY -= 2;
@@ -1237,7 +1237,7 @@ public final class StoryScene extends GameScene {
                         int colBg = 0xFFFFFF;
                         g2.drawStringSetColor(items55[i], 10, v25 + i * 21, 20, colBg);
                     }
-                    g2.getClipArray(oldClip);
+                    g2.restoreClip(oldClip);
                     g2.drawImageAt(jiaoxueImg, centerX, imageY, 17);
                     // The fade-in stops being called once it reports done.
                     flag55 = flag55 && !g2.animateFrames(false, 0);
