@@ -520,7 +520,7 @@ public final class GameMain implements Runnable {
      * Index i uses actions i*3 (entering), i*3+2 (pause) and i*3+1 (leaving) of the shared name
      * animation.
      */
-    private boolean playMonsterIntro(int i) {
+    private boolean playNameIntro(int i) {
         introSprites[i].changeAction(i * 3);
         int stage = 0;
         int offset = 0;
@@ -912,7 +912,7 @@ public final class GameMain implements Runnable {
             // frames and ends all intros. When no clip is skipped, the loop moves to the next
             // index and stops after index 4.
             while (playingIntros)
-                if (playIntroScene(introIndex) || playHeroIntro(introIndex) || playMonsterIntro(introIndex)) {
+                if (playIntroScene(introIndex) || playHeroIntro(introIndex) || playNameIntro(introIndex)) {
                     clearRefs();
                     byte fadeTicks = 0;
                     boolean fading = true;
@@ -940,7 +940,7 @@ public final class GameMain implements Runnable {
             // Same sequence as the 320-wide branch: a skip fades out and ends the intros,
             // otherwise all five indices play in order.
             while (playingIntros)
-                if (playIntroScene(introIndex) || playHeroIntro(introIndex) || playMonsterIntro(introIndex)) {
+                if (playIntroScene(introIndex) || playHeroIntro(introIndex) || playNameIntro(introIndex)) {
                     clearRefs();
                     byte fadeTicks = 0;
                     boolean fading = true;

@@ -54,7 +54,7 @@ final class GamePlay {
         view = controller.get().findViewById(BriviroView.DEFAULT_ID);
         game = XMIDlet.core.gameThread;
         // Fire skips the intro once it plays.
-        until(() -> in("playIntroScene") || in("playHeroIntro") || in("playMonsterIntro") || in("runStartMenu"));
+        until(() -> in("playIntroScene") || in("playHeroIntro") || in("playNameIntro") || in("runStartMenu"));
         if (toStartMenu) {
             if (!in("runStartMenu")) {
                 press(FIRE);
