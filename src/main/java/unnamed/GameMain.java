@@ -345,7 +345,7 @@ public final class GameMain implements Runnable {
         ScriptRunner.stop();
     }
 
-    public static boolean isSessionReady() {
+    public static boolean continueGame() {
         if (GameScreen.saveSlots(false)) {
             phase = 1;
             return true;

@@ -42,7 +42,7 @@ public final class GameScreen {
                     GameMain.initNewGame();
                     return;
                 case 1:
-                    if (GameMain.isSessionReady()) {
+                    if (GameMain.continueGame()) {
                         return;
                     }
                     break;
