@@ -69,17 +69,17 @@ public final class GameMain implements Runnable {
 
     private void drawBackground(GameGraphics g) {
         g.drawRectFillSetColor(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight(), 0);
-        g.drawImageAt(backgroundImage, (int) scrollX, 110, 0);
+        g.drawImageAt(backgroundImage, scrollX, 110, 0);
         g.drawImageAt(backgroundImage, scrollX + backgroundImage.getWidth(), 110, 0);
-        g.drawImageAt(backgroundImage, (int) scrollX + (backgroundImage.getWidth() << 1), 110, 0);
+        g.drawImageAt(backgroundImage, scrollX + (backgroundImage.getWidth() << 1), 110, 0);
         // Three tiles are always drawn. A 360-wide screen adds a fourth and a 320-wide screen adds
         // a fourth and a fifth, so the scrolling row still covers the width.
         if (GameCanvas.getScreenWidth() == 360)
-            g.drawImageAt(backgroundImage, (int) scrollX + backgroundImage.getWidth() * 3, 110, 0);
+            g.drawImageAt(backgroundImage, scrollX + backgroundImage.getWidth() * 3, 110, 0);
         else
         if (GameCanvas.getScreenWidth() == 320) {
-            g.drawImageAt(backgroundImage, (int) scrollX + backgroundImage.getWidth() * 3, 110, 0);
-            g.drawImageAt(backgroundImage, (int) scrollX + (backgroundImage.getWidth() << 2), 110, 0);
+            g.drawImageAt(backgroundImage, scrollX + backgroundImage.getWidth() * 3, 110, 0);
+            g.drawImageAt(backgroundImage, scrollX + (backgroundImage.getWidth() << 2), 110, 0);
         }
         // Scrolls 20 pixels left each frame. Once the shift passes one tile width, it is moved
         // back by one width. For a 100-pixel tile, scrollX goes 0, -20, ... -100, -120, then wraps
