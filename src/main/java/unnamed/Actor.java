@@ -171,23 +171,19 @@ public class Actor {
                 this.moveStepIndex = 0;
                 switch (this.moveDirection) {
                     case 0: {
-                        final Actor target0 = GameMain.getScene().getTarget();
-                        target0.posY -= 30;
+                        GameMain.getScene().getTarget().posY -= 30;
                         break;
                     }
                     case 1: {
-                        final Actor target = GameMain.getScene().getTarget();
-                        target.posY += 30;
+                        GameMain.getScene().getTarget().posY += 30;
                         break;
                     }
                     case 2: {
-                        final Actor target2 = GameMain.getScene().getTarget();
-                        target2.posX -= 30;
+                        GameMain.getScene().getTarget().posX -= 30;
                         break;
                     }
                     case 3: {
-                        final Actor target3 = GameMain.getScene().getTarget();
-                        target3.posX += 30;
+                        GameMain.getScene().getTarget().posX += 30;
                         break;
                     }
                 }
