@@ -273,13 +273,13 @@ public final class GameMain implements Runnable {
         if (GameCanvas.isPaused()) {
             for (; GameCanvas.isExitRequested(); GameUtil.sleep(100L));
         }
-        long curTime = System.currentTimeMillis() - frameStart;
-        if (curTime < frameDelay) {
+        long elapsed = System.currentTimeMillis() - frameStart;
+        if (elapsed < frameDelay) {
             // Busy-waits until the frame has used frameDelay milliseconds in total. For example,
             // with frameDelay 80 and 30 ms already spent rendering, the loop yields for the
             // remaining 50 ms.
-            long escTime = frameDelay - curTime + System.currentTimeMillis();
-            while (escTime > System.currentTimeMillis()) {
+            long deadline = frameDelay - elapsed + System.currentTimeMillis();
+            while (deadline > System.currentTimeMillis()) {
                 GameUtil.yieldCpu();
             }
         }
