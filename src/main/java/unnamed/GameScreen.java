@@ -290,7 +290,7 @@ public final class GameScreen {
     /**
      * The system menu on the right soft key.
      */
-    public static void runMainLoop() {
+    public static void runSystemMenu() {
         int cursor = 0;
         while (true) {
             String[] labels = {"保存游戏", "读取游戏", soundLabel(), "游戏帮助", "返回标题", "返回游戏"};

@@ -1287,7 +1287,7 @@ public final class StoryScene extends GameScene {
                 GameScreen.mainMenu();
                 break;
             case 1:
-                GameScreen.runMainLoop();
+                GameScreen.runSystemMenu();
                 break;
             case 2:
             {

@@ -43,7 +43,7 @@ public class GameScreenTest {
         if (p.game.isAlive()) {
             if (GameMain.getScene() != null) {
                 p.press(RIGHT_SOFT);
-                p.until(() -> p.in("runMainLoop"));
+                p.until(() -> p.in("runSystemMenu"));
                 p.press(UP);
                 p.press(UP);
                 p.press(FIRE);
@@ -80,7 +80,7 @@ public class GameScreenTest {
         newGame();
         Mate.gold = 1234;
         p.press(RIGHT_SOFT);
-        p.until(() -> p.in("runMainLoop"));
+        p.until(() -> p.in("runSystemMenu"));
         p.press(FIRE);
         p.until(() -> p.in("saveSlots"));
         p.press(FIRE);
