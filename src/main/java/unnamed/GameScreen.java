@@ -351,7 +351,7 @@ public final class GameScreen {
      * The same stock as runInventory laid out in a grid of four columns; the direction keys move
      * the cursor cell.
      */
-    public static void moveGridCursor() {
+    public static void runItemGrid() {
         int cursor = 0;
         while (true) {
             Item[] stock = allItems();

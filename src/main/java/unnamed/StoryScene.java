@@ -1328,7 +1328,7 @@ public final class StoryScene extends GameScene {
                 break;
             case 5:
                 SceneManager.suspend();
-                GameScreen.moveGridCursor();
+                GameScreen.runItemGrid();
                 SceneManager.resume();
                 break;
             case 6:
