@@ -740,7 +740,7 @@ public final class Battle {
 
     public final void drawOnce(GameGraphics gfx) { drawFrame(gfx, true); }
 
-    public final boolean tryAutoSkip(int value) { byte[] alive = getAliveHeroIndices();
+    public final boolean chooseHeroTargets(int value) { byte[] alive = getAliveHeroIndices();
         // When the count covers the whole living party every hero is picked without asking.
         if (value > 1 && value >= alive.length) { for (int idx = 0; idx < heroes.length; idx++) { if (!heroes[idx].isEmpty()) { heroTargets[idx] = 0; } } return true; }
         while (true) { GameGraphics gfx = GameMain.beginFrame(); byte target = selectHeroTarget();

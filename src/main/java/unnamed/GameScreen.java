@@ -540,7 +540,7 @@ public final class GameScreen {
             boolean rage = GameUtil.containsInt(skill.index, GameTables.scriptLines);
             if (rage ? mate.rage < 100 : mate.accuracy < skill.qiCost) {
                 showToast(rage ? "怒气不足" : "真气不足", false);
-            } else if (skill.counter == 0 ? battle.tryAutoSkip(skill.tier) : battle.chooseMonsterTarget(skill.tier)) {
+            } else if (skill.counter == 0 ? battle.chooseHeroTargets(skill.tier) : battle.chooseMonsterTarget(skill.tier)) {
                 return skill.index;
             }
         }
