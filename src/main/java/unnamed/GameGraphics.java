@@ -248,16 +248,16 @@ public final class GameGraphics {
         restoreClip(saved);
     }
 
-    public final void drawImageRegion(GameImage image, int destX, int destY, int srcX, int srcY, int anchor) {
-        drawImageSubregion(image, destX, 1, destY, 0, false, false, srcX, srcY, anchor);
+    public final void drawImageRegion(GameImage image, int cols, int col, int x, int y, int anchor) {
+        drawImageSubregion(image, cols, 1, col, 0, false, false, x, y, anchor);
     }
 
-    public final void drawImageSubregion(GameImage image, int frameW, int frameH, int col, int row, boolean flipX, boolean flipY, int tileW, int tileH, int anchor) {
+    public final void drawImageSubregion(GameImage image, int frameW, int frameH, int col, int row, boolean flipX, boolean flipY, int x, int y, int anchor) {
         // The image is treated as a grid of frameW by frameH cells. Integer division drops any
         // leftover pixels.
         int sw = image.getWidth() / frameW;
         int sh = image.getHeight() / frameH;
-        drawImageSubregionFlag(image, col * sw, row * sh, sw, sh, flipX, flipY, tileW, tileH, anchor);
+        drawImageSubregionFlag(image, col * sw, row * sh, sw, sh, flipX, flipY, x, y, anchor);
     }
 
     public final void drawImageText(GameImage image, String text, int[] metrics, int x, int y, int anchor) {
