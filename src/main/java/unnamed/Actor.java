@@ -171,29 +171,25 @@ public class Actor {
                 this.moveStepIndex = 0;
                 switch (this.moveDirection) {
                     case 0: {
-                        final Actor target0 = GameMain.getScene().getTarget();
-                        target0.posY -= 30;
+                        GameMain.getScene().getTarget().posY -= 30;
                         break;
                     }
                     case 1: {
-                        final Actor target = GameMain.getScene().getTarget();
-                        target.posY += 30;
+                        GameMain.getScene().getTarget().posY += 30;
                         break;
                     }
                     case 2: {
-                        final Actor target2 = GameMain.getScene().getTarget();
-                        target2.posX -= 30;
+                        GameMain.getScene().getTarget().posX -= 30;
                         break;
                     }
                     case 3: {
-                        final Actor target3 = GameMain.getScene().getTarget();
-                        target3.posX += 30;
+                        GameMain.getScene().getTarget().posX += 30;
                         break;
                     }
                 }
                 GameTables.cooldownA[this.parameters[0]] = (byte) ((GameTables.cooldownA[this.parameters[0]] != 0)
                         ? 0 : 1);
-                if (!GameMain.debugMode && GameMain.getScene().slots != null) {
+                if (!GameMain.riding && GameMain.getScene().slots != null) {
                     GameMain.getScene().activateActors();
                 }
             }
@@ -224,7 +220,7 @@ public class Actor {
                 if (GameTables.cooldownA[this.parameters[0]] == 0) {
                     this.moveStepIndex = 0;
                 } else {
-                    this.moveStepIndex = (byte) this.moveStepsLeft;
+                    this.moveStepIndex = this.moveStepsLeft;
                 }
                 this.destX = GameTables.bossEncounters[this.parameters[0]][this.moveStepIndex << 1];
                 // A coordinate of -1 in the table means keep the current position on that axis.
@@ -321,19 +317,15 @@ public class Actor {
         if (this.isDirX) {
             this.startX = this.posX - range;
             this.endX = range + this.posX;
-            final Actor actor = this;
-            final int y = this.posY;
-            this.endY = y;
-            actor.startY = y;
+            this.endY = this.posY;
+            this.startY = this.posY;
             this.velX = ((GameUtil.randomInt(0, 1) == 0) ? 1 : -1) * this.speed;
             this.velY = 0;
         } else {
             this.startY = this.posY - range;
             this.endY = range + this.posY;
-            final Actor actor2 = this;
-            final int x = this.posX;
-            this.endX = x;
-            actor2.startX = x;
+            this.endX = this.posX;
+            this.startX = this.posX;
             this.velY = ((GameUtil.randomInt(0, 1) == 0) ? 1 : -1) * this.speed;
             this.velX = 0;
         }
@@ -880,9 +872,9 @@ public class Actor {
                     } else {
                         this.setDefaultAction();
                     }
-                    // In debug mode the walk animation is replaced by idle while movement
+                    // While riding, the walk animation is replaced by idle while movement
                     // continues.
-                    if (GameMain.debugMode) {
+                    if (GameMain.riding) {
                         this.setDefaultAction();
                     }
                     // move() runs before collision resolution, so the correction sees the new
@@ -951,7 +943,7 @@ public class Actor {
                         break;
                     }
                     case 9: {
-                        if (GameMain.debugMode) {
+                        if (GameMain.riding) {
                             this.posX = GameMain.getScene().getTarget().posX;
                             this.posY = GameMain.getScene().getTarget().posY;
                             GameMain.getScene().getTarget().drawOffsetY = -25;

@@ -9,8 +9,8 @@ public final class Battle {
     private int[] barOffsets;
     public byte[] heroTargets;
     private byte[] monsterTargets;
-    private Bitmap2 background;
-    private Bitmap2 enemyBackground;
+    private GameImage background;
+    private GameImage enemyBackground;
     private byte guardCharges;
     private byte guardTarget;
     public Mate[] heroes;
@@ -44,7 +44,7 @@ public final class Battle {
      * Rows are picked by party size minus one; each row holds x,y pairs, one pair per hero slot,
      * scaled from a 320-pixel-high layout.
      */
-    private int[][] barOffsetsFromX = {{GameCanvas.getScreenWidth() - 40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 20 / 320},
+    private int[][] heroPositions = {{GameCanvas.getScreenWidth() - 40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 20 / 320},
             {GameCanvas.getScreenWidth() - 40, GameCanvas.getScreenHeight() / 2, GameCanvas.getScreenWidth() - 40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 70 / 320},
             {GameCanvas.getScreenWidth() - 40, GameCanvas.getScreenHeight() / 2 - GameCanvas.getScreenHeight() * 20 / 320, GameCanvas.getScreenWidth() - 40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 30 / 320, GameCanvas.getScreenWidth() - 40,
             GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 80 / 320}};
@@ -52,7 +52,7 @@ public final class Battle {
      * Same layout for the monster side, with a fourth row for up to four monsters; x is fixed at
      * 40 and nudged left by 15 on 176-wide screens.
      */
-    private int[][] monsterBarOffsets = {{40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 20 / 320}, {40, GameCanvas.getScreenHeight() / 2, 40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 70 / 320},
+    private int[][] monsterPositions = {{40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 20 / 320}, {40, GameCanvas.getScreenHeight() / 2, 40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 70 / 320},
             {40, GameCanvas.getScreenHeight() / 2 - GameCanvas.getScreenHeight() * 20 / 320, 40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 30 / 320, 40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 80 / 320},
             {40, GameCanvas.getScreenHeight() / 2 - GameCanvas.getScreenHeight() * 20 / 320, 40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 20 / 320, 40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 60 / 320,
             40, GameCanvas.getScreenHeight() / 2 + GameCanvas.getScreenHeight() * 100 / 320}};
@@ -100,7 +100,7 @@ public final class Battle {
      * cuts a number short. Target marks go back to -1 so the next turn starts with no selection.
      */
     private void resetBattleState() { if (pendingTextFrames > 0) { waitFrames(pendingTextFrames, true); pendingTextFrames = 0; } for (int idx = 0; idx < damageValues.length; idx++) { damageValues[idx] = 0; damageTotals[idx] = 0; }
-        monsterTargets = (byte[]) DataReader.reset(monsterTargets); heroTargets = DataReader.reset(heroTargets);
+        monsterTargets = DataReader.reset(monsterTargets); heroTargets = DataReader.reset(heroTargets);
         for (int idx = 0; idx < damageQueues.length; idx++) { damageQueues[idx] = DataReader.clearInts(damageQueues[idx]); }
         SceneManager.valueCache = DataReader.clearInts(SceneManager.valueCache); }
 
@@ -116,15 +116,15 @@ public final class Battle {
         waitFrames(4, false);
         for (int idx = 0; idx < monsterSprites.length; idx++) { if (!monsters[idx].isEmpty()) { addEffectToQueue(26, monsterSprites[idx]); monsterSprites[idx].visible = false; } }
         waitFrames(10, false); fadeOutHeroes(); waitFrames(15, false); buildResultText(buffer);
-        GameScreen.showResult(Bitmap2.load("/k_win.png"), null, buffer.toString(), this); battleOver = true; }
+        GameScreen.showResult(GameImage.load("/k_win.png"), null, buffer.toString(), this); battleOver = true; }
 
     private void initHeroSprites() { heroSprites = new SlideAnimation[heroes.length]; heroBars = new SlideAnimation[heroes.length];
         // Heroes of type 0 stand 10 pixels further left than their slot. Each hero's gauge-bar
         // icon shares the hero's animation and plays action 13.
-        for (int idx = 0; idx < heroes.length; idx++) { if (heroes[idx].attack != 0) { heroSprites[idx] = new SlideAnimation(heroes[idx], barOffsetsFromX[heroes.length - 1][idx << 1], barOffsetsFromX[heroes.length - 1][(idx << 1) + 1]); } else { heroSprites[idx] = new SlideAnimation(heroes[idx], barOffsetsFromX[heroes.length - 1][idx << 1] - 10, barOffsetsFromX[heroes.length - 1][(idx << 1) + 1]); } heroBars[idx] = new SlideAnimation(); heroSprites[idx].setAnimation(new Animation("/zhujue0" + (heroes[idx].attack + 1), true)); heroSprites[idx].setDefaultAction(); heroBars[idx].setAnimation(heroSprites[idx].animation); heroBars[idx].setAction(13, false); }
+        for (int idx = 0; idx < heroes.length; idx++) { if (heroes[idx].attack != 0) { heroSprites[idx] = new SlideAnimation(heroes[idx], heroPositions[heroes.length - 1][idx << 1], heroPositions[heroes.length - 1][(idx << 1) + 1]); } else { heroSprites[idx] = new SlideAnimation(heroes[idx], heroPositions[heroes.length - 1][idx << 1] - 10, heroPositions[heroes.length - 1][(idx << 1) + 1]); } heroBars[idx] = new SlideAnimation(); heroSprites[idx].setAnimation(new Animation("/zhujue0" + (heroes[idx].attack + 1), true)); heroSprites[idx].setDefaultAction(); heroBars[idx].setAnimation(heroSprites[idx].animation); heroBars[idx].setAction(13, false); }
         // The freshly sized array is passed through reset so every slot reads as "not targeted"
         // rather than 0, which means targeted.
-        heroTargets = new byte[heroes.length]; heroTargets = (byte[]) DataReader.reset(heroTargets); }
+        heroTargets = new byte[heroes.length]; heroTargets = DataReader.reset(heroTargets); }
 
     /**
      * A value of -1 marks a miss for the slot; any other value counts one more hit and becomes the
@@ -333,7 +333,7 @@ public final class Battle {
      * the same way.
      */
     public static boolean runBattle(int[] ids, int lvl) { if (GameUtil.soundOn) { GameUtil.playLooped(lvl + 6); }
-        GameMain.getScene().clearSlots(); SceneManager.setProgress(0); SceneManager.cursor = null; (SceneManager.cursor = new Actor("/battlejiantou")).setAction(0, true); SceneManager.cursor.prepare();
+        GameMain.getScene().clearUserData(); SceneManager.setProgress(0); SceneManager.cursor = null; (SceneManager.cursor = new Actor("/battlejiantou")).setAction(0, true); SceneManager.cursor.prepare();
         instance = new Battle(ids, lvl); SceneManager.setProgress(10); Battle battle = instance; SceneManager.initBattle(); SceneManager.prepareBattle();
         battle.guardCharges = 3; battle.guardTarget = -1; SceneManager.setProgress(50);
         // The party is every save slot whose flag is set, in slot order; avatars keep the slot
@@ -341,9 +341,9 @@ public final class Battle {
         int count = 0; for (int idx = 0; idx < Mate.saveFlags.length; idx++) { if (Mate.saveFlags[idx]) { count++; count = (byte) count; } }
         battle.heroes = new Mate[count]; avatars = new Actor[battle.heroes.length]; int slot = 0;
         // Every hero starts with an action gauge of 10, the same value used after each turn.
-        for (int idx = 0; idx < Mate.saveFlags.length; idx++) { if (Mate.saveFlags[idx]) { battle.heroes[slot] = GameMain.getStage(idx); battle.heroes[slot].reach = 10; avatars[slot] = new Actor(new Animation("/touxiang_" + idx, true)); avatars[slot].visible = true; avatars[slot].setAction(0, true); slot++; slot = (byte) slot; } }
+        for (int idx = 0; idx < Mate.saveFlags.length; idx++) { if (Mate.saveFlags[idx]) { battle.heroes[slot] = GameMain.getMate(idx); battle.heroes[slot].reach = 10; avatars[slot] = new Actor(new Animation("/touxiang_" + idx, true)); avatars[slot].visible = true; avatars[slot].setAction(0, true); slot++; slot = (byte) slot; } }
         battle.initMonsters(); SceneManager.setProgress(60);
-        battle.background = Bitmap2.load("/zhandou" + GameTables.stageLevels[GameMain.getScene().tileMap.layer] + ".png"); SceneManager.setProgress(70);
+        battle.background = GameImage.load("/zhandou" + GameTables.stageLevels[GameMain.getScene().tileMap.layer] + ".png"); SceneManager.setProgress(70);
         battle.barOffsets = new int[2]; battle.panelWidth = 280; battle.screenWidth = GameCanvas.getScreenWidth();
         // The second bar offset places the panel against the background's right edge, e.g. panel
         // 280 on a 240-wide image gives 45.
@@ -369,19 +369,19 @@ public final class Battle {
     /**
      * enemyIds holds two numbers per monster, so its length must be even.
      */
-    private void initMonsters() { monsters = new Monster[enemyIds.length / 2]; monsterSprites = new SlideAnimation[monsters.length]; monsterBars = new SlideAnimation[monsters.length]; monsterTargets = new byte[monsters.length]; monsterTargets = (byte[]) DataReader.reset(monsterTargets);
+    private void initMonsters() { monsters = new Monster[enemyIds.length / 2]; monsterSprites = new SlideAnimation[monsters.length]; monsterBars = new SlideAnimation[monsters.length]; monsterTargets = new byte[monsters.length]; monsterTargets = DataReader.reset(monsterTargets);
         // each row holds an animation id and the monster that first loaded it, so the same frames are shared
         byte[][] slots = DataReader.resetRows(new byte[monsters.length + 1][2]);
         // Index 2i picks the name, graphics and type; index 2i+1 is passed first to the
         // constructor.
-        for (int idx = 0; idx < monsters.length; idx++) { monsters[idx] = new Monster((short) enemyIds[(idx << 1) + 1], (short) enemyIds[idx << 1]); monsters[idx].name = GameTables.monsterNames[enemyIds[idx << 1]]; if (GameCanvas.getScreenWidth() == 176) { monsterSprites[idx] = new SlideAnimation(monsters[idx], monsterBarOffsets[monsters.length - 1][idx << 1] - 15, monsterBarOffsets[monsters.length - 1][(idx << 1) + 1]); } else { monsterSprites[idx] = new SlideAnimation(monsters[idx], monsterBarOffsets[monsters.length - 1][idx << 1], monsterBarOffsets[monsters.length - 1][(idx << 1) + 1]); } monsterBars[idx] = new SlideAnimation();
+        for (int idx = 0; idx < monsters.length; idx++) { monsters[idx] = new Monster((short) enemyIds[(idx << 1) + 1], (short) enemyIds[idx << 1]); monsters[idx].name = GameTables.monsterNames[enemyIds[idx << 1]]; if (GameCanvas.getScreenWidth() == 176) { monsterSprites[idx] = new SlideAnimation(monsters[idx], monsterPositions[monsters.length - 1][idx << 1] - 15, monsterPositions[monsters.length - 1][(idx << 1) + 1]); } else { monsterSprites[idx] = new SlideAnimation(monsters[idx], monsterPositions[monsters.length - 1][idx << 1], monsterPositions[monsters.length - 1][(idx << 1) + 1]); } monsterBars[idx] = new SlideAnimation();
             int slot = 0;
             // The first monster of an animation id loads the frames; later ones of the same id
             // load only the header and borrow images, frames, modules and size from it. One slot more
             // than the monster count guarantees a free row.
             while (slot < slots.length) { if (slots[slot][0] == -1) { monsterSprites[idx].setAnimation(new Animation("/guai_" + enemyIds[idx << 1], true)); monsterSprites[idx].setDefaultAction(); slots[slot][0] = (byte) GameTables.monsterAnimIds[monsters[idx].attack]; slots[slot][1] = (byte) idx; break; } if (slots[slot][0] != GameTables.monsterAnimIds[monsters[idx].attack]) { slot++; continue; } monsterSprites[idx].setAnimation(new Animation("/guai_" + enemyIds[idx << 1], false)); monsterSprites[idx].animation.image = monsterSprites[slots[slot][1]].animation.image; monsterSprites[idx].animation.partQuads = monsterSprites[slots[slot][1]].animation.partQuads; monsterSprites[idx].animation.partRects = monsterSprites[slots[slot][1]].animation.partRects; monsterSprites[idx].animation.width = monsterSprites[slots[slot][1]].animation.width; monsterSprites[idx].animation.height = monsterSprites[slots[slot][1]].animation.height; monsterSprites[idx].setDefaultAction(); break; }
             monsterBars[idx].setAnimation(monsterSprites[idx].animation); monsterBars[idx].setAction(13, false); }
-        enemyBackground = Bitmap2.load("/guai.png"); }
+        enemyBackground = GameImage.load("/guai.png"); }
 
     private void addEffectAtIndex(int value, Actor sprite, int idx) { int posX = sprite.posX; int posY = sprite.posY; effects[idx].setAction(value, true); effects[idx].posX = posX; effects[idx].posY = posY; effects[idx].visible = true; }
 
@@ -463,9 +463,9 @@ public final class Battle {
      * the loop continues with false returned.
      */
     private boolean endBattle(boolean won) { running2 = false; battleOver = won; StringBuffer buffer = new StringBuffer();
-        if (won) { fadeOutHeroes(); waitFrames(15, false); buildResultText(buffer); GameScreen.showResult(Bitmap2.load("/k_win.png"), null, buffer.toString(), this); return true; }
+        if (won) { fadeOutHeroes(); waitFrames(15, false); buildResultText(buffer); GameScreen.showResult(GameImage.load("/k_win.png"), null, buffer.toString(), this); return true; }
         waitFrames(4, false); waitFrames(1, false); GameMain.getRecords();
-        GameScreen.showMessage(Bitmap2.load("/k_lose.png"), "很遗憾|队伍全灭"); UnlockRewardMenu stat = GameMain.getRecords(); GameMain.getRecords();
+        GameScreen.showMessage(GameImage.load("/k_lose.png"), "很遗憾|队伍全灭"); UnlockRewardMenu stat = GameMain.getRecords(); GameMain.getRecords();
         if (stat.buyItem(13)) { waitFrames(2, false);
             for (int idx = 0; idx < heroes.length; idx++) { heroes[idx].restoreFull(); heroSprites[idx].setDefaultAction(); } running2 = true; return false; } return true; }
 
@@ -740,7 +740,7 @@ public final class Battle {
 
     public final void drawOnce(GameGraphics gfx) { drawFrame(gfx, true); }
 
-    public final boolean tryAutoSkip(int value) { byte[] alive = getAliveHeroIndices();
+    public final boolean chooseHeroTargets(int value) { byte[] alive = getAliveHeroIndices();
         // When the count covers the whole living party every hero is picked without asking.
         if (value > 1 && value >= alive.length) { for (int idx = 0; idx < heroes.length; idx++) { if (!heroes[idx].isEmpty()) { heroTargets[idx] = 0; } } return true; }
         while (true) { GameGraphics gfx = GameMain.beginFrame(); byte target = selectHeroTarget();

@@ -7,26 +7,26 @@ import java.io.IOException;
 import java.lang.reflect.Array;
 
 public final class GameMain implements Runnable {
-    private static byte[] levelIds;
-    private static Mate stages[];
+    private static byte[] partyIds;
+    private static Mate mates[];
     private static String strings[];
     private static GameScene scene;
-    private static UnlockRewardMenu records;
+    private static UnlockRewardMenu rewardMenu;
     private static int frameDelay;
     private static int frameCount;
     private static boolean running = true;
     private static int phase = 0;
     private static long frameStart = 0L;
     private static boolean scenePending = true;
-    public static boolean debugMode = false;
+    public static boolean riding = false;
     public static int level = 1;
     private static int pendingSpawn = -1;
     private static int pendingState = -1;
     private static int spawnX = -1;
     private static int spawnY = -1;
     private Actor avatars[];
-    private Bitmap2 backgroundImage;
-    private Bitmap2 overlayImage;
+    private GameImage backgroundImage;
+    private GameImage overlayImage;
     private Actor monsterSprites[];
     private Actor introSprites[];
     private Actor effectSprites[];
@@ -44,8 +44,8 @@ public final class GameMain implements Runnable {
         frameDelay = 80;
     }
 
-    public static byte[] getLevelIds() {
-        return levelIds;
+    public static byte[] getPartyIds() {
+        return partyIds;
     }
 
     public static void stopRunning() {
@@ -69,17 +69,17 @@ public final class GameMain implements Runnable {
 
     private void drawBackground(GameGraphics g) {
         g.drawRectFillSetColor(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight(), 0);
-        g.drawImageAt(backgroundImage, (int) scrollX, 110, 0);
+        g.drawImageAt(backgroundImage, scrollX, 110, 0);
         g.drawImageAt(backgroundImage, scrollX + backgroundImage.getWidth(), 110, 0);
-        g.drawImageAt(backgroundImage, (int) scrollX + (backgroundImage.getWidth() << 1), 110, 0);
+        g.drawImageAt(backgroundImage, scrollX + (backgroundImage.getWidth() << 1), 110, 0);
         // Three tiles are always drawn. A 360-wide screen adds a fourth and a 320-wide screen adds
         // a fourth and a fifth, so the scrolling row still covers the width.
         if (GameCanvas.getScreenWidth() == 360)
-            g.drawImageAt(backgroundImage, (int) scrollX + backgroundImage.getWidth() * 3, 110, 0);
+            g.drawImageAt(backgroundImage, scrollX + backgroundImage.getWidth() * 3, 110, 0);
         else
         if (GameCanvas.getScreenWidth() == 320) {
-            g.drawImageAt(backgroundImage, (int) scrollX + backgroundImage.getWidth() * 3, 110, 0);
-            g.drawImageAt(backgroundImage, (int) scrollX + (backgroundImage.getWidth() << 2), 110, 0);
+            g.drawImageAt(backgroundImage, scrollX + backgroundImage.getWidth() * 3, 110, 0);
+            g.drawImageAt(backgroundImage, scrollX + (backgroundImage.getWidth() << 2), 110, 0);
         }
         // Scrolls 20 pixels left each frame. Once the shift passes one tile width, it is moved
         // back by one width. For a 100-pixel tile, scrollX goes 0, -20, ... -100, -120, then wraps
@@ -92,23 +92,23 @@ public final class GameMain implements Runnable {
 
     /**
      * The save body written after the header. loadRecord reads the same fields in the same order:
-     * each mate's state, then variables 3 to 5 as single bytes, then the levelIds count as one
+     * each mate's state, then variables 3 to 5 as single bytes, then the partyIds count as one
      * byte followed by the ids, then Mate's static data. Changing the order or width of any field
      * here breaks loading of existing saves.
      */
     private static void writeRecord(DataOutputStream output)
         throws IOException {
         for (int i = 0; i < Mate.mateCount; i++)
-            stages[i].writeState(output);
+            mates[i].writeState(output);
 
         output.writeByte(ScriptRunner.variables[3]);
         output.writeByte(ScriptRunner.variables[4]);
         output.writeByte(ScriptRunner.variables[5]);
         // The count is written as one byte, and loadRecord reads it back with readByte, which is
         // signed. The list must stay at 127 entries or fewer to load back with its true length.
-        output.writeByte(levelIds.length);
-        for (int j = 0; j < levelIds.length; j++)
-            output.writeByte(levelIds[j]);
+        output.writeByte(partyIds.length);
+        for (int j = 0; j < partyIds.length; j++)
+            output.writeByte(partyIds[j]);
 
         Mate.writeStatics(output);
     }
@@ -147,7 +147,7 @@ public final class GameMain implements Runnable {
             // previous clip with the returned array.
             int rect[] = g.clipRect(80, 0, 150, 100);
             avatars[i].drawWithOffset(g, -155, -60);
-            g.getClipArray(rect);
+            g.restoreClip(rect);
             if (i != 4) {
                 // For index 4 the two sprites swap sides and the one entering from the right is
                 // drawn flipped.
@@ -182,9 +182,9 @@ public final class GameMain implements Runnable {
     }
 
     public static UnlockRewardMenu getRecords() {
-        if (records == null)
-            records = new AdMidlet();
-        return records;
+        if (rewardMenu == null)
+            rewardMenu = new AdMidlet();
+        return rewardMenu;
     }
 
     /**
@@ -237,17 +237,17 @@ public final class GameMain implements Runnable {
     }
 
     /**
-     * Maps each id in levelIds to its Mate, in list order. Every id must be a valid index into
-     * stages.
+     * Maps each id in partyIds to its Mate, in list order. Every id must be a valid index into
+     * mates.
      */
-    public static Mate[] getLevelStages() {
-        Mate[] stages = new Mate[levelIds.length];
-        for (int i = 0; i < stages.length; i++) {
-            byte id = levelIds[i];
-            stages[i] = GameMain.stages[id];
+    public static Mate[] getParty() {
+        Mate[] party = new Mate[partyIds.length];
+        for (int i = 0; i < party.length; i++) {
+            byte id = partyIds[i];
+            party[i] = GameMain.mates[id];
         }
 
-        return stages;
+        return party;
     }
 
     public static GameGraphics beginFrame() {
@@ -273,13 +273,13 @@ public final class GameMain implements Runnable {
         if (GameCanvas.isPaused()) {
             for (; GameCanvas.isExitRequested(); GameUtil.sleep(100L));
         }
-        long curTime = System.currentTimeMillis() - frameStart;
-        if (curTime < frameDelay) {
+        long elapsed = System.currentTimeMillis() - frameStart;
+        if (elapsed < frameDelay) {
             // Busy-waits until the frame has used frameDelay milliseconds in total. For example,
             // with frameDelay 80 and 30 ms already spent rendering, the loop yields for the
             // remaining 50 ms.
-            long escTime = frameDelay - curTime + System.currentTimeMillis();
-            while (escTime > System.currentTimeMillis()) {
+            long deadline = frameDelay - elapsed + System.currentTimeMillis();
+            while (deadline > System.currentTimeMillis()) {
                 GameUtil.yieldCpu();
             }
         }
@@ -345,7 +345,7 @@ public final class GameMain implements Runnable {
         ScriptRunner.stop();
     }
 
-    public static boolean isSessionReady() {
+    public static boolean continueGame() {
         if (GameScreen.saveSlots(false)) {
             phase = 1;
             return true;
@@ -363,26 +363,26 @@ public final class GameMain implements Runnable {
     /**
      * Removes only the first matching id. Nothing happens if the id is absent.
      */
-    public static void removeLevelId(int id) {
+    public static void removeFromParty(int id) {
         int i = 0;
         int index = -1;
-        for (; i < levelIds.length; i++) {
-            if (levelIds[i] != id)
+        for (; i < partyIds.length; i++) {
+            if (partyIds[i] != id)
                 continue;
             index = i;
             break;
         }
 
         if (index != -1) {
-            byte temp[] = new byte[levelIds.length - 1];
+            byte temp[] = new byte[partyIds.length - 1];
             int count = 0;
-            for (int j = 0; j < levelIds.length; j++)
+            for (int j = 0; j < partyIds.length; j++)
                 if (j != index) {
-                    temp[count] = levelIds[j];
+                    temp[count] = partyIds[j];
                     count++;
                 }
 
-            levelIds = temp;
+            partyIds = temp;
             scene.activateActors();
         }
     }
@@ -451,7 +451,7 @@ public final class GameMain implements Runnable {
             drawBackground(g);
             int rect[] = g.clipRect(80, 0, 150, 100);
             avatars[i].drawWithOffset(g, -155, -60);
-            g.getClipArray(rect);
+            g.restoreClip(rect);
             // Effects 0 to 2 are drawn only after the hero's action has finished and before effect
             // 0's own action ends.
             if (heroSprites[i].isActionOver() && effectsDone == 0) {
@@ -520,7 +520,7 @@ public final class GameMain implements Runnable {
      * Index i uses actions i*3 (entering), i*3+2 (pause) and i*3+1 (leaving) of the shared name
      * animation.
      */
-    private boolean playMonsterIntro(int i) {
+    private boolean playNameIntro(int i) {
         introSprites[i].changeAction(i * 3);
         int stage = 0;
         int offset = 0;
@@ -580,11 +580,11 @@ public final class GameMain implements Runnable {
         pendingState = -1;
         spawnX = -1;
         spawnY = -1;
-        stages = new Mate[Mate.mateCount];
+        mates = new Mate[Mate.mateCount];
         for (int i = 0; i < Mate.mateCount; i++)
-            stages[i] = new Mate(i);
+            mates[i] = new Mate(i);
 
-        levelIds = (new byte[] {
+        partyIds = (new byte[] {
             0
         });
     }
@@ -624,8 +624,8 @@ public final class GameMain implements Runnable {
         // The entering transition plays only when update() returns false.
         if (!scene.update())
             runScene(scene, false);
-        // In debug mode every actor slot after the first is disabled
-        if (debugMode && scene.slots != null) {
+        // While riding, every actor slot after the first is disabled
+        if (riding && scene.slots != null) {
         	for (int i=1; i<scene.slots.length; ++i) {
         		Actor actor = scene.slots[i];
         		if (actor != null)
@@ -688,19 +688,19 @@ public final class GameMain implements Runnable {
                     // Fresh Mate objects are built before readState, so no state from the current
                     // session carries over into the loaded one.
                     for (int i = 0; i < Mate.mateCount; i++)
-                        stages[i] = new Mate(i);
+                        mates[i] = new Mate(i);
 
                     for (int i = 0; i < Mate.mateCount; i++)
-                        stages[i].readState(input);
+                        mates[i].readState(input);
 
                     ScriptRunner.variables[3] = input.readByte();
                     ScriptRunner.variables[4] = input.readByte();
                     ScriptRunner.variables[5] = input.readByte();
                     // Replaces the level-id list with the saved one. The length is a signed byte,
                     // as written by writeRecord.
-                    levelIds = new byte[input.readByte()];
-                    for (int i = 0; i < levelIds.length; i++)
-                        levelIds[i] = input.readByte();
+                    partyIds = new byte[input.readByte()];
+                    for (int i = 0; i < partyIds.length; i++)
+                        partyIds[i] = input.readByte();
 
                     Mate.readStatics(input);
                 }
@@ -713,24 +713,24 @@ public final class GameMain implements Runnable {
             }
     }
 
-    public static Mate getStage(int index) {
-        return stages[index];
+    public static Mate getMate(int index) {
+        return mates[index];
     }
 
     /**
      * Duplicates are ignored. The id is narrowed to a byte. The final list is whatever
      * DataReader.load returns for the grown array.
      */
-    public static void addLevelId(int id) {
-        for (int i = 0; i < levelIds.length; i++)
-            if (levelIds[i] == id)
+    public static void addToParty(int id) {
+        for (int i = 0; i < partyIds.length; i++)
+            if (partyIds[i] == id)
                 return;
 
-        byte temp[] = new byte[levelIds.length + 1];
-        System.arraycopy(levelIds, 0, temp, 0, levelIds.length);
+        byte temp[] = new byte[partyIds.length + 1];
+        System.arraycopy(partyIds, 0, temp, 0, partyIds.length);
         temp[temp.length - 1] = (byte) id;
-        levelIds = temp;
-        levelIds = DataReader.load(temp);
+        partyIds = temp;
+        partyIds = DataReader.load(temp);
         scene.activateActors();
     }
 
@@ -851,8 +851,8 @@ public final class GameMain implements Runnable {
         } catch (IOException ex) {
             GameUtil.showError("World.ready() error.", ex);
         }
-        backgroundImage = Bitmap2.load("/1.png");
-        overlayImage = Bitmap2.load("/quan.png");
+        backgroundImage = GameImage.load("/1.png");
+        overlayImage = GameImage.load("/quan.png");
         avatars = new Actor[5];
         heroSprites = new Actor[5];
         effectSprites = new Actor[4];
@@ -912,7 +912,7 @@ public final class GameMain implements Runnable {
             // frames and ends all intros. When no clip is skipped, the loop moves to the next
             // index and stops after index 4.
             while (playingIntros)
-                if (playIntroScene(introIndex) || playHeroIntro(introIndex) || playMonsterIntro(introIndex)) {
+                if (playIntroScene(introIndex) || playHeroIntro(introIndex) || playNameIntro(introIndex)) {
                     clearRefs();
                     byte fadeTicks = 0;
                     boolean fading = true;
@@ -940,7 +940,7 @@ public final class GameMain implements Runnable {
             // Same sequence as the 320-wide branch: a skip fades out and ends the intros,
             // otherwise all five indices play in order.
             while (playingIntros)
-                if (playIntroScene(introIndex) || playHeroIntro(introIndex) || playMonsterIntro(introIndex)) {
+                if (playIntroScene(introIndex) || playHeroIntro(introIndex) || playNameIntro(introIndex)) {
                     clearRefs();
                     byte fadeTicks = 0;
                     boolean fading = true;

@@ -10,9 +10,9 @@ import java.io.IOException;
  */
 public abstract class GameScene {
 
-    private static final int CMD_CONTINUE = 2;
+    private static final int CMD_BATTLE = 2;
 
-    private static final int CMD_CHANGE_LEVEL = 3;
+    private static final int CMD_RUN_SCRIPT = 3;
 
     public static Actor player;
 
@@ -50,9 +50,9 @@ public abstract class GameScene {
 
     private int mapTop, mapWidthPx, mapHeightPx;
 
-    private Bitmap2 mapImage;
+    private GameImage minimapIcon;
 
-    private Bitmap2 overlayImage;
+    private GameImage minimapImage;
 
     private Actor[] signActors;
 
@@ -258,17 +258,17 @@ public abstract class GameScene {
 
                     if (direction == 0) {
                         if (particleKind[i] != 0) {
-                            g.fillRect(particleX[i], particleY[i], particleX[i] + 6, particleY[i] + 19);
+                            g.drawLine(particleX[i], particleY[i], particleX[i] + 6, particleY[i] + 19);
                         } else {
-                            g.fillRect(particleX[i], particleY[i], particleX[i] + 3, particleY[i] + 9);
+                            g.drawLine(particleX[i], particleY[i], particleX[i] + 3, particleY[i] + 9);
                         }
                     } else {
                         if (particleKind[i] != 0) {
-                            // When blowing left, the rectangle extends to the left of the
+                            // When blowing left, the streak slants to the left of the
                             // particle, matching the negative dx.
-                            g.fillRect(particleX[i], particleY[i], particleX[i] - 6, particleY[i] + 19);
+                            g.drawLine(particleX[i], particleY[i], particleX[i] - 6, particleY[i] + 19);
                         } else {
-                            g.fillRect(particleX[i], particleY[i], particleX[i] - 3, particleY[i] + 9);
+                            g.drawLine(particleX[i], particleY[i], particleX[i] - 3, particleY[i] + 9);
                         }
                     }
                 }
@@ -379,18 +379,18 @@ public abstract class GameScene {
         }
     }
 
-    private void releaseActors() {
+    private void updateActors() {
         for (int i = 0; i < actorCount; i++) {
             actors[i].updateBehavior();
         }
     }
 
-    private void handleKeys() {
+    private void updateFollowers() {
         // Runs through the slot ids in the order GameMain gives; each id must be below
         // slots.length (5).
-        byte[] levels = GameMain.getLevelIds();
-        for (int i = 0; i < levels.length; i++) {
-            byte id = levels[i];
+        byte[] partyIds = GameMain.getPartyIds();
+        for (int i = 0; i < partyIds.length; i++) {
+            byte id = partyIds[i];
             if ((slots[id] != null) && (slots[id].referenceActor != null)) {
                 slots[id].followMaster();
             }
@@ -413,21 +413,21 @@ public abstract class GameScene {
     }
 
     /**
-     * Drains the queue in FIFO order through onCommand. Returns true if any CMD_CHANGE_LEVEL
+     * Drains the queue in FIFO order through onCommand. Returns true if any CMD_RUN_SCRIPT
      * command was seen, even if later commands ran after it.
      */
     private boolean processCommands() {
-        boolean soundStart = false;
+        boolean scriptRan = false;
         while (!commandQueue.isEmpty()) {
             int[] command = (int[]) commandQueue.pop();
-            if (command[0] == CMD_CHANGE_LEVEL) {
-                soundStart = true;
+            if (command[0] == CMD_RUN_SCRIPT) {
+                scriptRan = true;
             }
 
             onCommand(command);
         }
 
-        return soundStart;
+        return scriptRan;
     }
 
     public abstract Object loadResource(String name);
@@ -584,7 +584,7 @@ public abstract class GameScene {
                 }
             }
         }
-        overlayImage = Bitmap2.createRGBImage(pixels, mapWidthPx, mapHeightPx, true);
+        minimapImage = GameImage.createRGBImage(pixels, mapWidthPx, mapHeightPx, true);
 
         signActors = new Actor[2];
         signActors[0] = new Actor("/k_map_sign");
@@ -593,7 +593,7 @@ public abstract class GameScene {
         signActors[1] = new Actor(signActors[0].animation);
         signActors[1].changeAction(2);
 
-        mapImage = Bitmap2.load("/i_99.png");
+        minimapIcon = GameImage.load("/i_99.png");
 
         // Tiles covered by barrier actors are marked as blocked
         for (int i = 0; i < actors.length; i++) {
@@ -628,7 +628,7 @@ public abstract class GameScene {
         ActorList.tileHeight = tileMap.tileHeight;
     }
 
-    public abstract void setLayer(int layer, short[] data);
+    public abstract void runScriptCommand(int cmd, short[] args);
 
     public final void render(GameGraphics g) {
         renderLayers(g, true);
@@ -690,11 +690,11 @@ public abstract class GameScene {
     }
 
     /**
-     * Adds CMD_CONTINUE in front of the given code; the caller's array is copied, not kept.
+     * Adds CMD_BATTLE in front of the given code; the caller's array is copied, not kept.
      */
     public final void queueCommand(int[] code) {
         int[] real = new int[code.length + 1];
-        real[0] = CMD_CONTINUE;
+        real[0] = CMD_BATTLE;
         System.arraycopy(code, 0, real, 1, code.length);
         commandQueue.add(real);
     }
@@ -791,7 +791,7 @@ public abstract class GameScene {
     public abstract void onCommand(int[] data);
 
     /**
-     * Links the slotted actors into a chain in GameMain's level order. The first present one
+     * Links the slotted actors into a chain in the party order. The first present one
      * leads, and each later one copies state from the previous present one.
      */
     public final void activateActors() {
@@ -801,10 +801,10 @@ public abstract class GameScene {
             }
         }
 
-        byte[] levels = GameMain.getLevelIds();
+        byte[] partyIds = GameMain.getPartyIds();
         Actor refActor = null;
-        for (int i = 0; i < levels.length; i++) {
-            byte id = levels[i];
+        for (int i = 0; i < partyIds.length; i++) {
+            byte id = partyIds[i];
             if (slots[id] != null) {
                 if (refActor == null) {
                     slots[id].referenceActor = null;
@@ -833,8 +833,8 @@ public abstract class GameScene {
     public final boolean update() {
         updateCamera(true);
         activateActors();
-        releaseActors();
-        this.handleKeys();
+        updateActors();
+        this.updateFollowers();
 
         return processCommands();
     }
@@ -860,7 +860,7 @@ public abstract class GameScene {
 
     public final void queueSpecialEvent(int id) {
         int[] code = new int[] {
-                CMD_CHANGE_LEVEL, id
+                CMD_RUN_SCRIPT, id
         };
         commandQueue.add(code);
     }
@@ -874,7 +874,7 @@ public abstract class GameScene {
     }
 
     /**
-     * One full frame: camera, level hook, behaviours, scene with its black bars, minimap or its
+     * One full frame: camera, input hook, behaviours, scene with its black bars, minimap or its
      * icon, overlay, then commands after the frame is shown.
      */
     public final void drawFrame() {
@@ -882,30 +882,30 @@ public abstract class GameScene {
 
         updateCamera(true);
 
-        initLevel();
+        handleInput();
 
-        releaseActors();
-        this.handleKeys();
+        updateActors();
+        this.updateFollowers();
 
         renderLayers(g, true);
 
         if (!showingMinimap) {
             // Anchor: top | right
-            g.drawImageAt(mapImage, mapLeft + mapWidthPx, mapTop, 24);
+            g.drawImageAt(minimapIcon, mapLeft + mapWidthPx, mapTop, 24);
             // Tapping the icon or the minimap switches between them.
-            if (GameCanvas.isPointerIn(mapLeft + mapWidthPx - mapImage.getWidth(), mapTop, mapImage.getWidth(), mapImage.getHeight())) {
-                toggleMode();
+            if (GameCanvas.isPointerIn(mapLeft + mapWidthPx - minimapIcon.getWidth(), mapTop, minimapIcon.getWidth(), minimapIcon.getHeight())) {
+                toggleMinimap();
             }
         } else {
-            if (overlayImage != null) {
+            if (minimapImage != null) {
                 // Anchor: top | left
                 if ((GameCanvas.getScreenWidth() == 176) && GameMain.level == 16) {
-                    g.drawImageFlagged(overlayImage, false, true, mapLeft, mapTop, 20);
+                    g.drawImageFlagged(minimapImage, false, true, mapLeft, mapTop, 20);
                 } else {
-                    g.drawImageAt(overlayImage, mapLeft, mapTop, 20);
+                    g.drawImageAt(minimapImage, mapLeft, mapTop, 20);
                 }
-                if (GameCanvas.isPointerIn(mapLeft, mapTop, overlayImage.getWidth(), overlayImage.getHeight())) {
-                    toggleMode();
+                if (GameCanvas.isPointerIn(mapLeft, mapTop, minimapImage.getWidth(), minimapImage.getHeight())) {
+                    toggleMinimap();
                 }
 
                 // World to minimap scaling, e.g. posX 640 in a 1280 px wide world on a 40 px map
@@ -977,11 +977,11 @@ public abstract class GameScene {
         }
     }
 
-    public final void toggleMode() {
+    public final void toggleMinimap() {
         showingMinimap = !showingMinimap;
     }
 
-    public final void disableMarkers() {
+    public final void disableMount() {
         for (int i = 0; i < actors.length; i++) {
             if (actors[i].animId == 9) {
                 actors[i].enabled = false;
@@ -989,7 +989,7 @@ public abstract class GameScene {
         }
     }
 
-    public final void enableMarkers() {
+    public final void enableMount() {
         for (int i = 0; i < actors.length; i++) {
             if (actors[i].animId == 9) {
                 actors[i].enabled = true;
@@ -997,9 +997,9 @@ public abstract class GameScene {
         }
     }
 
-    protected abstract void initLevel();
+    protected abstract void handleInput();
 
-    public final void clearSlots() {
+    public final void clearUserData() {
         for (int i = 0; i < userData.length; i++) {
             userData[i] = null;
         }

@@ -42,7 +42,7 @@ public final class GameScreen {
                     GameMain.initNewGame();
                     return;
                 case 1:
-                    if (GameMain.isSessionReady()) {
+                    if (GameMain.continueGame()) {
                         return;
                     }
                     break;
@@ -101,7 +101,7 @@ public final class GameScreen {
             if (save) {
                 GameMain.saveRecord(cursor + 1);
                 names[cursor][0] = GameTables.mapNames[GameMain.getLevel()];
-                names[cursor][1] = "等级" + GameMain.getStage(0).level;
+                names[cursor][1] = "等级" + GameMain.getMate(0).level;
                 try {
                     GameMain.saveArchiveNames(names);
                 } catch (IOException ex) {
@@ -133,11 +133,11 @@ public final class GameScreen {
      * Battle result over the battle's last frame; the text breaks lines at '|'. Every caller
      * passes null for the second image.
      */
-    public static void showResult(Bitmap2 title, Bitmap2 unused, String text, Battle battle) {
+    public static void showResult(GameImage title, GameImage unused, String text, Battle battle) {
         showPanel(title, text, battle, -1);
     }
 
-    public static void showMessage(Bitmap2 title, String text) {
+    public static void showMessage(GameImage title, String text) {
         showPanel(title, text, Battle.instance, -1);
     }
 
@@ -224,7 +224,7 @@ public final class GameScreen {
      */
     public static void showLevelIntro(short level) {
         String name = GameTables.mapNames[level];
-        int[] steps = Bitmap2.gradient(5, 0, 0xFFFFFF);
+        int[] steps = GameImage.gradient(5, 0, 0xFFFFFF);
         for (int i = 0; i < steps.length + 20; i++) {
             GameGraphics g = GameMain.beginFrame();
             g.fillScreen(0);
@@ -242,7 +242,7 @@ public final class GameScreen {
     /**
      * Shows the images one at a time in the middle of the screen; confirm skips to the next.
      */
-    public static void playCredits(Bitmap2[] images) {
+    public static void playCredits(GameImage[] images) {
         for (int i = 0; i < images.length; i++) {
             boolean showing = true;
             for (int frames = 0; showing && frames < 15; frames++) {
@@ -259,7 +259,7 @@ public final class GameScreen {
      * The first image heads the screen where the scrolling text is laid out under it; the other
      * four sit in the corners.
      */
-    public static void drawSplashBackground(GameGraphics g, Bitmap2[] images) {
+    public static void drawSplashBackground(GameGraphics g, GameImage[] images) {
         int w = GameCanvas.getScreenWidth();
         int h = GameCanvas.getScreenHeight();
         g.drawImageAt(images[0], w >> 1, h < 320 ? 5 : 40, 17);
@@ -290,7 +290,7 @@ public final class GameScreen {
     /**
      * The system menu on the right soft key.
      */
-    public static void runMainLoop() {
+    public static void runSystemMenu() {
         int cursor = 0;
         while (true) {
             String[] labels = {"保存游戏", "读取游戏", soundLabel(), "游戏帮助", "返回标题", "返回游戏"};
@@ -351,7 +351,7 @@ public final class GameScreen {
      * The same stock as runInventory laid out in a grid of four columns; the direction keys move
      * the cursor cell.
      */
-    public static void moveGridCursor() {
+    public static void runItemGrid() {
         int cursor = 0;
         while (true) {
             Item[] stock = allItems();
@@ -383,7 +383,7 @@ public final class GameScreen {
                 int[] clip = g.clipRect(x + 1, y + 1, cell - 2, cell - 2);
                 g.drawStringSetColor(stock[i].name, x + 3, y + 3, 20, 0xffffff);
                 g.drawStringSetColor("x" + stock[i].param, x + cell - 3, y + cell - 3, 40, 0xffffff);
-                g.getClipArray(clip);
+                g.restoreClip(clip);
             }
             if (stock.length > 0) {
                 g.drawStringSetColor(stock[cursor].name, 10, GameCanvas.getScreenHeight() - lineH * 2 - 5, 20, 0xc0c0c0);
@@ -461,7 +461,7 @@ public final class GameScreen {
     public static void checkAchievements() {
         StringBuffer s = new StringBuffer("成就");
         for (int i = 1; i < 4 && i < Mate.mateCount; i++) {
-            s.append("|保护").append(GameMain.getStage(i).name).append("：").append(ScriptRunner.variables[i + 2]).append("次");
+            s.append("|保护").append(GameMain.getMate(i).name).append("：").append(ScriptRunner.variables[i + 2]).append("次");
         }
         showMessage(null, s.toString());
     }
@@ -540,7 +540,7 @@ public final class GameScreen {
             boolean rage = GameUtil.containsInt(skill.index, GameTables.scriptLines);
             if (rage ? mate.rage < 100 : mate.mp < skill.qiCost) {
                 showToast(rage ? "怒气不足" : "真气不足", false);
-            } else if (skill.counter == 0 ? battle.tryAutoSkip(skill.tier) : battle.chooseMonsterTarget(skill.tier)) {
+            } else if (skill.counter == 0 ? battle.chooseHeroTargets(skill.tier) : battle.chooseMonsterTarget(skill.tier)) {
                 return skill.index;
             }
         }
@@ -653,7 +653,7 @@ public final class GameScreen {
      * The party member to act on; with one member there is nothing to ask. Null on back.
      */
     private static Mate chooseMate() {
-        Mate[] party = GameMain.getLevelStages();
+        Mate[] party = GameMain.getParty();
         if (party.length == 1) {
             return party[0];
         }
@@ -698,7 +698,7 @@ public final class GameScreen {
 
     private static void drawPanel(GameGraphics g, int x, int y, int w, int h) {
         g.drawRectFillSetColor(x, y, w, h, 0x102040);
-        g.fillRectSetColor(x, y, w, h, 0xffffff);
+        g.drawRectSetColor(x, y, w, h, 0xffffff);
     }
 
     /**
@@ -706,7 +706,7 @@ public final class GameScreen {
      * text longer than the screen. It closes on confirm or back, or after the given number of
      * frames (-1 waits for a key).
      */
-    private static void showPanel(Bitmap2 title, String text, Battle battle, int frames) {
+    private static void showPanel(GameImage title, String text, Battle battle, int frames) {
         int w = GameCanvas.getScreenWidth();
         int h = GameCanvas.getScreenHeight();
         int lineH = lineHeight();

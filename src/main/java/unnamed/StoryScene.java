@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Scene that runs the story script: {@code setLayer} carries out one script
+ * Scene that runs the story script: {@code runScriptCommand} carries out one script
  * command from its {@code short[]} arguments, {@code onCommand} handles the
  * scene-level commands.
  */
@@ -25,7 +25,7 @@ public final class StoryScene extends GameScene {
     private PathFinder pathFinder;
 
     /**
-     * Touch rectangles as {x, y, width, height}. initLevel uses rows 0 and 1 on most screens and
+     * Touch rectangles as {x, y, width, height}. handleInput uses rows 0 and 1 on most screens and
      * rows 2 and 3 on 360-wide screens.
      */
     private int[][] buttonRects = {
@@ -197,9 +197,9 @@ public final class StoryScene extends GameScene {
      * @param text          the full text block to display and scroll
      */
     private static void showCredits(int fadeFlag, String text) {
-        Bitmap2[] images = {
-            Bitmap2.load("/1.png"), Bitmap2.load("/2.png"),
-            Bitmap2.load("/3.png"), Bitmap2.load("/5.png"), Bitmap2.load("/6.png")
+        GameImage[] images = {
+            GameImage.load("/1.png"), GameImage.load("/2.png"),
+            GameImage.load("/3.png"), GameImage.load("/5.png"), GameImage.load("/6.png")
         };
 
         // Fade out before showing the images
@@ -242,14 +242,14 @@ public final class StoryScene extends GameScene {
                 scrolling = false;
             }
 
-            // Clips the text to the area under the images; getClipArray(oldClip) puts the old clip
+            // Clips the text to the area under the images; restoreClip(oldClip) puts the old clip
             // back afterwards.
             int[] oldClip = g.clipRect(10, textAreaY, textMaxWidth, textMaxHeight);
             for (int i = 0; i < lines.length; i++) {
                 int colBg = 0xFFFFFF;
                 g.drawStringSetColor(lines[i], 10, scrollY + i * 21, 20, colBg);
             }
-            g.getClipArray(oldClip);
+            g.restoreClip(oldClip);
             // The images are drawn again after the text, so they show on top of it.
             GameScreen.drawSplashBackground(g, images);
 
@@ -300,7 +300,7 @@ public final class StoryScene extends GameScene {
 
     /**
      * Show text on a black screen.  A single line is drawn through the steps
-     * of {@code Bitmap2.gradient(5, 0, 0xFFFFFF)}, held for 10 frames and
+     * of {@code GameImage.gradient(5, 0, 0xFFFFFF)}, held for 10 frames and
      * stepped back; longer text scrolls upward.
      *
      * <p>Logic:
@@ -338,7 +338,7 @@ public final class StoryScene extends GameScene {
         // Only a text that wraps to a single line gets the step animation.
         if (lines.length <= 1) {
             // Each entry of this array is passed to drawStringCentered in turn.
-            int[] xPositions = Bitmap2.gradient(5, 0, 0xFFFFFF);
+            int[] xPositions = GameImage.gradient(5, 0, 0xFFFFFF);
 
             // Steps forward
             for (int i = 0; i < xPositions.length; i++) {
@@ -385,7 +385,7 @@ public final class StoryScene extends GameScene {
                     int colBg = 0xFFFFFF;
                     g.drawStringSetColor(lines[i], 10, scrollY + i * 21, 20, colBg);
                 }
-                g.getClipArray(oldClip);
+                g.restoreClip(oldClip);
                 GameMain.endFrame();
 
                 scrollY -= 2;
@@ -705,7 +705,7 @@ public final class StoryScene extends GameScene {
     }
 
     @Override
-    public final void setLayer(int cmd, short[] args)
+    public final void runScriptCommand(int cmd, short[] args)
     {
         switch (cmd) {
             case 1: // Pause a few frames.
@@ -883,7 +883,7 @@ public final class StoryScene extends GameScene {
             case 23:
             {
                 short mapId = (short) args[0];
-                GameMain.addLevelId(mapId);
+                GameMain.addToParty(mapId);
                 int count = 0;
                 // Counts the flags already set.
                 for (int i = 0; i < Mate.saveFlags.length; i++) {
@@ -899,7 +899,7 @@ public final class StoryScene extends GameScene {
                 break;
             }
             case 24:
-                GameMain.removeLevelId(args[0]);
+                GameMain.removeFromParty(args[0]);
                 Mate.saveFlags[args[0]] = false;
                 break;
             case 25:
@@ -928,18 +928,18 @@ public final class StoryScene extends GameScene {
                 short role = (short) args[0];
                 short exp = (short) args[1];
                 StringBuffer sb = new StringBuffer();
-                GameMain.getStage(role).addExperience(exp, sb);
-                GameScreen.showMessage((Bitmap2) null, sb.toString());
+                GameMain.getMate(role).addExperience(exp, sb);
+                GameScreen.showMessage((GameImage) null, sb.toString());
                 break;
             }
             case 27:
             {
                 short role = args[1];
-                GameMain.getStage(args[0]).learnSkill(role);
+                GameMain.getMate(args[0]).learnSkill(role);
                 break;
             }
             case 28:
-                GameMain.getStage(0).restoreFull();
+                GameMain.getMate(0).restoreFull();
                 break;
             case 29:
             {
@@ -984,7 +984,7 @@ public final class StoryScene extends GameScene {
             case 31:
             {
                 // The script counts from 1, so 1 is subtracted here.
-                GameMain.getStage(0).setSelectedIndex(args[0] - 1);
+                GameMain.getMate(0).setSelectedIndex(args[0] - 1);
                 break;
             }
             case 32:
@@ -1020,10 +1020,10 @@ public final class StoryScene extends GameScene {
                 sb.append("|");
                 // Experience and gold come from the entry's defaultHeight and defaultWidth; the
                 // message joins label, experience text and gold text with "|".
-                GameMain.getStage(0).addExperience(struck.defaultHeight, sb);
+                GameMain.getMate(0).addExperience(struck.defaultHeight, sb);
                 sb.append("|");
                 Mate.addGold(struck.defaultWidth, sb);
-                GameScreen.showMessage(Bitmap2.load("/i_55.png"), sb.toString());
+                GameScreen.showMessage(GameImage.load("/i_55.png"), sb.toString());
                 break;
             }
             case 36:
@@ -1157,7 +1157,7 @@ public final class StoryScene extends GameScene {
                 break;
             }
             case 51:
-                GameMain.getStage(args[0]).advanceLevel((int) args[1]);
+                GameMain.getMate(args[0]).advanceLevel((int) args[1]);
                 break;
             case 52:
                 // Music is only started when GameUtil.soundOn is true.
@@ -1172,7 +1172,7 @@ public final class StoryScene extends GameScene {
                 byte flagMaqueta = 1;
                 Mate stage53;
                 for (byte kk = 0; kk < 2; kk++) {
-                    stage53 = GameMain.getStage(kk);
+                    stage53 = GameMain.getMate(kk);
                     for (byte mm = 1; mm < 5; mm++) {
                         if (stage53.equipment[mm] == 0) {
                             flagMaqueta = 0;
@@ -1200,7 +1200,7 @@ public final class StoryScene extends GameScene {
             {
                 short jiaoxueId = args[0];
                 String body55 = ScriptRunner.getString(args[1]);
-                Bitmap2 jiaoxueImg = Bitmap2.load("/jiaoxue_" + jiaoxueId + ".png");
+                GameImage jiaoxueImg = GameImage.load("/jiaoxue_" + jiaoxueId + ".png");
 
                 boolean fading;
                 fading = true;
@@ -1237,7 +1237,7 @@ public final class StoryScene extends GameScene {
                         int colBg = 0xFFFFFF;
                         g2.drawStringSetColor(lines[i], 10, scrollY + i * 21, 20, colBg);
                     }
-                    g2.getClipArray(oldClip);
+                    g2.restoreClip(oldClip);
                     g2.drawImageAt(jiaoxueImg, centerX, imageY, 17);
                     // The fade-in stops being called once it reports done.
                     fading = fading && !g2.animateFrames(false, 0);
@@ -1287,7 +1287,7 @@ public final class StoryScene extends GameScene {
                 GameScreen.mainMenu();
                 break;
             case 1:
-                GameScreen.runMainLoop();
+                GameScreen.runSystemMenu();
                 break;
             case 2:
             {
@@ -1302,18 +1302,18 @@ public final class StoryScene extends GameScene {
             }
             case 3:
                 int level = cmd[1];
-                // In debug mode, markers are turned off and actors are activated for the script
+                // While riding, the mount is turned off and actors are activated for the script
                 // run, then put back afterwards.
-                if (GameMain.debugMode) {
-                    GameMain.getScene().disableMarkers();
+                if (GameMain.riding) {
+                    GameMain.getScene().disableMount();
                     GameMain.getScene().getTarget().drawOffsetY = 0;
                     if (GameMain.getScene().slots != null) {
                         GameMain.getScene().activateActors();
                     }
                 }
                 ScriptRunner.run(level);
-                if (GameMain.debugMode) {
-                    GameMain.getScene().enableMarkers();
+                if (GameMain.riding) {
+                    GameMain.getScene().enableMount();
                     if (GameMain.getScene().slots != null) {
                         // Slot 0 is skipped; only slots 1 and up are disabled.
                         for (int i = 1; i < GameMain.getScene().slots.length; i++) {
@@ -1328,7 +1328,7 @@ public final class StoryScene extends GameScene {
                 break;
             case 5:
                 SceneManager.suspend();
-                GameScreen.moveGridCursor();
+                GameScreen.runItemGrid();
                 SceneManager.resume();
                 break;
             case 6:
@@ -1342,15 +1342,15 @@ public final class StoryScene extends GameScene {
                 break;
             }
             case 7:
-                // Toggles debug mode. Turning it off activates the actors; turning it on disables
+                // Toggles riding. Turning it off activates the actors; turning it on disables
                 // every actor from slot 1 up.
-                if (GameMain.debugMode) {
-                    GameMain.debugMode = false;
+                if (GameMain.riding) {
+                    GameMain.riding = false;
                     if (GameMain.getScene().slots != null) {
                         GameMain.getScene().activateActors();
                     }
                 } else {
-                    GameMain.debugMode = true;
+                    GameMain.riding = true;
                     if (GameMain.getScene().slots != null) {
                         for (int i = 1; i < GameMain.getScene().slots.length; i++) {
                             Actor a = GameMain.getScene().slots[i];
@@ -1373,13 +1373,13 @@ public final class StoryScene extends GameScene {
     }
 
     @Override
-    protected final void initLevel()
+    protected final void handleInput()
 	{
         // 360-wide screens use the touch rectangles from row 2.
         int mode = (GameCanvas.getScreenWidth() == 360) ? 2 : 0;
         // Key checks run in this order, so only the first match acts in a frame.
         if (GameCanvas.isKeyDown(1024)) {
-            toggleMode();
+            toggleMinimap();
         } else if (GameCanvas.isKeyDown(32) ||
                 GameCanvas.isPointerIn(buttonRects[mode][0], buttonRects[mode][1], buttonRects[mode][2], buttonRects[mode][3])) {
             // Without record 4 unlocked, this button calls buyItem(4) instead of queueing event 7.

@@ -43,7 +43,7 @@ public class GameScreenTest {
         if (p.game.isAlive()) {
             if (GameMain.getScene() != null) {
                 p.press(RIGHT_SOFT);
-                p.until(() -> p.in("runMainLoop"));
+                p.until(() -> p.in("runSystemMenu"));
                 p.press(UP);
                 p.press(UP);
                 p.press(FIRE);
@@ -79,7 +79,7 @@ public class GameScreenTest {
         newGame();
         Mate.gold = 1234;
         p.press(RIGHT_SOFT);
-        p.until(() -> p.in("runMainLoop"));
+        p.until(() -> p.in("runSystemMenu"));
         p.press(FIRE);
         p.until(() -> p.in("saveSlots"));
         p.press(FIRE);
@@ -130,7 +130,7 @@ public class GameScreenTest {
         p.press(FIRE);
         p.until(() -> p.in("showToast"));
         p.until(() -> !p.in("showToast"));
-        assertEquals(item.itemId, GameMain.getStage(0).equipment[item.type]);
+        assertEquals(item.itemId, GameMain.getMate(0).equipment[item.type]);
         p.press(RIGHT_SOFT);
         p.until(() -> !p.in("runInventory"));
         p.press(DOWN);
@@ -172,7 +172,7 @@ public class GameScreenTest {
         p.until(() -> GameMain.getScene() != null && p.in("drawFrame"));
         assertEquals(1, GameMain.getLevel());
         assertNotNull(GameMain.getScene().getTarget());
-        assertEquals(1, GameMain.getLevelStages().length);
+        assertEquals(1, GameMain.getParty().length);
     }
 
     /** Exit is the sixth entry of the start menu; yes stops the game. */
