@@ -11,7 +11,7 @@ public final class GameMain implements Runnable {
     private static Mate mates[];
     private static String strings[];
     private static GameScene scene;
-    private static UnlockRewardMenu rewardMenu;
+    private static UnlockRewardMenu records;
     private static int frameDelay;
     private static int frameCount;
     private static boolean running = true;
@@ -182,9 +182,9 @@ public final class GameMain implements Runnable {
     }
 
     public static UnlockRewardMenu getRecords() {
-        if (rewardMenu == null)
-            rewardMenu = new AdMidlet();
-        return rewardMenu;
+        if (records == null)
+            records = new AdMidlet();
+        return records;
     }
 
     /**
