@@ -236,8 +236,8 @@ public final class GameCanvas extends BaseCanvas {
         inputReady = true;
     }
 
-    public static boolean isExitRequested() {
-        return exitRequested;
+    public static boolean isPauseShown() {
+        return pauseShown;
     }
 
     private static synchronized void releaseKeys() {
@@ -263,7 +263,7 @@ public final class GameCanvas extends BaseCanvas {
     @Override
     protected final void onPause() {
         if (paused) {
-            exitRequested = true;
+            pauseShown = true;
             repaint();
         }
         if (GameUtil.soundOn) {
@@ -299,7 +299,7 @@ public final class GameCanvas extends BaseCanvas {
         if (screen == null) {
             graphics = new GameGraphics(g);
         }
-        if (paused && exitRequested) {
+        if (paused && pauseShown) {
             GameGraphics gameGraphics = new GameGraphics(g);
             gameGraphics.fillScreen(0);
             gameGraphics.swapColor(0xffffff);
@@ -353,7 +353,7 @@ public final class GameCanvas extends BaseCanvas {
             int keys = keyToCode(key);
             // While the pause screen is up, only the return soft key, which depends on altMode,
             // dismisses it, and other keys are ignored.
-            if (paused && exitRequested) {
+            if (paused && pauseShown) {
                 if (!altMode) {
                     if (keys == 8192) {
                     } else {
@@ -361,7 +361,7 @@ public final class GameCanvas extends BaseCanvas {
                             if (GameUtil.soundOn) {
                                 GameUtil.replaySound();
                             }
-                            exitRequested = false;
+                            pauseShown = false;
                         }
                     }
                 } else {
@@ -371,7 +371,7 @@ public final class GameCanvas extends BaseCanvas {
                             if (GameUtil.soundOn) {
                                 GameUtil.replaySound();
                             }
-                            exitRequested = false;
+                            pauseShown = false;
                         }
                     }
                 }
@@ -394,7 +394,7 @@ public final class GameCanvas extends BaseCanvas {
         // The game thread reads and clears the same key state between frames.
         synchronized (GameCanvas.class) {
             int keys = keyToCode(key);
-            if (!paused || !exitRequested) {
+            if (!paused || !pauseShown) {
                 // Keys already seen by captureKeys are cleared now. Otherwise the release waits in
                 // pendingRelease so the press is not lost.
                 if ((previousKeys & keys) != 0) {
@@ -494,7 +494,7 @@ public final class GameCanvas extends BaseCanvas {
 
     private static boolean skipUpdate = false;
 
-    private static boolean exitRequested = false;
+    private static boolean pauseShown = false;
 
     protected GameCanvas() {
         instance = this;

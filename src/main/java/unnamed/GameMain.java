@@ -269,9 +269,9 @@ public final class GameMain implements Runnable {
         GameCanvas.endFrame();
         GameCanvas.repaintCanvas();
         frameCount++;
-        // While paused, this blocks in 100 ms sleeps for as long as isExitRequested() is true.
+        // While paused, this blocks in 100 ms sleeps for as long as isPauseShown() is true.
         if (GameCanvas.isPaused()) {
-            for (; GameCanvas.isExitRequested(); GameUtil.sleep(100L));
+            for (; GameCanvas.isPauseShown(); GameUtil.sleep(100L));
         }
         long elapsed = System.currentTimeMillis() - frameStart;
         if (elapsed < frameDelay) {
