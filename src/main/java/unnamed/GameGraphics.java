@@ -7,14 +7,14 @@ package unnamed;
 public final class GameGraphics {
     // Animation state shared across all instances.
     private static int frameTick;
-    private static boolean animating;
+    private static boolean runFinished;
     private static int frameIndex;
     private static GameImage[] animationFrames;
     private static int instanceCount;
 
     static {
         frameTick = 0;
-        animating = true;
+        runFinished = true;
         frameIndex = 0;
         animationFrames = null;
         instanceCount = 0;
@@ -370,15 +370,15 @@ public final class GameGraphics {
         if (animationFrames == null) {
             return true;
         }
-        // animating being true means a new run is starting. The run begins at frame 0 when reverse
-        // is set and at the last frame otherwise.
-        if (animating) {
+        // runFinished being true means the last run ended, so a new one starts: at frame 0 when
+        // reverse is set and at the last frame otherwise.
+        if (runFinished) {
             if (reverse) {
                 frameIndex = 0;
             } else {
                 frameIndex = animationFrames.length - 1;
             }
-            animating = false;
+            runFinished = false;
         }
         drawImageAtOrigin(animationFrames[frameIndex]);
         frameTick++;
@@ -388,22 +388,22 @@ public final class GameGraphics {
             if (reverse) {
                 frameIndex++;
                 if (frameIndex >= animationFrames.length) {
-                    animating = true;
+                    runFinished = true;
                 }
             } else {
                 frameIndex--;
                 if (frameIndex < 0) {
-                    animating = true;
+                    runFinished = true;
                 }
             }
         }
         // The frames are dropped when a run ends, so the next run rebuilds them in the colour
         // passed then.
-        if (animating) {
+        if (runFinished) {
             animationFrames = null;
         }
         // Returns true once the sequence has stepped past either end.
-        return animating;
+        return runFinished;
     }
 
     public final void drawChar(char c, int x, int y, int anchor) {
