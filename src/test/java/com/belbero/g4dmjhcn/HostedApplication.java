@@ -46,11 +46,15 @@ public class HostedApplication extends AppApplication implements TestLifecycleAp
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement frame : thread.getStackTrace()) {
                 if (frame.getClassName().equals("unnamed.GameMain") && frame.getMethodName().equals("run")) {
-                    thread.stop();
-                    try {
-                        thread.join(2000);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
+                    // The game catches Throwable around its resource loads and then waits in its
+                    // error screen, so one stop can be swallowed: stop again until it has ended.
+                    for (int i = 0; i < 20 && thread.isAlive(); i++) {
+                        thread.stop();
+                        try {
+                            thread.join(100);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
                     }
                     break;
                 }
