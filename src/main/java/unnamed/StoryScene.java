@@ -925,17 +925,17 @@ public final class StoryScene extends GameScene {
             }
             case 26:
             {
-                short role = (short) args[0];
+                short mateIndex = (short) args[0];
                 short exp = (short) args[1];
                 StringBuffer sb = new StringBuffer();
-                GameMain.getMate(role).addExperience(exp, sb);
+                GameMain.getMate(mateIndex).addExperience(exp, sb);
                 GameScreen.showMessage((GameImage) null, sb.toString());
                 break;
             }
             case 27:
             {
-                short role = args[1];
-                GameMain.getMate(args[0]).learnSkill(role);
+                short skillId = args[1];
+                GameMain.getMate(args[0]).learnSkill(skillId);
                 break;
             }
             case 28:
@@ -1014,15 +1014,15 @@ public final class StoryScene extends GameScene {
             {
                 short structId = (short) args[0];
                 short valId = (short) args[1];
-                TextEntry struck = new TextEntry(structId, ScriptRunner.variables[valId]);
+                TextEntry entry = new TextEntry(structId, ScriptRunner.variables[valId]);
                 StringBuffer sb = new StringBuffer();
-                sb.append(struck.label);
+                sb.append(entry.label);
                 sb.append("|");
                 // Experience and gold come from the entry's defaultHeight and defaultWidth; the
                 // message joins label, experience text and gold text with "|".
-                GameMain.getMate(0).addExperience(struck.defaultHeight, sb);
+                GameMain.getMate(0).addExperience(entry.defaultHeight, sb);
                 sb.append("|");
-                Mate.addGold(struck.defaultWidth, sb);
+                Mate.addGold(entry.defaultWidth, sb);
                 GameScreen.showMessage(GameImage.load("/i_55.png"), sb.toString());
                 break;
             }
@@ -1075,11 +1075,11 @@ public final class StoryScene extends GameScene {
                     walkers = new ActorList();
                     paths = new ActorList();
                 }
-                Actor a42 = this.getActor(args[0]);
+                Actor walker = this.getActor(args[0]);
                 // Pixel positions are turned into tile coordinates. args[2] and args[3] are the
                 // target in pixels.
-                int startX = a42.posX / ActorList.tileWidth;
-                int startY = a42.posY / ActorList.tileHeight;
+                int startX = walker.posX / ActorList.tileWidth;
+                int startY = walker.posY / ActorList.tileHeight;
                 int destX = args[2] / ActorList.tileWidth;
                 int destY = args[3] / ActorList.tileHeight;
                 pathFinder.findPath(startX, startY, destX, destY);
@@ -1091,7 +1091,7 @@ public final class StoryScene extends GameScene {
                 }
                 // Nothing moves yet; command 43 walks all queued paths together.
                 paths.add(path);
-                walkers.add(a42);
+                walkers.add(walker);
                 break;
             case 43:
                 walkQueuedPaths();
@@ -1168,22 +1168,22 @@ public final class StoryScene extends GameScene {
                 break;
             case 53:
             {
-                // Checks that slots 1 to 4 of equipment are filled for both stages.
-                byte flagMaqueta = 1;
-                Mate stage53;
+                // Checks that slots 1 to 4 of equipment are filled for the first two mates.
+                byte equipped = 1;
+                Mate mate;
                 for (byte kk = 0; kk < 2; kk++) {
-                    stage53 = GameMain.getMate(kk);
+                    mate = GameMain.getMate(kk);
                     for (byte mm = 1; mm < 5; mm++) {
-                        if (stage53.equipment[mm] == 0) {
-                            flagMaqueta = 0;
+                        if (mate.equipment[mm] == 0) {
+                            equipped = 0;
                             break;
                         }
                     }
-                    if (flagMaqueta == 0) {
+                    if (equipped == 0) {
                         break;
                     }
                 }
-                if (flagMaqueta != 0) {
+                if (equipped != 0) {
                     ScriptRunner.variables[args[0]] = 1;
                 } else {
                     ScriptRunner.variables[args[0]] = 0;
@@ -1199,7 +1199,7 @@ public final class StoryScene extends GameScene {
             case 55:
             {
                 short jiaoxueId = args[0];
-                String body55 = ScriptRunner.getString(args[1]);
+                String tutorialText = ScriptRunner.getString(args[1]);
                 GameImage jiaoxueImg = GameImage.load("/jiaoxue_" + jiaoxueId + ".png");
 
                 boolean fading;
@@ -1218,7 +1218,7 @@ public final class StoryScene extends GameScene {
                 int textMaxWidth = GameCanvas.getScreenWidth() - 20;
                 int textMaxHeight = GameCanvas.getScreenHeight() - textStartY - 10;
 
-                String[] lines = GameUtil.wrapText(body55, textMaxWidth);
+                String[] lines = GameUtil.wrapText(tutorialText, textMaxWidth);
 
                 fading = true;
                 boolean scrolling = true;
