@@ -712,33 +712,7 @@ public abstract class GameScene {
      * Same as renderLayers(g, true).
      */
     public final void renderWorld(GameGraphics g) {
-        if (mode == 4) {
-            g.fillScreen(0);
-        } else {
-            int originX = cameraX;
-
-            if (mode == 3) {
-                cameraX += shakeOffsets[GameMain.getFrameCount() % shakeOffsets.length];
-            }
-
-            drawMap(g);
-            drawActors(g, true);
-
-            if (mode == 3) {
-                cameraX = originX;
-            }
-
-            drawParticles(g);
-
-            if (GameTables.weatherTypes[level] == 0) {
-                drawSnow(g);
-            } else if (GameTables.weatherTypes[level] == 1) {
-                drawBirds(g);
-            }
-            drawStatusBar(g);
-        }
-
-        drawBlackBars(g);
+        renderLayers(g, true);
     }
 
     public final void renderLayers(GameGraphics g, boolean updateActor) {
