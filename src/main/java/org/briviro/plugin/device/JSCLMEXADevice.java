@@ -8,11 +8,10 @@ import unnamed.AppRuntime;
 import unnamed.AppRuntime2;
 import unnamed.Bitmap3DCanvas;
 import unnamed.CloseableResource;
+import unnamed.LeftKeyTask;
 import unnamed.MenuEntry;
-import unnamed.MenuLeftKeyTask;
 import unnamed.MenuUpKeyTask;
 import unnamed.ResourceConnection;
-import unnamed.StartLeftKeyTask;
 import unnamed.UrlConnection;
 
 public class JSCLMEXADevice extends MIDPDevice {
@@ -23,7 +22,7 @@ public class JSCLMEXADevice extends MIDPDevice {
         // 200 ms later.
         if (AppRuntime2.getInstance().getHost().getActivity().getPackageName().toLowerCase().equals("com.belbero.daikaizoku")) {
             selectItem(AppRuntime.device.menuItemId(2));
-            AppRuntime2.getInstance().getHost().getHandler().postDelayed(new StartLeftKeyTask(this), 200);
+            AppRuntime2.getInstance().getHost().getHandler().postDelayed(new LeftKeyTask(this), 200);
         }
         // Activated before the parent start, and deactivated before the parent stop, in the mirror
         // order.
@@ -75,7 +74,7 @@ public class JSCLMEXADevice extends MIDPDevice {
                 AppRuntime2.getInstance().getHost().getHandler().postDelayed(new MenuUpKeyTask(this), 200);
             } else if (item.priority == 1) {
                 selectItem(AppRuntime.device.menuItemId(2));
-                AppRuntime2.getInstance().getHost().getHandler().postDelayed(new MenuLeftKeyTask(this), 200);
+                AppRuntime2.getInstance().getHost().getHandler().postDelayed(new LeftKeyTask(this), 200);
             }
         }
         super.handleEvent(item);

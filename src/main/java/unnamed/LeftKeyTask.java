@@ -5,7 +5,7 @@ import org.briviro.plugin.device.JSCLMEXADevice;
 /**
  * Task that sends the key code of game action 2 to the device.
  */
-public final class MenuLeftKeyTask implements Runnable
+public final class LeftKeyTask implements Runnable
 {
 	/*-----------------------------------------------------------
 	 *		Variables
@@ -17,7 +17,7 @@ public final class MenuLeftKeyTask implements Runnable
 	 *		Constructor
 	 *-----------------------------------------------------------
 	 */
-	public MenuLeftKeyTask(JSCLMEXADevice device)
+	public LeftKeyTask(JSCLMEXADevice device)
 	{
 		this.device = device;
 	}
@@ -29,8 +29,8 @@ public final class MenuLeftKeyTask implements Runnable
 	@Override
 	public final void run()
 	{
-		// Same action as StartLeftKeyTask, sending the key code for game action 2 through the
-		// device.
+		// The key code is looked up at run time from the current display, so it follows whichever
+		// display is active when the task executes.
 		device.sendKey(
 			AppRuntime.display.getKeyCode(2));
 	}
