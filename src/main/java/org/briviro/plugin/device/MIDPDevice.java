@@ -22,7 +22,6 @@ import unnamed.AppRuntime2;
 import unnamed.BitmapImage;
 import unnamed.CloseableResource;
 import unnamed.ConnectionNotFoundException;
-import unnamed.DismissDialogAltTask;
 import unnamed.DismissDialogTask;
 import unnamed.DisplayManager;
 import unnamed.DisplayView;
@@ -85,7 +84,7 @@ public class MIDPDevice implements MidpDisplay {
 
 	public void onStop() {
 		if (alertDialog != null) {
-			AppRuntime2.getInstance().getHost().getHandler().post(new DismissDialogAltTask(this, alertDialog));
+			AppRuntime2.getInstance().getHost().getHandler().post(new DismissDialogTask(this, alertDialog));
 		}
 	}
 
